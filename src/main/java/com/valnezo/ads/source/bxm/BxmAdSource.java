@@ -1,0 +1,58 @@
+package com.valnezo.ads.source.bxm;
+
+import com.valnezo.api.http.HttpExecutor;
+import com.valnezo.api.http.HttpRequest;
+import com.valnezo.api.http.ResponseParser;
+import com.valnezo.core.api.model.ad.AdSlot;
+import com.valnezo.ads.source.AdData;
+import com.valnezo.ads.source.AdSource;
+import com.valnezo.core.concurrent.thread.CallbackThread;
+import com.valnezo.util.JsonWrapper;
+
+import java.util.HashMap;
+
+public class BxmAdSource extends AdSource {
+    public static final BxmAdSource INSTANCE = new BxmAdSource();
+
+    @Override
+    public void fetchAd(AdSlot data, AdSourceListener listener) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("adPositionId", data.slotId);
+        params.put("imei", deviceInfo.imei);
+
+        HttpExecutor.executeGet(
+                "http://2b.tandehao.com/adMaterialApi/getAdMaterial", params, new HttpRequest.ResponseCallback(CallbackThread.Current) {
+                    protected void onResponse(String response) {
+                        JsonWrapper wrapper = JsonWrapper.fromJson(response);
+                        BxmResponse data = null;
+                        if (wrapper != null) {
+                            data = new BxmResponse(wrapper);
+                        }
+                        if (data != null && data.success) {
+                            listener.onAdData(data.data);
+                        } else {
+                            listener.onFailure(400, "GAI B server response not understandable.");
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorCommand) {
+                        listener.onFailure(errorCode, errorCommand);
+                    }
+
+                    @Override
+                    protected void onSuccess(Object response) {
+                        onResponse((String) response);
+                    }
+                }, ResponseParser.stringParser
+        );
+    }
+
+    @Override
+    public void reportImpression(AdData data) {
+    }
+
+    @Override
+    public void reportClick(AdData data) {
+    }
+}

@@ -1,0 +1,127 @@
+package com.valnezo.sdk.widget.overlay.list;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.valnezo.ad.model.AdData;
+import com.valnezo.base.api.model.ad.AdSlotType;
+import com.valnezo.base.api.model.content.ContentItem;
+import com.valnezo.sdk.feed.FeedItem;
+import com.valnezo.sdk.model.query.QueryInfo;
+import com.valnezo.sdk.track.AdClickHelper;
+import com.valnezo.sdk.ui.AdViewLoader;
+import com.valnezo.sdk.ui.DisplayUtils;
+import com.valnezo.sdk.ui.list.ListItem;
+import com.valnezo.sdk.ui.view.ItemContainer;
+import com.valnezo.sdk.widget.PopupContentView;
+import com.valnezo.sdk.widget.overlay.LinkInfo;
+
+public class PopupItem extends ListItem<FeedItem> {
+
+    private boolean trending;
+    private PopupContentView popupView;
+    private ItemContainer container;
+    private final int margin;
+    private String requestId;
+
+    PopupItem(boolean trending, ItemContainer container) {
+        this.trending = trending;
+        this.container = container;
+        Context c = container.getContext();
+        popupView = new PopupContentView(c);
+        margin = DisplayUtils.dpToPxInt(c, 8);
+    }
+
+    public void setTrending(boolean trending) {
+        this.trending = trending;
+    }
+
+    public PopupContentView getPopupView() {
+        return popupView;
+    }
+
+    public void loadContent() {
+        FeedItem feedItem = getData();
+        AdData adData = null;
+        if (feedItem.item != null) {
+            ContentItem dt = feedItem.item;
+            QueryInfo model = feedItem.model;
+
+            String associationType = null;
+            String text = null;
+            String authorId = null;
+
+            String packageId = model.trending ? "trending" : model.keyword;
+
+            if (dt.type == 2 && dt.textContent != null) {
+                text = dt.textContent.text;
+                if (dt.source != null) {
+                    associationType = "association";
+                    authorId = dt.source.id;
+                    requestId = AdClickHelper.createRequestId(authorId, associationType, packageId, null);
+                }
+            } else if (dt.type == 0
+                    || dt.type == 1
+                    || dt.type == 3) {
+                if (!TextUtils.isEmpty(dt.title)) {
+                    text = dt.title;
+                } else if (!TextUtils.isEmpty(dt.description)) {
+                    text = dt.description;
+                } else {
+                    text = dt.name;
+                }
+                authorId = dt.id;
+
+                if (dt.type == 1) {
+                    associationType = "association_1";
+                    requestId = AdClickHelper.createRequestId(dt.id, associationType, null, null);
+                } else if (dt.type == 3) {
+                    associationType = "association_3";
+                    requestId = AdClickHelper.createRequestId(dt.id, associationType, null, null);
+                }
+            }
+
+            LinkInfo linkInfo = null;
+            if (text != null) {
+                if (associationType != null) {
+                    linkInfo = new LinkInfo(authorId, requestId, associationType, packageId);
+                }
+                popupView.setContent(text, -1, -1, margin, false, linkInfo);
+            }
+
+        } else if (feedItem.data != null && feedItem.adConfig != null) {
+            adData = feedItem.data;
+            AdSlotType.Slot adSlotType = trending
+                    ? AdSlotType.Slot.OVERLAY_TRENDING_LIST
+                    : AdSlotType.Slot.OVERLAY_SEARCH_LIST;
+            int minWidth = 400;
+            int minHeight = 400;
+            AdViewLoader.load(popupView, adSlotType, feedItem.adConfig, adData, minWidth, minHeight);
+        }
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    @Override
+    public void attach() {
+        container.addView(popupView);
+        loadContent();
+    }
+
+    @Override
+    public boolean isAttached() {
+        return container.indexOfChild(popupView) >= 0;
+    }
+
+    @Override
+    public void detach() {
+        container.removeViewInLayout(popupView);
+    }
+
+    @Override
+    public void performLayout() {
+        popupView.layout(Math.round(left + offset), top, Math.round(right + offset), bottom);
+    }
+}

@@ -1,0 +1,50 @@
+package com.valnezo.sdk.widget.overlay.list;
+
+import com.valnezo.sdk.ui.list.ItemList;
+import com.valnezo.sdk.ui.list.ListItem;
+import com.valnezo.sdk.ui.view.ItemContainer;
+
+public class PopupItemList extends ItemList {
+
+    private ItemContainer container;
+    private boolean trending;
+
+    public PopupItemList(ItemContainer container) {
+        this.container = container;
+    }
+
+    public void setTrending(boolean trending) {
+        this.trending = trending;
+        for (PopupItem child : activeItems) {
+            child.setTrending(trending);
+        }
+        for (PopupItem child : recycledItems) {
+            child.setTrending(trending);
+        }
+    }
+
+    protected PopupItem createItem() {
+        return new PopupItem(trending, container);
+    }
+
+    public void appendNewItems() {
+        int ac = getItemCount();
+        if (ac > measuredCount) {
+            if (nextIndex == measuredCount) {
+                nextRight = nextLeft + getItemWidth(measuredCount);
+                activeItems.addLast(obtainItem(nextIndex, nextLeft, nextRight));
+            }
+
+            for (int i = measuredCount; i < ac; i++) {
+                totalWidth += getItemWidth(i);
+            }
+
+            measuredCount = ac;
+        }
+    }
+
+    @Override
+    protected ListItem newItem() {
+        return createItem();
+    }
+}

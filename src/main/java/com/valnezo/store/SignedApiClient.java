@@ -1,0 +1,164 @@
+package com.valnezo.store;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.valnezo.base.AppInfo;
+import com.valnezo.api.ApiClient;
+import com.valnezo.base.api.http.AuthListener;
+import com.valnezo.api.http.HttpExecutor;
+import com.valnezo.api.http.Identity;
+import com.valnezo.api.http.PendingRequest;
+import com.valnezo.api.http.RequestHandler;
+import com.valnezo.api.http.ResponseParser;
+import com.valnezo.concurrent.TaskCallback;
+import com.valnezo.util.AlarmScheduler;
+import com.valnezo.util.CodecUtils;
+import com.valnezo.sdk.ValnezoSdkCore;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SignedApiClient extends RequestHandler {
+
+    private final ApiClient handler;
+
+    public SignedApiClient(ApiClient handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return "https://api.sticker-store.example:1443/api/v1";
+    }
+
+    @Override
+    public Map<String, String> signParams(String relativeUrl, Identity identity, Map<String, String> params) {
+        params = addCommonParams(params);
+        AccessToken accessToken = (AccessToken) identity;
+        params.put("openid", accessToken.openId);
+        if (accessToken.accessToken != null) {
+            params.put("access_token", accessToken.accessToken);
+        }
+        params.remove("signature");
+        return addSignature(relativeUrl, params);
+    }
+
+    /**
+     * Access token
+     */
+    public static class AccessToken implements Identity {
+
+        private final String openId;
+        public final String accessToken;
+        public final long expireTime;
+
+        AccessToken(String openId, String accessToken, long expireTime) {
+            this.openId = openId;
+            this.accessToken = accessToken;
+            this.expireTime = expireTime;
+        }
+
+        @Override
+        public boolean isValid() {
+            return accessToken != null && expireTime > System.currentTimeMillis();
+        }
+    }
+
+    static Map<String, String> addCommonParams(Map<String, String> params) {
+        if (params == null) params = new HashMap<String, String>();
+        params.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        params.put("ssl_res", "true");
+        params.put("device_no", AppInfo.getDeviceId());
+        params.put("os", "Android" + Build.VERSION.RELEASE);
+        params.put("app_id", ValnezoSdkCore.appKey);
+        params.put("sdk_version", ValnezoStore.VERSION);
+        String apkName = AppInfo.getAppName();
+        if (apkName != null) params.put("app_name", apkName);
+        params.put("package_name", AppInfo.getPackageName());
+        params.put("provider", "sdk");
+        params.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        return params;
+    }
+
+    /**
+     * add signature info to params
+     */
+    static Map<String, String> addSignature(String relativeUrl, Map<String, String> params) {
+        params.put("signature", computeSignature(relativeUrl, params));
+        return params;
+    }
+
+    public static String computeSignature(String relativeUrl, Map<String, String> params) {
+        if (params != null) {
+            final List<String> nameValues = new ArrayList<String>();
+            final List<String> keys = new ArrayList<String>(params.keySet());
+            Collections.sort(keys);
+            for (String key : keys) {
+                nameValues.add(key + "=" + params.get(key));
+            }
+
+            String signString = "https://api.sticker-store.example:1443/api/v1".replaceAll("^https:", "http:") + relativeUrl + TextUtils.join("&", nameValues);
+            return CodecUtils.md5(signString).toUpperCase();
+        } else {
+            return "";
+        }
+    }
+
+
+    @Override
+    public void requestAuth(AuthListener listener) {
+        handler.obtainMessage(0, new PendingRequest<AuthListener>(listener) {
+            @Override
+            protected void handle(Identity identity, AuthListener listener) {
+
+                String openId = ((ApiClient.OpenIdentity) identity).openId;
+                final AlarmScheduler s = new AlarmScheduler("accessToken", StoreController.getAppContext());
+                AccessToken cachedToken = new AccessToken(openId,
+                        s.getString(TokenKey.TOKEN, null),
+                        s.getLong(TokenKey.EXPIRE_TIME, -1L));
+                if (cachedToken.isValid()) {
+                    listener.onAuthorized(cachedToken);
+                } else {
+                    String aci = "/token";
+
+                    Map<String, String> params = new HashMap<String, String>();
+                    try {
+                        params.put("op", "refresh");
+                        params.put("appid", ValnezoSdkCore.appKey);
+                        params.put("secret", ValnezoSdkCore.appSecret);
+                        addCommonParams(params);
+                        params.put("openid", openId);
+                        addSignature(aci, params);
+
+                        HttpExecutor.executeGet("https://api.sticker-store.example:1443/api/v1" + aci, params,
+                                new TokenResponseCallback(this, TaskCallback.ExecType.Background, s, listener, openId),
+                                ResponseParser.stringParser);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        listener.onFailure(500, "See above exception.");
+                    }
+                }
+            }
+        }).sendToTarget();
+    }
+
+    enum TokenKey implements AlarmScheduler.AlarmKey {
+        TOKEN("token"),
+        EXPIRE_TIME("expiretime");
+
+        private final String value;
+
+        TokenKey(String value) {
+            this.value = value;
+        }
+
+        @Override
+        public String getKey() {
+            return value;
+        }
+    }
+}

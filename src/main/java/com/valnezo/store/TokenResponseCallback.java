@@ -1,0 +1,68 @@
+package com.valnezo.store;
+
+import com.valnezo.base.api.http.AuthListener;
+import com.valnezo.api.http.HttpRequest;
+import com.valnezo.api.http.PendingRequest;
+import com.valnezo.concurrent.TaskCallback;
+import com.valnezo.util.AlarmScheduler;
+import com.valnezo.store.data.ApiResult;
+import com.valnezo.store.data.model.TokenInfo;
+import com.valnezo.store.json.AccessTokenParser;
+
+class TokenResponseCallback extends HttpRequest.HttpCallback {
+
+    final PendingRequest<?> outer;
+    final AlarmScheduler tokenStore;
+    final AuthListener listener;
+    final String openId;
+
+    TokenResponseCallback(PendingRequest<?> outer, TaskCallback.ExecType execType, AlarmScheduler tokenStore, AuthListener listener, String openId) {
+        super(execType);
+        this.outer = outer;
+        this.tokenStore = tokenStore;
+        this.listener = listener;
+        this.openId = openId;
+    }
+
+    protected void handleResponse(String content) {
+        ApiResult result = new ApiResult<>(content, new AccessTokenParser());
+        int code = result.getCode();
+        if (code == 0) {
+            TokenInfo tokenInfo = (TokenInfo) result.getData();
+
+            if(tokenInfo != null) {
+
+                long expiredMillis = (long) tokenInfo.expiresIn * 1000L;
+
+                if (expiredMillis >= 1000L * 60 * 60 * 24 * 7) {
+                    expiredMillis = 1000L * 60 * 60 * 24; // 1 day for 7-day expired
+                }
+
+                expiredMillis += System.currentTimeMillis();
+
+                expiredMillis -= 1000L * 60; // Adjust local time
+
+                tokenStore.putString(SignedApiClient.TokenKey.TOKEN, tokenInfo.token);
+                tokenStore.putLong(SignedApiClient.TokenKey.EXPIRE_TIME, expiredMillis);
+
+                SignedApiClient.AccessToken token = new SignedApiClient.AccessToken(openId, tokenInfo.token, expiredMillis);
+                listener.onAuthorized(token);
+            } else {
+                listener.onFailure(400, "ACI API response wrong.");
+            }
+
+        } else {
+            listener.onFailure(code, result.getMessage());
+        }
+    }
+
+    @Override
+    public void onFailure(int errcode, String msg) {
+        listener.onFailure(errcode, msg);
+    }
+
+    @Override
+    protected void onSuccess(Object obj) {
+        handleResponse((String) obj);
+    }
+}

@@ -1,0 +1,400 @@
+package com.valnezo.store.activity;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valnezo.sdk.ui.SdkActivityHelper;
+import com.valnezo.store.StoreController;
+import com.ixdetec.bqmmsdk.adapter.PackageListAdapter;
+import com.ixdetec.bqmmsdk.view.AuthorHeaderView;
+import com.ixdetec.bqmmsdk.view.TitleBarBuilder;
+import com.ixdetec.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmsdk.bean.PackageCategoryBean;
+import com.ixdetec.bqmmsdk.download.DownloadManager;
+import com.ixdetec.bqmmsdk.download.task.DownloadListener;
+import com.ixdetec.bqmmsdk.download.task.DownloadTask;
+import com.ixdetec.bqmmsdk.core.EmojiPackageManager;
+import com.ixdetec.bqmmsdk.core.event.EventNames;
+import com.ixdetec.bqmmsdk.cache.EmojiCache;
+import com.ixdetec.bqmmsdk.cache.ImageLoader;
+import com.ixdetec.bqmmsdk.ui.DownloadButton;
+import com.ixdetec.bqmmsdk.ui.ResourceHelper;
+import com.ixdetec.bqmmsdk.resourceutil.ButtonResources;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Lists one author's packages with download buttons. It observes EmojiPackageManager only after
+ * the package list has loaded.
+ */
+public class DTStoreAuthorHomepageActivity extends Activity implements Observer {
+
+    private PackageListAdapter packageAdapter;
+    private PackageCategoryBean categoryBean = new PackageCategoryBean();
+    private ExpandableListView packageListView;
+
+    private DownloadListener downloadListener = new DownloadStateListener(this);
+
+    private StateHandler stateHandler = new StateHandler(this);
+
+
+    /**
+     * Holds the activity weakly so a registered listener does not keep a finished activity alive.
+     * Events arriving after it is collected are dropped.
+     */
+    private static class DownloadStateListener extends DownloadListener {
+
+        WeakReference<DTStoreAuthorHomepageActivity> activityRef;
+
+        DownloadStateListener(DTStoreAuthorHomepageActivity activity) {
+            activityRef = new WeakReference<DTStoreAuthorHomepageActivity>(activity);
+        }
+
+        @Override
+        public void onDownloadChanged(DownloadTask task) {
+            if (activityRef == null) {
+                return;
+            }
+
+            DTStoreAuthorHomepageActivity activity = activityRef.get();
+
+            if (activity == null || activity.packageAdapter == null) {
+                return;
+            }
+
+            int index = activity.indexOfPackage(task.getEmojiPackage().getGuid());
+            if (index == -1) {
+                return;
+            }
+            // Downstate codes used in this class: "2" means downloading, "1" downloaded, and "0"
+            // not downloaded or failed.
+            if (task.status.equals(DownloadTask.DownloadStatus.DOWNLOADING)) {
+                float download_size = task.getDownloaded();
+                float total_size = task.getTotal();
+                // Example: 512 of 2048 bytes gives 0.25, which updateDownloadButton shows as 25.
+                float downloadPercent = download_size / total_size;
+
+                // Zero downloaded becomes -1, which also replaces the NaN from 0/0. A value of -1
+                // makes updateDownloadButton skip the progress style.
+                if (task.getDownloaded() == 0) {
+                    downloadPercent = -1;
+                }
+                (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(downloadPercent);
+                (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("2");
+
+                activity.updateDownloadButton(index, task, true, downloadPercent);
+
+            } else if (task.status.equals(DownloadTask.DownloadStatus.DONE)) {
+                (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("1");
+                (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(-1);
+
+                activity.updateDownloadButton(index, task, false, -1);
+
+            } else if (task.status.equals(DownloadTask.DownloadStatus.FAIL)) {
+                (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("0");
+                (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(-1);
+
+                activity.updateDownloadButton(index, task, false, -1);
+
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SdkActivityHelper.setup(this);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout totalLayout = new LinearLayout(DTStoreAuthorHomepageActivity.this);
+        totalLayout.setBackgroundColor(Color.WHITE);
+        totalLayout.setOrientation(LinearLayout.VERTICAL);
+
+        View titleBarView = TitleBarBuilder.build(DTStoreAuthorHomepageActivity.this);
+        totalLayout.addView(titleBarView);
+
+        packageListView = new ExpandableListView(this);
+        packageListView.setDivider(null);
+
+        packageListView.setVerticalScrollBarEnabled(false);
+        packageListView.setScrollingCacheEnabled(true);
+        packageListView.setGroupIndicator(null);
+        packageListView.setBackgroundColor(Color.WHITE);
+        AuthorHeaderView authorHeaderView = new AuthorHeaderView(this);
+        final AbsListView.LayoutParams params = new AbsListView.LayoutParams(
+                AbsListView.LayoutParams.MATCH_PARENT,
+                AbsListView.LayoutParams.WRAP_CONTENT);
+        authorHeaderView.setLayoutParams(params);
+        packageListView.addHeaderView(authorHeaderView);
+        totalLayout.addView(packageListView);
+        setContentView(totalLayout);
+
+
+        // TitleBarBuilder tags the view with a name-to-id map, and these keys must match its
+        // entries.
+        Map<String, Integer> titleBarViewIds = (Map<String, Integer>) titleBarView.getTag();
+
+        LinearLayout leftButton = (LinearLayout) titleBarView.findViewById(titleBarViewIds.get("titleViewButtonBack"));
+        leftButton.setClickable(true);
+        leftButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                DTStoreAuthorHomepageActivity.this.onBackPressed();
+                StoreController.reportAction(EventNames.Action.clickBackOnPackageDetailPage.toString());
+            }
+        });
+        TextView titleText = (TextView) titleBarView.findViewById(titleBarViewIds.get("titleViewTextViewText"));
+        titleText.setText("表情作者主页");
+
+        final String authorGuid = getIntent().getStringExtra("author_guid");
+        final String authorAvatar = getIntent().getStringExtra("author_icon");
+        final String authorName = getIntent().getStringExtra("author_name");
+        final String authorDescription = getIntent().getStringExtra("author_description");
+        ImageLoader.with(authorHeaderView.avatarView).load((Object) authorAvatar);
+        authorHeaderView.nameView.setText(authorName);
+        if (!TextUtils.isEmpty(authorDescription)) {
+            authorHeaderView.descriptionView.setText(authorDescription);
+        } else {
+            authorHeaderView.descriptionView.setVisibility(View.GONE);
+        }
+
+        // Until this callback runs, the placeholder adapter set below shows an empty list. On
+        // failure the list stays empty.
+        EmojiPackage.findByAuthor(authorGuid, new EmojiPackage.FindManyCallback() {
+            @Override
+            public void onSuccess(List<EmojiPackage> list) {
+                categoryBean.setEmojiPackages(list);
+
+                // Registered only on success; onDestroy removes it either way.
+                EmojiPackageManager.getInstance().addObserver(DTStoreAuthorHomepageActivity.this);
+
+                refreshPackages();
+            }
+
+            @Override
+            public void onFailure(String msg) {
+
+            }
+        });
+
+        categoryBean.setCategoryName("表情专辑");
+
+        // placeholder adapter until the author's packages have been loaded
+        packageListView.setAdapter(new PackageListAdapter(DTStoreAuthorHomepageActivity.this, new ArrayList<PackageCategoryBean>(), null));
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Download updates reach this screen only while it is resumed.
+        DownloadManager.getInstance().registerListener(downloadListener);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        DownloadManager.getInstance().unregisterListener(downloadListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EmojiPackageManager.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+
+    }
+
+    /**
+     * Collects local package guids off the main thread, then hands them to stateHandler, which
+     * runs on the thread that created the activity.
+     */
+    private void requestPackageStates() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                message.obj = collectPackageGuids();
+                // This code must match the case in StateHandler.handleMessage.
+                message.what = 74502;
+                stateHandler.sendMessage(message);
+            }
+        }).start();
+    }
+
+    /**
+     * Order matters. A "2" is kept, otherwise the state resets to "0". The cache's "downloading"
+     * then sets "2", and a package present locally ends as "1" whatever came before.
+     */
+    private void applyDownloadStates(List<String> localPackages) {
+        for (int i = 0; i < categoryBean.getEmojiPackages().size(); i++) {
+            EmojiPackage emojiPackage = categoryBean.getEmojiPackages().get(i);
+            if (emojiPackage.getDownstate() != null && emojiPackage.getDownstate().equals("2")) {
+            } else {
+                (categoryBean.getEmojiPackages().get(i)).setDownstate("0");
+            }
+
+            String state = EmojiCache.getInstance().getDownloadState(emojiPackage.getGuid());
+
+            if (state != null && state.equals("downloading")) {
+                emojiPackage.setDownstate("2");
+            }
+            if (localPackages.contains(emojiPackage.getGuid())) {
+                (emojiPackage).setDownstate("1");
+            }
+        }
+
+
+        // The first call builds the real adapter with the single category and expands group 0.
+        // Later calls only refresh it.
+        if (packageAdapter == null) {
+            List<PackageCategoryBean> sampleCategorys = new ArrayList<>(1);
+            sampleCategorys.add(categoryBean);
+            packageAdapter = new PackageListAdapter(DTStoreAuthorHomepageActivity.this, sampleCategorys, null);
+            packageListView.setAdapter(packageAdapter);
+            packageListView.expandGroup(0);
+        } else {
+            packageAdapter.notifyDataSetChanged();
+        }
+
+
+    }
+
+    private void refreshPackages() {
+        requestPackageStates();
+    }
+
+    private List<String> collectPackageGuids() {
+        List<EmojiPackage> localPackages = EmojiPackageManager.getInstance().getPackages();
+        List<String> guidList = new ArrayList<String>();
+        for (int i = 0; i < localPackages.size(); i++) {
+            guidList.add(localPackages.get(i).getGuid());
+        }
+        return guidList;
+    }
+
+    /**
+     * Returns -1 when the guid is not in the current list, for example a download started from
+     * another screen.
+     */
+    private int indexOfPackage(String guid) {
+        for (int i = 0; i < categoryBean.getEmojiPackages().size(); i++) {
+            EmojiPackage emojiPackage = categoryBean.getEmojiPackages().get(i);
+            if (emojiPackage.getGuid().equals(guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Only rows currently on screen are touched.
+     */
+    private void updateDownloadButton(int index, DownloadTask task, boolean isLoading, float pencentage) {
+        int pos_first = packageListView.getFirstVisiblePosition();
+        int pos_last = packageListView.getLastVisiblePosition();
+        if (toListPosition(index) == -1) {
+            return;
+        }
+
+        if (toListPosition(index) > pos_last || toListPosition(index) < pos_first) {
+            return;
+        }
+
+        View v = packageListView.findViewById(toListPosition(index));
+
+        // id of the download button inside a package row
+        v = v.findViewById(570425348);
+        if (v != null) {
+            if (v instanceof DownloadButton) {
+
+                if (isLoading) {
+                    ((DownloadButton) v).setProgressVisibility(1);
+                    // -1 means progress is unknown, so only the disabled state is shown.
+                    if (categoryBean.getEmojiPackages().get(index).getDownloadpro() != -1) {
+                        ((DownloadButton) v).setStyle(ButtonResources.ButtonStyle.DOWNLOADING, Math.round(pencentage * 100.0F));
+                        ((DownloadButton) v).setProgressColor(ResourceHelper.getColor("bqmm_download_button_progress_color", 0xFFFFFFFF));
+                        ((DownloadButton) v).setProgressBackgroundColor(ResourceHelper.getColor("bqmm_download_button_progress_background_color", 0xFFFFFFFF));
+                    }
+                    ((DownloadButton) v).setEnabled(false);
+
+                } else {
+                    // Only DONE and FAIL reach this branch from the listener.
+                    if (task.status.equals(DownloadTask.DownloadStatus.DONE)) {
+                        ((DownloadButton) v).setEnabled(false);
+                        ((DownloadButton) v).setStyle(ButtonResources.ButtonStyle.DOWNLOADED, 0.0F);
+                        ((DownloadButton) v).setStyle(ButtonResources.ButtonStyle.DOWNLOADED_LABEL);
+                        ((DownloadButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
+                        ((DownloadButton) v).setBorderColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
+                        ((DownloadButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", 0xFFFFFFFF));
+                        ((DownloadButton) v).setProgressVisibility(0);
+
+                    } else if (task.status.equals(DownloadTask.DownloadStatus.FAIL)) {
+                        ((DownloadButton) v).setProgressVisibility(0);
+                        ((DownloadButton) v).setEnabled(true);
+                        ((DownloadButton) v).setStyle(ButtonResources.ButtonStyle.DOWNLOAD);
+                        ((DownloadButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xFF1AC6DF));
+                        ((DownloadButton) v).setBorderColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xFFBCBCBC));
+                        ((DownloadButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", 0xFFFFFFFF));
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * Flat list position of a package. One header view and the single group row come before the
+     * children, so package 0 is at position 2.
+     */
+    private int toListPosition(int index) {
+        return index + 2;
+    }
+
+    /**
+     * Holds the activity weakly, so a result arriving after the activity is gone is dropped.
+     */
+    private static class StateHandler extends Handler {
+        private WeakReference<DTStoreAuthorHomepageActivity> activityRef;
+
+        StateHandler(DTStoreAuthorHomepageActivity activity) {
+            activityRef = new WeakReference<DTStoreAuthorHomepageActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 74502: {
+                    List<String> localPackages = (List<String>) msg.obj;
+
+                    DTStoreAuthorHomepageActivity activity = activityRef.get();
+                    if (activity != null) {
+                        activity.applyDownloadStates(localPackages);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+}
