@@ -6,12 +6,11 @@ import android.util.Log;
 
 import com.valnezo.sdk.AppInfo;
 import com.valnezo.sdk.UserInfo;
-import com.valnezo.sdk.callback.Callback;
-import com.valnezo.sdk.user.Gender;
+import com.valnezo.sdk.constant.DTGender;
 import com.valnezo.api.http.HttpExecutor;
 import com.valnezo.api.http.HttpRequest;
 import com.valnezo.api.http.Identity;
-import com.valnezo.sdk.api.http.IdentityCallback;
+import com.valnezo.api.http.IdentityCallback;
 import com.valnezo.api.http.PendingRequest;
 import com.valnezo.api.http.RequestHandler;
 import com.valnezo.api.http.ResponseParser;
@@ -42,11 +41,11 @@ public class ApiClient extends RequestHandler {
     private UserInfo userInfo;
 
     /**
-     * Each new client calls setTarget on the shared uploader with its own app id and secret.
+     * Each new client calls setCallback on the shared uploader with its own app id and secret.
      */
     public ApiClient(AppInfo appInfo) {
         this.appInfo = appInfo;
-        EventUploader.instance.setTarget(new UploadTarget(
+        EventUploader.instance.setCallback(new UploadTarget(
                 this.appInfo.getAppId(), this.appInfo.getAppSecret()));
     }
 
@@ -72,9 +71,10 @@ public class ApiClient extends RequestHandler {
     private void postEvent(final String eventTitle,
                            final String eventType,
                            final JSONObject eventParams) {
-        PendingRequest<Callback> request = new PendingRequest<Callback>(null) {
+        PendingRequest<com.valnezo.sdk.callback.Callback> request =
+                new PendingRequest<com.valnezo.sdk.callback.Callback>(null) {
             @Override
-            protected void handle(Identity identity, Callback listener) {
+            protected void handle(Identity identity, com.valnezo.sdk.callback.Callback listener) {
                 JsonBuilder builder = new JsonBuilder();
                 builder.putObject("event_title", eventTitle);
                 builder.putObject("event_type", eventType);
@@ -82,7 +82,7 @@ public class ApiClient extends RequestHandler {
                 // Set when the queued request is delivered, not when trackEvent is called. It is
                 // later if the identity was still pending.
                 builder.putObject("timestamp", System.currentTimeMillis());
-                EventUploader.instance.store(new EventRecord(appInfo.getAppId(),
+                EventUploader.instance.post(new EventRecord(appInfo.getAppId(),
                         ((OpenIdentity) identity).openId, builder.json.toString()));
             }
         };
@@ -97,7 +97,14 @@ public class ApiClient extends RequestHandler {
 
     @Override
     public String getBaseUrl() {
-        return "https://apis.vendor.example/private/v2";
+        return baseUrl();
+    }
+
+    /**
+     * The vendor API, or the server that the "valnezo.vendor.url" setting names.
+     */
+    public static String baseUrl() {
+        return System.getProperty("valnezo.vendor.url", "https://apis.vendor.example/private/v2");
     }
 
     /**
@@ -193,7 +200,7 @@ public class ApiClient extends RequestHandler {
                 if (tk != null) params.put("third_key", tk);
                 String name = _userInfo.getName();
                 if (name != null) params.put("name", name);
-                Gender g = _userInfo.getGender();
+                DTGender g = _userInfo.getGender();
                 if (g != null) params.put("gender", String.valueOf(g.getValue()));
                 JsonBuilder builder = new JsonBuilder(_userInfo.getInfo());
                 builder.putObject("user_address", _userInfo.getAddress());
@@ -241,7 +248,7 @@ public class ApiClient extends RequestHandler {
             };
 
             HttpExecutor.executeGet(
-                    "https://apis.vendor.example/private/v2" + path, params, callback,
+                    baseUrl() + path, params, callback,
                     ResponseParser.stringParser);
 
         } catch (Exception e) {

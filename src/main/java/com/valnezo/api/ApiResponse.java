@@ -2,7 +2,7 @@ package com.valnezo.api;
 
 import com.valnezo.sdk.api.json.JsonConstructor;
 import com.valnezo.sdk.api.model.Pagination;
-import com.valnezo.sdk.data.parse.JsonFieldParser;
+import com.valnezo.core.data.json.JsonFieldParser;
 
 import org.json.JSONObject;
 
@@ -83,5 +83,9 @@ public class ApiResponse<D> {
 
   public D getData() {
     return data;
+  }
+
+  public String getMessage() {
+    return message;
   }
 }

@@ -3,11 +3,10 @@ package com.valnezo.api;
 import android.content.Context;
 
 import com.valnezo.core.storage.AppDirs;
-import com.valnezo.util.ValueHolder;
 
 import java.io.File;
 
-public class ImageInfoCache extends ValueHolder<ApiClient> {
+public class ImageInfoCache {
 
     private static String imageDir;
 

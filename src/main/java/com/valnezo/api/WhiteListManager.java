@@ -94,4 +94,8 @@ public class WhiteListManager {
             }
         });
     }
+
+    public interface Callback {
+        void onResult(boolean contains);
+    }
 }

@@ -1,6 +1,6 @@
 package com.valnezo.concurrent;
 
-import com.valnezo.core.common.Callback;
+import com.valnezo.sdk.callback.Callback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -55,7 +55,7 @@ public class EventUploader extends AsyncDispatcher<EventRecord, EventUploader.Up
                     requestData.put("event_list", eventList);
                     // Signing dereferences the callback target, so setCallback must be called
                     // before the first run.
-                    HttpExecutor.executePost("https://apis.vendor.example/private/v2/event/callback",
+                    HttpExecutor.executePost(ApiClient.baseUrl() + "/event/callback",
                             ApiClient.signCallback(callback.appId, callback.openId, openId),
                             requestData.toString().getBytes(), new HttpRequest.HttpCallback(TaskCallback.ExecType.Background) {
                                 protected void onResult(JSONObject result) {

@@ -3,9 +3,9 @@ package com.valnezo.store;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.valnezo.base.AppInfo;
+import com.valnezo.sdk.AppInfo;
 import com.valnezo.api.ApiClient;
-import com.valnezo.base.api.http.AuthListener;
+import com.valnezo.api.http.IdentityCallback;
 import com.valnezo.api.http.HttpExecutor;
 import com.valnezo.api.http.Identity;
 import com.valnezo.api.http.PendingRequest;
@@ -32,11 +32,18 @@ public class SignedApiClient extends RequestHandler {
 
     @Override
     public String getBaseUrl() {
-        return "https://api.sticker-store.example:1443/api/v1";
+        return baseUrl();
+    }
+
+    /**
+     * The sticker-store API, or the server that the "valnezo.store.url" setting names.
+     */
+    public static String baseUrl() {
+        return System.getProperty("valnezo.store.url", "https://api.sticker-store.example:1443/api/v1");
     }
 
     @Override
-    public Map<String, String> signParams(String relativeUrl, Identity identity, Map<String, String> params) {
+    public Map<String, String> signRequest(String relativeUrl, Identity identity, Map<String, String> params) {
         params = addCommonParams(params);
         AccessToken accessToken = (AccessToken) identity;
         params.put("openid", accessToken.openId);
@@ -72,7 +79,7 @@ public class SignedApiClient extends RequestHandler {
         if (params == null) params = new HashMap<String, String>();
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         params.put("ssl_res", "true");
-        params.put("device_no", AppInfo.getDeviceId());
+        params.put("device_no", AppInfo.getDeviceNo());
         params.put("os", "Android" + Build.VERSION.RELEASE);
         params.put("app_id", ValnezoSdkCore.appKey);
         params.put("sdk_version", ValnezoStore.VERSION);
@@ -101,7 +108,7 @@ public class SignedApiClient extends RequestHandler {
                 nameValues.add(key + "=" + params.get(key));
             }
 
-            String signString = "https://api.sticker-store.example:1443/api/v1".replaceAll("^https:", "http:") + relativeUrl + TextUtils.join("&", nameValues);
+            String signString = baseUrl().replaceAll("^https:", "http:") + relativeUrl + TextUtils.join("&", nameValues);
             return CodecUtils.md5(signString).toUpperCase();
         } else {
             return "";
@@ -110,10 +117,10 @@ public class SignedApiClient extends RequestHandler {
 
 
     @Override
-    public void requestAuth(AuthListener listener) {
-        handler.obtainMessage(0, new PendingRequest<AuthListener>(listener) {
+    public void authorize(IdentityCallback listener) {
+        handler.obtainMessage(0, new PendingRequest<IdentityCallback>(listener) {
             @Override
-            protected void handle(Identity identity, AuthListener listener) {
+            protected void handle(Identity identity, IdentityCallback listener) {
 
                 String openId = ((ApiClient.OpenIdentity) identity).openId;
                 final AlarmScheduler s = new AlarmScheduler("accessToken", StoreController.getAppContext());
@@ -121,7 +128,7 @@ public class SignedApiClient extends RequestHandler {
                         s.getString(TokenKey.TOKEN, null),
                         s.getLong(TokenKey.EXPIRE_TIME, -1L));
                 if (cachedToken.isValid()) {
-                    listener.onAuthorized(cachedToken);
+                    listener.onIdentity(cachedToken);
                 } else {
                     String aci = "/token";
 
@@ -134,7 +141,7 @@ public class SignedApiClient extends RequestHandler {
                         params.put("openid", openId);
                         addSignature(aci, params);
 
-                        HttpExecutor.executeGet("https://api.sticker-store.example:1443/api/v1" + aci, params,
+                        HttpExecutor.executeGet(baseUrl() + aci, params,
                                 new TokenResponseCallback(this, TaskCallback.ExecType.Background, s, listener, openId),
                                 ResponseParser.stringParser);
                     } catch (Exception e) {

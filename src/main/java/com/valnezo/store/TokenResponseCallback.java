@@ -1,22 +1,22 @@
 package com.valnezo.store;
 
-import com.valnezo.base.api.http.AuthListener;
+import com.valnezo.api.ApiResponse;
 import com.valnezo.api.http.HttpRequest;
+import com.valnezo.api.http.IdentityCallback;
 import com.valnezo.api.http.PendingRequest;
 import com.valnezo.concurrent.TaskCallback;
 import com.valnezo.util.AlarmScheduler;
-import com.valnezo.store.data.ApiResult;
-import com.valnezo.store.data.model.TokenInfo;
+import com.valnezo.store.data.entity.AccessToken;
 import com.valnezo.store.json.AccessTokenParser;
 
 class TokenResponseCallback extends HttpRequest.HttpCallback {
 
     final PendingRequest<?> outer;
     final AlarmScheduler tokenStore;
-    final AuthListener listener;
+    final IdentityCallback listener;
     final String openId;
 
-    TokenResponseCallback(PendingRequest<?> outer, TaskCallback.ExecType execType, AlarmScheduler tokenStore, AuthListener listener, String openId) {
+    TokenResponseCallback(PendingRequest<?> outer, TaskCallback.ExecType execType, AlarmScheduler tokenStore, IdentityCallback listener, String openId) {
         super(execType);
         this.outer = outer;
         this.tokenStore = tokenStore;
@@ -25,10 +25,10 @@ class TokenResponseCallback extends HttpRequest.HttpCallback {
     }
 
     protected void handleResponse(String content) {
-        ApiResult result = new ApiResult<>(content, new AccessTokenParser());
-        int code = result.getCode();
+        ApiResponse result = new ApiResponse<>(content, new AccessTokenParser());
+        int code = result.getStatus();
         if (code == 0) {
-            TokenInfo tokenInfo = (TokenInfo) result.getData();
+            AccessToken tokenInfo = (AccessToken) result.getData();
 
             if(tokenInfo != null) {
 
@@ -46,7 +46,7 @@ class TokenResponseCallback extends HttpRequest.HttpCallback {
                 tokenStore.putLong(SignedApiClient.TokenKey.EXPIRE_TIME, expiredMillis);
 
                 SignedApiClient.AccessToken token = new SignedApiClient.AccessToken(openId, tokenInfo.token, expiredMillis);
-                listener.onAuthorized(token);
+                listener.onIdentity(token);
             } else {
                 listener.onFailure(400, "ACI API response wrong.");
             }

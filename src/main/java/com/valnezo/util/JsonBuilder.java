@@ -101,8 +101,8 @@ public class JsonBuilder {
     public void putNode(String key, JsonNode value) {
         if (key != null && value != null) {
             try {
-                // Stores the node's own JSONObject, so later changes to that node show up here.
-                json.put(key, value.json);
+                // Stores the node's own JSONArray, so later changes to that node show up here.
+                json.put(key, value.array);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -8,7 +8,7 @@ import com.valnezo.core.data.json.FallbackSupplier;
 import com.valnezo.core.data.json.JsonFieldParser;
 import com.valnezo.core.model.KeyedJsonObject;
 import com.valnezo.core.parse.json.ArrayParser;
-import com.valnezo.core.parse.json.JsonConstructor;
+import com.valnezo.sdk.api.json.JsonConstructor;
 
 import java.util.HashMap;
 

@@ -3,9 +3,9 @@ package com.valnezo.store.collection;
 import android.text.TextUtils;
 
 import com.valnezo.concurrent.Scheduler;
-import com.valnezo.concurrent.ExecType;
-import com.valnezo.api.http.HttpCallback;
-import com.valnezo.store.api.ApiResponse;
+import com.valnezo.concurrent.TaskCallback.ExecType;
+import com.valnezo.api.http.HttpRequest.HttpCallback;
+import com.valnezo.api.ApiResponse;
 import com.valnezo.store.model.emoji.EmojiItem;
 
 class AddEmojiCallback extends HttpCallback {
@@ -32,8 +32,8 @@ class AddEmojiCallback extends HttpCallback {
                 // was sent for, so a reply for an earlier user never lands in the current
                 // collection.
                 if(TextUtils.equals(openId, owner.manager.cachedKey)) {
-                    if (response.code == 0 && response.data != null) {
-                        owner.manager.collection.addFirst(response.data);
+                    if (response.getStatus() == 0 && response.getData() != null) {
+                        owner.manager.collection.addFirst(response.getData());
                         if(owner.listener != null) owner.listener.onSuccess();
                     } else {
                         if(owner.listener != null) owner.listener.onFailure(500,

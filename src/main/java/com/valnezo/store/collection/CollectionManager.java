@@ -47,7 +47,7 @@ public class CollectionManager {
         private String value;
 
         @Override
-        public String getValue() {
+        public String getKey() {
             return value;
         }
     }
@@ -178,7 +178,7 @@ public class CollectionManager {
                 boolean hasIt = false;
                 for (EmojiItem item : collection) {
                     if (TextUtils.equals(item.type, type.value)) {
-                        if (TextUtils.equals(item.emoji.getCode(), _data)) {
+                        if (TextUtils.equals(item.emoji.getId(), _data)) {
                             hasIt = true;
                             break;
                         }
@@ -196,7 +196,7 @@ public class CollectionManager {
     }
 
     public void addToCollection(final MediaType type, final String data, final DTOutcomeListener listener) {
-        enqueue(new PendingTask() {
+        enqueue(new AddTask(listener) {
             @Override
             public void execute() {
                 if (modifying && listener != null) {
@@ -225,7 +225,7 @@ public class CollectionManager {
                 boolean hasIt = false;
                 for (EmojiItem item : collection) {
                     if (TextUtils.equals(item.type, type.value)) {
-                        if (TextUtils.equals(item.emoji.getCode(), _data)) {
+                        if (TextUtils.equals(item.emoji.getId(), _data)) {
                             hasIt = true;
                             break;
                         }
@@ -264,7 +264,7 @@ public class CollectionManager {
     }
 
     public void removeFromCollection(final List<Pair<MediaType, String>> data, final DTOutcomeListener listener) {
-        enqueue(new PendingTask() {
+        enqueue(new DeleteTask(listener) {
             @Override
             public void execute() {
                 if (modifying && listener != null) {
@@ -285,7 +285,7 @@ public class CollectionManager {
                 }
                 // _data holds the decoded pairs in input order, matching the order of the codes
                 // sent in the body.
-                final List<Pair<MediaType, String>> _data = new ArrayList<>(data.size());
+                final ArrayList<Pair<MediaType, String>> _data = new ArrayList<>(data.size());
                 JsonBuilder builder = new JsonBuilder();
                 JsonNode arrayNode = new JsonNode();
                 for (Pair<MediaType, String> pair : data) {
@@ -300,7 +300,7 @@ public class CollectionManager {
                 }
                 // Only codes go in the POST body. Media types travel to the callback through
                 // _data.
-                builder.putConvertible("codes", arrayNode);
+                builder.putNode("codes", arrayNode);
                 Map<String, String> params = new HashMap<>();
                 params.put("third_key", ValnezoSdkCore.getUserId());
                 final String key = CollectionManager.this.cachedKey;
@@ -321,7 +321,7 @@ public class CollectionManager {
      * Follows the same flow as removal, but posts to /user/collect/top.
      */
     public void moveToTop(final List<Pair<MediaType, String>> data, final DTOutcomeListener listener) {
-        enqueue(new PendingTask() {
+        enqueue(new TopTask(listener) {
             @Override
             public void execute() {
                 if (modifying && listener != null) {
@@ -339,7 +339,7 @@ public class CollectionManager {
                     }
                     return;
                 }
-                final List<Pair<MediaType, String>> _data = new ArrayList<>(data.size());
+                final ArrayList<Pair<MediaType, String>> _data = new ArrayList<>(data.size());
                 JsonBuilder builder = new JsonBuilder();
                 JsonNode arrayNode = new JsonNode();
                 for (Pair<MediaType, String> pair : data) {
@@ -352,7 +352,7 @@ public class CollectionManager {
                         arrayNode.add(pair.second);
                     }
                 }
-                builder.putConvertible("codes", arrayNode);
+                builder.putNode("codes", arrayNode);
                 Map<String, String> params = new HashMap<>();
                 params.put("third_key", ValnezoSdkCore.getUserId());
                 params.put("ssl_res", "true");
@@ -411,5 +411,36 @@ public class CollectionManager {
      */
     abstract class PendingTask implements StoreSdkManager {
         final long createdAt = System.currentTimeMillis();
+    }
+
+    /**
+     * The tasks that change the collection; their reply callbacks reach the manager and the
+     * caller's listener through them.
+     */
+    abstract class ModifyTask extends PendingTask {
+        final CollectionManager manager = CollectionManager.this;
+        final DTOutcomeListener listener;
+
+        ModifyTask(DTOutcomeListener listener) {
+            this.listener = listener;
+        }
+    }
+
+    abstract class AddTask extends ModifyTask {
+        AddTask(DTOutcomeListener listener) {
+            super(listener);
+        }
+    }
+
+    abstract class DeleteTask extends ModifyTask {
+        DeleteTask(DTOutcomeListener listener) {
+            super(listener);
+        }
+    }
+
+    abstract class TopTask extends ModifyTask {
+        TopTask(DTOutcomeListener listener) {
+            super(listener);
+        }
     }
 }

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.valnezo.concurrent.Scheduler;
-import com.valnezo.concurrent.ExecType;
-import com.valnezo.common.data.parser.JsonFieldParser;
-import com.valnezo.api.http.HttpCallback;
-import com.valnezo.store.api.ApiResponse;
+import com.valnezo.concurrent.TaskCallback.ExecType;
+import com.valnezo.core.data.json.JsonFieldParser;
+import com.valnezo.api.http.HttpRequest.HttpCallback;
+import com.valnezo.api.ApiResponse;
 import com.valnezo.store.model.emoji.EmojiItem;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ class DeleteEmojiCallback extends HttpCallback {
                 if(TextUtils.equals(openId, owner.manager.cachedKey)) {
                     // Success needs both code 0 and a data field equal to the string "true"; any
                     // other reply leaves the collection unchanged.
-                    if(response.code == 0 && TextUtils.equals("true", response.data)) {
+                    if(response.getStatus() == 0 && TextUtils.equals("true", response.getData())) {
                         // Each pair removes every item whose type equals the media type value and
                         // whose emoji id matches. A pair with no match is ignored, and a duplicate
                         // pair removes nothing more.

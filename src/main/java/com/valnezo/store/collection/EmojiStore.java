@@ -1,7 +1,7 @@
 package com.valnezo.store.collection;
 
-import com.valnezo.common.StoreSdkManager;
-import com.valnezo.common.data.entity.Entity;
+import com.valnezo.sdk.visible.DTOutcomeListener;
+import com.valnezo.sdk.data.model.Entity;
 import com.valnezo.sdk.ValnezoSdkCore;
 import com.valnezo.sdk.PromotionApi;
 import com.valnezo.sdk.model.EmojiResource;
@@ -16,7 +16,7 @@ public class EmojiStore {
      */
     static HashMap<String, Entity> cache = new HashMap<>();
 
-    public static void prefetch(String[] guidArray, StoreSdkManager callback) {
+    public static void prefetch(String[] guidArray, DTOutcomeListener callback) {
         // Only guids not already cached are requested. A fetch is still issued when every guid is
         // cached.
         HashSet<String> missing = new HashSet<>(guidArray.length);
@@ -32,7 +32,7 @@ public class EmojiStore {
     }
 
     static void fetch(HashSet<String> guids,
-        WeakReference<StoreSdkManager> callback, int delay) {
+        WeakReference<DTOutcomeListener> callback, int delay) {
         PromotionApi.fetchStickerMetadata(ValnezoSdkCore.getApiClient(),
             guids, new PrefetchCallback(callback, delay, guids));
     }

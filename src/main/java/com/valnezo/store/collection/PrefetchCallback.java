@@ -1,8 +1,8 @@
 package com.valnezo.store.collection;
 
-import com.valnezo.common.StoreSdkManager;
+import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.concurrent.Scheduler;
-import com.valnezo.common.data.entity.Entity;
+import com.valnezo.sdk.data.model.Entity;
 import com.valnezo.api.MapCallback;
 
 import java.lang.ref.WeakReference;
@@ -10,11 +10,11 @@ import java.util.HashSet;
 import java.util.Map;
 
 final class PrefetchCallback implements MapCallback {
-    final WeakReference<StoreSdkManager> callbackRef;
+    final WeakReference<DTOutcomeListener> callbackRef;
     final int delay;
     final HashSet<String> missing;
 
-    PrefetchCallback(WeakReference<StoreSdkManager> callbackRef,
+    PrefetchCallback(WeakReference<DTOutcomeListener> callbackRef,
         int delay, HashSet<String> missing) {
         this.callbackRef = callbackRef;
         this.delay = delay;
@@ -28,7 +28,7 @@ final class PrefetchCallback implements MapCallback {
         Scheduler.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                StoreSdkManager callback = callbackRef.get();
+                DTOutcomeListener callback = callbackRef.get();
                 if(callback != null) callback.onSuccess();
             }
         });
@@ -42,7 +42,7 @@ final class PrefetchCallback implements MapCallback {
         Scheduler.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                StoreSdkManager callback = callbackRef.get();
+                DTOutcomeListener callback = callbackRef.get();
                 // If the manager has been collected, retries stop and nothing is reported.
                 if(callback != null) {
                     // Retry with a doubled delay until the limit is reached, then report the failure

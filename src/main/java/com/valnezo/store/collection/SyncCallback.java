@@ -1,9 +1,9 @@
 package com.valnezo.store.collection;
 
-import com.valnezo.api.http.HttpCallback;
+import com.valnezo.api.ApiResponse;
+import com.valnezo.api.http.HttpRequest.HttpCallback;
 import com.valnezo.concurrent.Scheduler;
 import com.valnezo.concurrent.TaskCallback;
-import com.valnezo.store.data.JsonResponse;
 import com.valnezo.store.model.emoji.EmojiList;
 
 /**
@@ -22,7 +22,7 @@ class SyncCallback extends HttpCallback {
 
     protected void handleResponse(String result) {
         // The body is parsed here, and only the finished result is posted.
-        final JsonResponse<EmojiList> response = new JsonResponse<>(result, EmojiList.CREATOR);
+        final ApiResponse<EmojiList> response = new ApiResponse<>(result, EmojiList.CREATOR);
         Scheduler.backgroundHandler.post(new SyncResultRunnable(this, response));
     }
 

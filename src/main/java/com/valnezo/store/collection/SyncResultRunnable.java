@@ -2,7 +2,7 @@ package com.valnezo.store.collection;
 
 import com.valnezo.core.StoreSdkManager;
 import com.valnezo.concurrent.Scheduler;
-import com.valnezo.store.data.JsonResponse;
+import com.valnezo.api.ApiResponse;
 import com.valnezo.store.model.emoji.EmojiList;
 
 import java.util.Iterator;
@@ -13,21 +13,21 @@ import org.json.JSONArray;
  * Applies a finished list fetch to the manager and settles its queued tasks.
  */
 class SyncResultRunnable implements Runnable {
-    final JsonResponse<EmojiList> result;
+    final ApiResponse<EmojiList> result;
     final SyncCallback callback;
 
-    SyncResultRunnable(SyncCallback callback, JsonResponse<EmojiList> result) {
+    SyncResultRunnable(SyncCallback callback, ApiResponse<EmojiList> result) {
         this.callback = callback;
         this.result = result;
     }
 
     @Override
     public void run() {
-        if (result.code == 0) {
+        if (result.getStatus() == 0) {
             // The list is stored under the open id the fetch was made for, which may differ from
             // the current one.
             callback.manager.sessionStore.put(CollectionManager.StorageKey.OPEN_ID, callback.sessionKey);
-            EmojiList list = result.data;
+            EmojiList list = result.getData();
             // A missing list counts as an empty collection, so tasks see zero items rather than an
             // init error.
             if (list == null) {
@@ -49,7 +49,7 @@ class SyncResultRunnable implements Runnable {
             for (Iterator<CollectionManager.PendingTask> iterator = callback.manager.pendingTasks.iterator(); iterator.hasNext(); ) {
                 CollectionManager.PendingTask task = iterator.next();
                 if (checkTime - task.createdAt > 60000L) {
-                    task.onFailure(20001, "CLS " + "sync failed with code " + result.code + " because of " + result.message);
+                    task.onFailure(20001, "CLS " + "sync failed with code " + result.getStatus() + " because of " + result.getMessage());
                     iterator.remove();
                 }
             }

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.valnezo.concurrent.Scheduler;
-import com.valnezo.concurrent.ExecType;
-import com.valnezo.common.data.parser.JsonFieldParser;
-import com.valnezo.api.http.HttpCallback;
-import com.valnezo.store.api.ApiResponse;
+import com.valnezo.concurrent.TaskCallback.ExecType;
+import com.valnezo.core.data.json.JsonFieldParser;
+import com.valnezo.api.http.HttpRequest.HttpCallback;
+import com.valnezo.api.ApiResponse;
 import com.valnezo.store.model.emoji.EmojiItem;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ class TopEmojiCallback extends HttpCallback {
                 // Skip the reorder if the openId changed while the request was pending.
                 if(TextUtils.equals(openId, owner.manager.cachedKey)) {
                     // Only code 0 is checked here; the data field is not read.
-                    if(response.code == 0) {
+                    if(response.getStatus() == 0) {
                         // Pull matching items out (last pair first), then push them back to the front
                         LinkedList<EmojiItem> toppers = new LinkedList<>();
                         // Pairs are walked last to first, and each collected item is then pushed

@@ -2,10 +2,10 @@ package com.valnezo.store.model.emoji;
 
 import android.text.TextUtils;
 
-import com.valnezo.common.data.parser.JsonFieldParser;
+import com.valnezo.core.data.json.JsonFieldParser;
 import com.valnezo.util.JsonBuilder;
 import com.valnezo.util.JsonWrapper;
-import com.valnezo.common.model.JsonConvertible;
+import com.valnezo.core.common.JsonConvertible;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package com.valnezo.store.model.emoji;
 
-import com.valnezo.common.data.parser.JsonFieldParser;
+import com.valnezo.core.data.json.JsonFieldParser;
 import com.valnezo.util.JsonBuilder;
 import com.valnezo.util.JsonWrapper;
 

@@ -1,0 +1,5 @@
+package com.valnezo.core.data.json;
+
+public interface FallbackSupplier<T> {
+    T get();
+}

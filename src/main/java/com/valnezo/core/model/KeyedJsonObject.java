@@ -1,0 +1,5 @@
+package com.valnezo.core.model;
+
+public interface KeyedJsonObject<K> {
+    K getKey();
+}

@@ -1,0 +1,5 @@
+package com.valnezo.sdk.callback;
+
+public interface Credential {
+    boolean isValid();
+}

@@ -1,0 +1,4 @@
+package com.valnezo.sdk.data.model;
+
+public class Result {
+}

@@ -1,0 +1,81 @@
+// Stand-in for the sticker-store API (https://api.sticker-store.example:1443/api/v1), served
+// under /store, for tests and the example: checks each call's signature, hands out access tokens
+// that expire (lifetime from store.json) and records the events sent with a valid token.
+package com.valnezo.stub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+final class StoreApi implements StandInServer.Api {
+    private final StandInServer server;
+    private final Map<String, StandInServer.Route> routes = new HashMap<>();
+    private final long expiresIn;
+    /** Each token handed out: its openid and expiry time (ms). */
+    private final Map<String, Object[]> tokens = new HashMap<>();
+
+    StoreApi(StandInServer server) throws IOException, JSONException {
+        this.server = server;
+        expiresIn = ((JSONObject) server.data("store.json")).getLong("token_expires_in");
+        routes.put("GET /token", this::token);
+        routes.put("POST /callback/events", this::events);
+    }
+
+    /** Store replies carry the result as code, status and error_code alike. */
+    private static JSONObject reply(int code, String msg, Object data) throws JSONException {
+        return StandInServer.reply(code, msg, data).put("code", code).put("error_code", code);
+    }
+
+    /**
+     * The signature is the MD5 of the base the client used (with http:), the path and the sorted
+     * query pairs; no secret.
+     */
+    @Override
+    public void handle(StandInServer.Call call) throws Exception {
+        StandInServer.Route route = routes.get(call.method + " " + call.path);
+        if (route == null) {
+            call.notFound();
+        } else if (!StandInServer.md5(call.base + call.path + StandInServer.signedPairs(call.query))
+                .equals(call.query.get("signature"))) {
+            call.json(reply(40001, "Wrong signature", null));
+        } else {
+            call.json(route.answer(call));
+        }
+    }
+
+    /** op=refresh, appid, secret (as in apps.json), openid: a new token for the openid. */
+    private JSONObject token(StandInServer.Call call) throws JSONException {
+        String appSecret = server.secretOf(call.query.get("appid"));
+        String openId = call.query.get("openid");
+        if (!"refresh".equals(call.query.get("op"))) return reply(40002, "op must be refresh", null);
+        if (appSecret == null || !appSecret.equals(call.query.get("secret"))) {
+            return reply(40003, "Unknown appid or wrong secret", null);
+        }
+        if (openId == null || openId.isEmpty()) return reply(40004, "Missing openid", null);
+        String token = UUID.randomUUID().toString().replace("-", "");
+        synchronized (tokens) {
+            tokens.put(token, new Object[]{openId, System.currentTimeMillis() + expiresIn * 1000});
+        }
+        return reply(0, "ok", new JSONObject().put("access_token", token).put("expires_in", expiresIn));
+    }
+
+    /** Body {"sdk_mode","events":[...],"openid"}: records every event if the token is the openid's. */
+    private JSONObject events(StandInServer.Call call) throws JSONException {
+        Object[] token;
+        synchronized (tokens) {
+            token = tokens.get(call.query.get("access_token"));
+        }
+        if (token == null || (Long) token[1] < System.currentTimeMillis()
+                || !token[0].equals(call.query.get("openid"))) {
+            return reply(40101, "access_token unknown, expired or not this openid's", null);
+        }
+        JSONArray events = call.bodyJson().getJSONArray("events");
+        for (int i = 0; i < events.length(); i++) server.recordEvent(events.getJSONObject(i));
+        return reply(0, "ok", null);
+    }
+}
