@@ -34,6 +34,7 @@ class AddEmojiCallback extends HttpCallback {
                 if(TextUtils.equals(openId, owner.manager.cachedKey)) {
                     if (response.getStatus() == 0 && response.getData() != null) {
                         owner.manager.collection.addFirst(response.getData());
+                        owner.manager.saveCollection();
                         if(owner.listener != null) owner.listener.onSuccess();
                     } else {
                         if(owner.listener != null) owner.listener.onFailure(500,

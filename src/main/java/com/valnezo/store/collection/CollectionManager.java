@@ -387,6 +387,13 @@ public class CollectionManager {
         }
     }
 
+    /**
+     * Persists the changed list, so a new manager's fallback for this open id is current.
+     */
+    final void saveCollection() {
+        sessionStore.put(StorageKey.LIST, collection.toJson().toString());
+    }
+
     private ArrayList<WeakReference<CollectionListener>> listeners = new ArrayList<>();
 
     /**

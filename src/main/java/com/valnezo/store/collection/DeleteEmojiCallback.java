@@ -57,6 +57,7 @@ class DeleteEmojiCallback extends HttpCallback {
                             }
                         }
 
+                        owner.manager.saveCollection();
                         if(owner.listener != null) owner.listener.onSuccess();
                     } else {
                         if(owner.listener != null) owner.listener.onFailure(500,

@@ -64,6 +64,7 @@ class TopEmojiCallback extends HttpCallback {
                             owner.manager.collection.addFirst(emojiItem);
                         }
 
+                        owner.manager.saveCollection();
                         if(owner.listener != null) owner.listener.onSuccess();
                     } else {
                         if(owner.listener != null) owner.listener.onFailure(500,

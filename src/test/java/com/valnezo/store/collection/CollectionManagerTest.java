@@ -1,0 +1,96 @@
+package com.valnezo.store.collection;
+
+import static com.valnezo.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+
+import android.util.Pair;
+
+import com.valnezo.TestSupport;
+import com.valnezo.sdk.visible.DTOutcomeListener;
+import com.valnezo.store.collection.CollectionManager.MediaType;
+import com.valnezo.store.session.SessionCodec;
+import com.valnezo.store.visible.callback.CollectionExistsCallback;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionManagerTest {
+
+    /** The outcome a listener heard: "ok", "true"/"false", or the failure code. */
+    private static final class Outcome implements DTOutcomeListener, CollectionExistsCallback {
+        volatile String result;
+
+        @Override
+        public void onSuccess() {
+            result = "ok";
+        }
+
+        @Override
+        public void onSuccess(boolean exists) {
+            result = String.valueOf(exists);
+        }
+
+        @Override
+        public void onFailure(int errorCode, String reason) {
+            result = String.valueOf(errorCode);
+        }
+
+        String await() throws InterruptedException {
+            TestSupport.await(() -> result != null);
+            return result;
+        }
+    }
+
+    private static String has(CollectionManager manager, MediaType type, String data) throws Exception {
+        Outcome outcome = new Outcome();
+        manager.isCollected(type, data, outcome);
+        return outcome.await();
+    }
+
+    @Test
+    public void collectsChecksMovesAndRemovesStickersAndGifs() throws Exception {
+        TestSupport.initSdk();
+        CollectionManager manager = new CollectionManager(RuntimeEnvironment.getApplication());
+        String sessionCode = new SessionCodec("square", "session-7").encode();
+
+        Outcome add = new Outcome();
+        manager.addToCollection(MediaType.STICKER, sessionCode, add);
+        assertEquals("ok", add.await());
+        add = new Outcome();
+        manager.addToCollection(MediaType.GIF, "gf03", add);
+        assertEquals("ok", add.await());
+        assertEquals("true", has(manager, MediaType.STICKER, "square"));
+        assertEquals("true", has(manager, MediaType.GIF, "gf03"));
+        assertEquals("false", has(manager, MediaType.GIF, "gf01"));
+
+        Outcome again = new Outcome();
+        manager.addToCollection(MediaType.STICKER, "square", again);
+        assertEquals("2", again.await());
+
+        Outcome top = new Outcome();
+        manager.moveToTop(Collections.singletonList(new Pair<>(MediaType.STICKER, sessionCode)), top);
+        assertEquals("ok", top.await());
+        assertEquals("square", manager.collection.getFirst().emoji.getId());
+
+        // A new manager finds the list the server keeps for the same openid.
+        CollectionManager next = new CollectionManager(RuntimeEnvironment.getApplication());
+        assertEquals("true", has(next, MediaType.STICKER, sessionCode));
+        // Its own fetch is applied before it changes anything.
+        await(() -> next.initialized);
+        Outcome remove = new Outcome();
+        next.removeFromCollection(Arrays.asList(new Pair<>(MediaType.STICKER, "square"),
+                new Pair<>(MediaType.GIF, "gf03")), remove);
+        assertEquals("ok", remove.await());
+        assertEquals("false", has(next, MediaType.GIF, "gf03"));
+
+        Outcome empty = new Outcome();
+        next.removeFromCollection(Collections.singletonList(new Pair<>(MediaType.GIF, "gf03")), empty);
+        assertEquals("1", empty.await());
+    }
+}
