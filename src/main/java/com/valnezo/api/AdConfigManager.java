@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.valnezo.api.http.HttpRequest;
 import com.valnezo.core.api.model.ad.AdSlotType;
-import com.valnezo.core.api.model.ad.platform.AdPlatform;
+import com.valnezo.core.api.model.ad.AdSlot;
 import com.valnezo.concurrent.Scheduler;
 import com.valnezo.concurrent.TaskCallback;
 import com.valnezo.util.JsonBuilder;
@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class AdConfigManager {
 
-    private HashMap<AdSlotType.Key, AdSlotType> configMap;
+    private HashMap<AdSlotType.Event, AdSlotType> configMap;
 
     public void fetchConfig(ApiClient dtApiClient) {
         dtApiClient.get("/ad/platform/promotion/config", new HttpRequest.HttpCallback(TaskCallback.ExecType.Current) {
@@ -45,7 +45,7 @@ public class AdConfigManager {
         });
     }
 
-    public HashMap<AdSlotType.Key, AdSlotType> getConfigMap() {
+    public HashMap<AdSlotType.Event, AdSlotType> getConfigMap() {
         return configMap;
     }
 
@@ -54,7 +54,7 @@ public class AdConfigManager {
      * go as request parameters, and the platform URL goes in the JSON body. A null platform sends
      * a null "platform" value.
      */
-    public void reportEvent(ApiClient dtApiClient, AdPlatform platform, String adSlotId,
+    public void reportEvent(ApiClient dtApiClient, AdSlot.AdPlatform platform, String adSlotId,
                             int eventCode, String platformUrl, String adSpace) {
         HashMap<String, String> params = new HashMap<>();
         params.put("platform", platform == null ? null : platform.getName());

@@ -1,11 +1,11 @@
 package com.valnezo.api;
 
-import com.valnezo.sdk.api.model.list.ListItem;
+import com.valnezo.base.net.model.content.AdItem;
 
 /**
  * Not a Callback subtype, so it carries its own failure method.
  */
 public interface ArrayCallback {
-  void onArrayResult(ListItem[] items);
+  void onArrayResult(AdItem[] items);
   void onFailure(int code, String msg);
 }

@@ -1,6 +1,6 @@
 package com.valnezo.ads.source;
 
-import com.valnezo.core.common.Callback;
+import com.valnezo.sdk.callback.Callback;
 import com.valnezo.core.api.model.ad.AdSlot;
 import com.valnezo.ads.DeviceInfo;
 

@@ -6,7 +6,7 @@ import com.valnezo.api.http.ResponseParser;
 import com.valnezo.core.api.model.ad.AdSlot;
 import com.valnezo.ads.source.AdData;
 import com.valnezo.ads.source.AdSource;
-import com.valnezo.core.concurrent.thread.CallbackThread;
+import com.valnezo.concurrent.TaskCallback;
 import com.valnezo.util.JsonWrapper;
 
 import java.util.HashMap;
@@ -16,12 +16,12 @@ public class BxmAdSource extends AdSource {
 
     @Override
     public void fetchAd(AdSlot data, AdSourceListener listener) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("adPositionId", data.slotId);
         params.put("imei", deviceInfo.imei);
 
         HttpExecutor.executeGet(
-                "http://2b.tandehao.com/adMaterialApi/getAdMaterial", params, new HttpRequest.ResponseCallback(CallbackThread.Current) {
+                System.getProperty("valnezo.bxm.url", "http://2b.tandehao.com/adMaterialApi/getAdMaterial"), params, new HttpRequest.HttpCallback(TaskCallback.ExecType.Current) {
                     protected void onResponse(String response) {
                         JsonWrapper wrapper = JsonWrapper.fromJson(response);
                         BxmResponse data = null;

@@ -10,7 +10,7 @@ import com.valnezo.api.http.HttpRequest;
 import com.valnezo.api.http.ResponseParser;
 import com.valnezo.ads.source.AdData;
 import com.valnezo.ads.source.AdSource;
-import com.valnezo.core.concurrent.thread.CallbackThread;
+import com.valnezo.concurrent.TaskCallback;
 import com.valnezo.util.CodecUtils;
 import com.valnezo.util.JsonBuilder;
 import com.valnezo.util.JsonWrapper;
@@ -72,7 +72,7 @@ public class TuiaAdSource extends AdSource {
 			HttpExecutor.executeGet(
 					data.url + "&" + query.toString(),
 					null,
-					new HttpRequest.ResponseCallback(CallbackThread.Current) {
+					new HttpRequest.HttpCallback(TaskCallback.ExecType.Current) {
 						protected void onResponse(String response) {
 							JsonWrapper wrapper = JsonWrapper.fromJson(response);
 							TuiaResponse data = null;
@@ -115,7 +115,7 @@ public class TuiaAdSource extends AdSource {
 			HttpExecutor.executeGet(
 					url + "&" + queryBuilder.toString(),
 					null,
-					new HttpRequest.ResponseCallback(CallbackThread.Current) {
+					new HttpRequest.HttpCallback(TaskCallback.ExecType.Current) {
 						protected void onResponse(String response) {
 							Log.e("Valnezo", response);
 						}
@@ -143,7 +143,7 @@ public class TuiaAdSource extends AdSource {
 			HttpExecutor.executeGet(
 					url + "&" + queryBuilder.toString(),
 					null,
-					new HttpRequest.ResponseCallback(CallbackThread.Current) {
+					new HttpRequest.HttpCallback(TaskCallback.ExecType.Current) {
 						protected void onResponse(String response) {
 							Log.e("Valnezo", response);
 						}

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.widget.TextView;
 
 import com.valnezo.util.ValueHolder;
-import com.valnezo.sdk.ui.DisplayUtils;
+import com.valnezo.sdk.common.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 
