@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.valnezo.api.ApiClient;
 import com.valnezo.api.ApiResponse;
 import com.valnezo.api.MapCallback;
+import com.valnezo.api.config.model.promotion.PromotionConfig;
 import com.valnezo.api.http.HttpRequest;
 import com.valnezo.concurrent.TaskCallback;
 import com.valnezo.core.data.json.JsonFieldParser;
@@ -21,6 +22,35 @@ import org.json.JSONObject;
  * Promotion and sticker content from the vendor API.
  */
 public class PromotionApi {
+    private static volatile PromotionConfig promotionConfig;
+
+    /**
+     * The promotion config last fetched, or null before the first fetch succeeds.
+     */
+    public static PromotionConfig getPromotionConfig() {
+        return promotionConfig;
+    }
+
+    /**
+     * Fetches the promotion config; a failure keeps the one fetched before.
+     */
+    public static void fetchPromotionConfig(ApiClient apiClient) {
+        apiClient.get("/promotion/config", new HashMap<String, String>(),
+                new HttpRequest.HttpCallback<String>(TaskCallback.ExecType.Current) {
+                    @Override
+                    protected void onSuccess(String result) {
+                        ApiResponse<JSONObject> response = new ApiResponse<>(result,
+                                (JsonFieldParser<JSONObject>) JSONObject::optJSONObject);
+                        if (response.getStatus() == 0 && response.getData() != null) {
+                            promotionConfig = new PromotionConfig(response.getData());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int code, String reason) {
+                    }
+                });
+    }
 
     /**
      * Reads data as an object keyed by guid, each value an entity.

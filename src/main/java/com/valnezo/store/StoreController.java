@@ -10,6 +10,7 @@ import com.valnezo.concurrent.Scheduler;
 import com.valnezo.event.EventUploader;
 import com.valnezo.sdk.ValnezoSdk;
 import com.valnezo.sdk.ValnezoSdkCore;
+import com.valnezo.sdk.PromotionApi;
 import com.valnezo.sdk.common.DisplayUtils;
 import com.valnezo.sdk.common.ViewListener;
 import com.valnezo.sdk.listener.ImageSelectListener;
@@ -48,7 +49,7 @@ public class StoreController implements Handler.Callback {
      * exists before init is called.
      */
     private static final StoreController instance = new StoreController();
-    private static StoreSdkManager storeSdk;
+    private static SignedApiClient storeSdk;
 
     /**
      * This is never null, because StoreFacade replaces a null provider with a fresh default.
@@ -105,7 +106,7 @@ public class StoreController implements Handler.Callback {
         ValnezoSdk.init(appContext, appKey, appSecret);
 
         // init event tracker
-        EventTracker.INSTANCE.init(new EventUploader.UploadTarget(appKey, appSecret));
+        EventTracker.instance.setCallback(new EventUploader.UploadTarget(appKey, appSecret));
 
         // Sizes are read from DisplayConfig on every call, so DisplayConfig.init above must run
         // first.
@@ -156,7 +157,7 @@ public class StoreController implements Handler.Callback {
         ValnezoSdk.setImageListener(instance.imageListener);
 
         // This is created last, so getStoreSdk() returns null until init reaches this line.
-        storeSdk = new StoreSdkManager(ValnezoSdkCore.getApiClient());
+        storeSdk = new SignedApiClient(ValnezoSdkCore.getApiClient());
     }
 
     static Context getAppContext() {
@@ -167,7 +168,7 @@ public class StoreController implements Handler.Callback {
         return collectionConfigProvider;
     }
 
-    public static StoreSdkManager getStoreSdk() {
+    public static SignedApiClient getStoreSdk() {
         return storeSdk;
     }
 
@@ -179,8 +180,17 @@ public class StoreController implements Handler.Callback {
         instance.sendMessageListener = sendMessageListener;
     }
 
+    /**
+     * Starts the current user's data: the collection sync and the promotion config.
+     */
     static void onStart() {
-
+        instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
+            @Override
+            public void run() {
+                instance.emojiStore.requestSync();
+                PromotionApi.fetchPromotionConfig(ValnezoSdkCore.getApiClient());
+            }
+        }).sendToTarget();
     }
 
     /**
@@ -299,7 +309,7 @@ public class StoreController implements Handler.Callback {
         instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
             @Override
             public void run() {
-                EventTracker.INSTANCE.trackEvent(action);
+                EventTracker.trackEvent(action);
             }
         }).sendToTarget();
     }
@@ -308,7 +318,7 @@ public class StoreController implements Handler.Callback {
         instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
             @Override
             public void run() {
-                EventTracker.INSTANCE.trackCountEvent(key, param);
+                EventTracker.trackCountEvent(key, param);
             }
         }).sendToTarget();
     }
@@ -317,7 +327,7 @@ public class StoreController implements Handler.Callback {
         instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
             @Override
             public void run() {
-                EventTracker.INSTANCE.trackPageViewEnd(pageName);
+                EventTracker.trackPageViewEnd(pageName);
             }
         }).sendToTarget();
     }
@@ -326,7 +336,7 @@ public class StoreController implements Handler.Callback {
         instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
             @Override
             public void run() {
-                EventTracker.INSTANCE.trackPageViewStart(buttonName);
+                EventTracker.trackPageViewStart(buttonName);
             }
         }).sendToTarget();
     }
@@ -366,7 +376,7 @@ public class StoreController implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         // Set before every message so the tracking calls inside ROUTER runnables have a context.
-        EventTracker.INSTANCE.setContext(this.appContext);
+        EventTracker.instance.initialize(this.appContext);
         if (this.emojiStore == null) {
             this.emojiStore = new CollectionManager(this.appContext);
         }

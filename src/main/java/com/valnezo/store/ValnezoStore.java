@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.valnezo.sdk.ValnezoSdkCore;
-import com.valnezo.sdk.SdkFacade;
+import com.valnezo.sdk.ValnezoSdk;
 import com.valnezo.sdk.constant.DTGender;
 import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.sdk.visible.config.DTGifKeyboardConfigProvider;
@@ -53,7 +53,7 @@ public class ValnezoStore {
      * @param extra    Extension parameters.
      */
     public static void setUserInfo(String userId, String userName, DTGender gender, String address, String email, String phone, JSONObject extra) {
-        SdkFacade.setUserInfo(userId, userName, gender, address, email, phone, extra);
+        ValnezoSdk.setUserInfo(userId, userName, gender, address, email, phone, extra);
         StoreFacade.onStart();
     }
 
@@ -90,7 +90,7 @@ public class ValnezoStore {
      * @param height    Sticker height.
      */
     public static void loadImageInto(DTImageView imageView, String image, String id, int width, int height) {
-        SdkFacade.loadImageInto(image, id, imageView, width, height, null);
+        ValnezoSdk.loadImageInto(image, id, imageView, width, height, null);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ValnezoStore {
      * @param activity The context activity.
      */
     public static void showValnezoPopup(Activity activity) {
-        SdkFacade.showPopup(activity);
+        ValnezoSdk.showPopup(activity);
 
         DTStoreEditView editView = StoreManager.getInstance().getEditView();
         if (editView != null) {
@@ -108,7 +108,7 @@ public class ValnezoStore {
     }
 
     public static void setupSearchPopupAboveView(View anchor, DTStoreEditView input) {
-        SdkFacade.setupSearchPopupAboveView(anchor, input);
+        ValnezoSdk.setupSearchPopupAboveView(anchor, input);
     }
 
     /**

@@ -13,11 +13,12 @@ import com.ixdetec.baseframe.utils.FileUtil;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.WebGifInfo;
 import com.ixdetec.bqmmsdk.core.cache.CacheInitializer;
-import com.ixdetec.bqmmsdk.sdk.config.SdkDataSource;
-import com.ixdetec.bqmmsdk.sdk.config.SdkOptions;
 import com.ixdetec.bqmmsdk.emoji.DefaultActionHandler;
 import com.ixdetec.bqmmsdk.emoji.EmojiCache;
 import com.ixdetec.bqmmsdk.emoji.EmojiFetcher;
+import com.ixdetec.bqmmsdk.emoji.source.SdkDataSource;
+import com.ixdetec.bqmmsdk.emoji.source.SdkOptions;
+import com.ixdetec.bqmmsdk.emoji.source.UnicodeEmojiSet;
 import com.ixdetec.bqmmsdk.resourceutil.ResourceConfig;
 
 import java.io.File;
@@ -79,6 +80,7 @@ public class StoreManager {
         // The application context is kept rather than the caller's, so the singleton does not hold
         // on to an Activity.
         this.context = context.getApplicationContext();
+        this.appId = appId;
         // The package-change broadcast is sent only when the cache reports a different app id, and
         // before the components below are initialised.
         if (EmojiCache.getInstance().checkAppIdChanged(appId)) {
@@ -247,6 +249,13 @@ public class StoreManager {
 
     public void setOptions(SdkOptions options) {
         this.options = options;
+    }
+
+    /**
+     * True once the app has given both the unicode emoji set and a drawable provider for it.
+     */
+    public boolean useUnicodeEmoji() {
+        return dataSource != null && UnicodeEmojiSet.getUnicodes().length > 0;
     }
 
     public Map<String, Emoji> getEmojis() {

@@ -13,9 +13,9 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valnezo.sdk.ui.SdkActivityHelper;
+import com.valnezo.sdk.helper.SdkActivityHelper;
 import com.valnezo.store.StoreController;
-import com.ixdetec.bqmmsdk.adapter.PackageListAdapter;
+import com.ixdetec.bqmmsdk.adapter.StoreCategoryAdapter;
 import com.ixdetec.bqmmsdk.view.AuthorHeaderView;
 import com.ixdetec.bqmmsdk.view.TitleBarBuilder;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
@@ -23,13 +23,13 @@ import com.ixdetec.bqmmsdk.bean.PackageCategoryBean;
 import com.ixdetec.bqmmsdk.download.DownloadManager;
 import com.ixdetec.bqmmsdk.download.task.DownloadListener;
 import com.ixdetec.bqmmsdk.download.task.DownloadTask;
-import com.ixdetec.bqmmsdk.core.EmojiPackageManager;
-import com.ixdetec.bqmmsdk.core.event.EventNames;
-import com.ixdetec.bqmmsdk.cache.EmojiCache;
-import com.ixdetec.bqmmsdk.cache.ImageLoader;
-import com.ixdetec.bqmmsdk.ui.DownloadButton;
+import com.ixdetec.bqmmsdk.core.EmojiManager;
+import com.ixdetec.bqmmsdk.core.event.EventTracker;
+import com.ixdetec.bqmmsdk.emoji.EmojiCache;
+import com.ixdetec.bqmmsdk.util.ImageLoader;
+import com.ixdetec.bqmmsdk.widget.DownloadProgressButton;
 import com.ixdetec.bqmmsdk.ui.ResourceHelper;
-import com.ixdetec.bqmmsdk.resourceutil.ButtonResources;
+import com.ixdetec.bqmmsdk.resourceutil.text.StoreStrings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,12 +39,12 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Lists one author's packages with download buttons. It observes EmojiPackageManager only after
+ * Lists one author's packages with download buttons. It observes EmojiManager only after
  * the package list has loaded.
  */
 public class DTStoreAuthorHomepageActivity extends Activity implements Observer {
 
-    private PackageListAdapter packageAdapter;
+    private StoreCategoryAdapter packageAdapter;
     private PackageCategoryBean categoryBean = new PackageCategoryBean();
     private ExpandableListView packageListView;
 
@@ -66,7 +66,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
         }
 
         @Override
-        public void onDownloadChanged(DownloadTask task) {
+        public void onDownloadStateChanged(DownloadTask task) {
             if (activityRef == null) {
                 return;
             }
@@ -83,33 +83,33 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
             }
             // Downstate codes used in this class: "2" means downloading, "1" downloaded, and "0"
             // not downloaded or failed.
-            if (task.status.equals(DownloadTask.DownloadStatus.DOWNLOADING)) {
-                float download_size = task.getDownloaded();
-                float total_size = task.getTotal();
-                // Example: 512 of 2048 bytes gives 0.25, which updateDownloadButton shows as 25.
+            if (task.state.equals(DownloadTask.State.DOWNLOADING)) {
+                float download_size = task.getDownloadedSize();
+                float total_size = task.getTotalSize();
+                // Example: 512 of 2048 bytes gives 0.25, which updateDownloadProgressButton shows as 25.
                 float downloadPercent = download_size / total_size;
 
                 // Zero downloaded becomes -1, which also replaces the NaN from 0/0. A value of -1
-                // makes updateDownloadButton skip the progress style.
-                if (task.getDownloaded() == 0) {
+                // makes updateDownloadProgressButton skip the progress style.
+                if (task.getDownloadedSize() == 0) {
                     downloadPercent = -1;
                 }
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(downloadPercent);
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("2");
 
-                activity.updateDownloadButton(index, task, true, downloadPercent);
+                activity.updateDownloadProgressButton(index, task, true, downloadPercent);
 
-            } else if (task.status.equals(DownloadTask.DownloadStatus.DONE)) {
+            } else if (task.state.equals(DownloadTask.State.DONE)) {
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("1");
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(-1);
 
-                activity.updateDownloadButton(index, task, false, -1);
+                activity.updateDownloadProgressButton(index, task, false, -1);
 
-            } else if (task.status.equals(DownloadTask.DownloadStatus.FAIL)) {
+            } else if (task.state.equals(DownloadTask.State.FAIL)) {
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("0");
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(-1);
 
-                activity.updateDownloadButton(index, task, false, -1);
+                activity.updateDownloadProgressButton(index, task, false, -1);
 
             }
         }
@@ -118,7 +118,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SdkActivityHelper.setup(this);
+        SdkActivityHelper.attach(this);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout totalLayout = new LinearLayout(DTStoreAuthorHomepageActivity.this);
@@ -154,7 +154,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
         leftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DTStoreAuthorHomepageActivity.this.onBackPressed();
-                StoreController.reportAction(EventNames.Action.clickBackOnPackageDetailPage.toString());
+                StoreController.reportAction(EventTracker.EventType.clickBackOnPackageDetailPage.toString());
             }
         });
         TextView titleText = (TextView) titleBarView.findViewById(titleBarViewIds.get("titleViewTextViewText"));
@@ -180,7 +180,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
                 categoryBean.setEmojiPackages(list);
 
                 // Registered only on success; onDestroy removes it either way.
-                EmojiPackageManager.getInstance().addObserver(DTStoreAuthorHomepageActivity.this);
+                EmojiManager.getInstance().addObserver(DTStoreAuthorHomepageActivity.this);
 
                 refreshPackages();
             }
@@ -194,7 +194,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
         categoryBean.setCategoryName("表情专辑");
 
         // placeholder adapter until the author's packages have been loaded
-        packageListView.setAdapter(new PackageListAdapter(DTStoreAuthorHomepageActivity.this, new ArrayList<PackageCategoryBean>(), null));
+        packageListView.setAdapter(new StoreCategoryAdapter(DTStoreAuthorHomepageActivity.this, new ArrayList<PackageCategoryBean>(), null));
 
     }
 
@@ -203,25 +203,25 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
         super.onResume();
 
         // Download updates reach this screen only while it is resumed.
-        DownloadManager.getInstance().registerListener(downloadListener);
+        DownloadManager.getInstance().addListener(downloadListener);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        DownloadManager.getInstance().unregisterListener(downloadListener);
+        DownloadManager.getInstance().removeListener(downloadListener);
     }
 
     @Override
     protected void onDestroy() {
-        EmojiPackageManager.getInstance().deleteObserver(this);
+        EmojiManager.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 
     @Override
     public void update(Observable observable, Object data) {
-
+        refreshPackages();
     }
 
     /**
@@ -269,7 +269,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
         if (packageAdapter == null) {
             List<PackageCategoryBean> sampleCategorys = new ArrayList<>(1);
             sampleCategorys.add(categoryBean);
-            packageAdapter = new PackageListAdapter(DTStoreAuthorHomepageActivity.this, sampleCategorys, null);
+            packageAdapter = new StoreCategoryAdapter(DTStoreAuthorHomepageActivity.this, sampleCategorys, null);
             packageListView.setAdapter(packageAdapter);
             packageListView.expandGroup(0);
         } else {
@@ -284,7 +284,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
     }
 
     private List<String> collectPackageGuids() {
-        List<EmojiPackage> localPackages = EmojiPackageManager.getInstance().getPackages();
+        List<EmojiPackage> localPackages = EmojiManager.getInstance().getPackages();
         List<String> guidList = new ArrayList<String>();
         for (int i = 0; i < localPackages.size(); i++) {
             guidList.add(localPackages.get(i).getGuid());
@@ -309,7 +309,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
     /**
      * Only rows currently on screen are touched.
      */
-    private void updateDownloadButton(int index, DownloadTask task, boolean isLoading, float pencentage) {
+    private void updateDownloadProgressButton(int index, DownloadTask task, boolean isLoading, float pencentage) {
         int pos_first = packageListView.getFirstVisiblePosition();
         int pos_last = packageListView.getLastVisiblePosition();
         if (toListPosition(index) == -1) {
@@ -325,36 +325,36 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
         // id of the download button inside a package row
         v = v.findViewById(570425348);
         if (v != null) {
-            if (v instanceof DownloadButton) {
+            if (v instanceof DownloadProgressButton) {
 
                 if (isLoading) {
-                    ((DownloadButton) v).setProgressVisibility(1);
+                    ((DownloadProgressButton) v).setProgressState(1);
                     // -1 means progress is unknown, so only the disabled state is shown.
                     if (categoryBean.getEmojiPackages().get(index).getDownloadpro() != -1) {
-                        ((DownloadButton) v).setStyle(ButtonResources.ButtonStyle.DOWNLOADING, Math.round(pencentage * 100.0F));
-                        ((DownloadButton) v).setProgressColor(ResourceHelper.getColor("bqmm_download_button_progress_color", 0xFFFFFFFF));
-                        ((DownloadButton) v).setProgressBackgroundColor(ResourceHelper.getColor("bqmm_download_button_progress_background_color", 0xFFFFFFFF));
+                        ((DownloadProgressButton) v).setProgress(StoreStrings.downloading, Math.round(pencentage * 100.0F));
+                        ((DownloadProgressButton) v).setProgressColor(ResourceHelper.getColor("bqmm_download_button_progress_color", 0xFFFFFFFF));
+                        ((DownloadProgressButton) v).setProgressBackgroundColor(ResourceHelper.getColor("bqmm_download_button_progress_background_color", 0xFFFFFFFF));
                     }
-                    ((DownloadButton) v).setEnabled(false);
+                    ((DownloadProgressButton) v).setEnabled(false);
 
                 } else {
                     // Only DONE and FAIL reach this branch from the listener.
-                    if (task.status.equals(DownloadTask.DownloadStatus.DONE)) {
-                        ((DownloadButton) v).setEnabled(false);
-                        ((DownloadButton) v).setStyle(ButtonResources.ButtonStyle.DOWNLOADED, 0.0F);
-                        ((DownloadButton) v).setStyle(ButtonResources.ButtonStyle.DOWNLOADED_LABEL);
-                        ((DownloadButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
-                        ((DownloadButton) v).setBorderColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
-                        ((DownloadButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", 0xFFFFFFFF));
-                        ((DownloadButton) v).setProgressVisibility(0);
+                    if (task.state.equals(DownloadTask.State.DONE)) {
+                        ((DownloadProgressButton) v).setEnabled(false);
+                        ((DownloadProgressButton) v).setProgress(StoreStrings.downloadCompleted, 0.0F);
+                        ((DownloadProgressButton) v).setLabel(StoreStrings.downloaded);
+                        ((DownloadProgressButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
+                        ((DownloadProgressButton) v).setBorderColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
+                        ((DownloadProgressButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", 0xFFFFFFFF));
+                        ((DownloadProgressButton) v).setProgressState(0);
 
-                    } else if (task.status.equals(DownloadTask.DownloadStatus.FAIL)) {
-                        ((DownloadButton) v).setProgressVisibility(0);
-                        ((DownloadButton) v).setEnabled(true);
-                        ((DownloadButton) v).setStyle(ButtonResources.ButtonStyle.DOWNLOAD);
-                        ((DownloadButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xFF1AC6DF));
-                        ((DownloadButton) v).setBorderColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xFFBCBCBC));
-                        ((DownloadButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", 0xFFFFFFFF));
+                    } else if (task.state.equals(DownloadTask.State.FAIL)) {
+                        ((DownloadProgressButton) v).setProgressState(0);
+                        ((DownloadProgressButton) v).setEnabled(true);
+                        ((DownloadProgressButton) v).setLabel(StoreStrings.download);
+                        ((DownloadProgressButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xFF1AC6DF));
+                        ((DownloadProgressButton) v).setBorderColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xFFBCBCBC));
+                        ((DownloadProgressButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", 0xFFFFFFFF));
                     }
                 }
             }

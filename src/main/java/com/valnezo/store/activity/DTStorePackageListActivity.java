@@ -26,25 +26,24 @@ import android.widget.TextView;
 import com.valnezo.ads.AdCallback;
 import com.valnezo.ads.source.AdData;
 import com.valnezo.concurrent.Scheduler;
-import com.valnezo.api.concurrent.TaskRunner;
-import com.valnezo.api.config.model.ad.AdPlatformConfig;
-import com.valnezo.api.config.model.ad.AdSlotType;
-import com.valnezo.api.config.model.promotion.AppConfig;
+import com.valnezo.concurrent.TaskCallback;
+import com.valnezo.core.api.model.ad.AdSlot;
+import com.valnezo.core.api.model.ad.AdSlotType;
+import com.valnezo.api.config.model.promotion.PromotionConfig;
 import com.valnezo.api.config.model.promotion.BannerImage;
 import com.valnezo.api.config.model.promotion.BannerItem;
 import com.valnezo.api.config.model.promotion.PageInfo;
 import com.valnezo.api.data.entity.CategoryItem;
-import com.valnezo.api.data.entity.Entity;
+import com.valnezo.sdk.data.model.Entity;
 import com.valnezo.api.util.ListUtils;
 import com.valnezo.sdk.ValnezoSdkCore;
 import com.valnezo.sdk.PromotionApi;
 import com.valnezo.sdk.helper.AdClickHelper;
 import com.valnezo.sdk.helper.SdkActivityHelper;
-import com.valnezo.sdk.util.DisplayUtils;
+import com.valnezo.sdk.common.DisplayUtils;
 import com.valnezo.sdk.widget.asset.AssetDrawableLoader;
 import com.valnezo.store.StoreController;
-import com.valnezo.store.api.ListCallback;
-import com.valnezo.store.api.StoreSdkManager;
+import com.valnezo.store.data.DataCallback;
 import com.valnezo.store.api.model.BannerResponse;
 import com.valnezo.store.api.model.CategoryInfo;
 import com.valnezo.store.api.request.CategoryListRequest;
@@ -58,7 +57,7 @@ import com.ixdetec.bqmmsdk.bean.AdBannerInfoBean;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.bean.PackageCategoryBean;
 import com.ixdetec.bqmmsdk.core.EventStore;
-import com.ixdetec.bqmmsdk.core.LocalPackageManager;
+import com.ixdetec.bqmmsdk.core.EmojiManager;
 import com.ixdetec.bqmmsdk.core.event.EventTracker;
 import com.ixdetec.bqmmsdk.download.DownloadManager;
 import com.ixdetec.bqmmsdk.download.task.DownloadListener;
@@ -66,14 +65,14 @@ import com.ixdetec.bqmmsdk.download.task.DownloadTask;
 import com.ixdetec.bqmmsdk.resourceutil.ResourceConfig;
 import com.ixdetec.bqmmsdk.resourceutil.text.StoreStrings;
 import com.ixdetec.bqmmsdk.util.BeanConverter;
-import com.ixdetec.bqmmsdk.util.EmojiCache;
+import com.ixdetec.bqmmsdk.emoji.EmojiCache;
 import com.ixdetec.bqmmsdk.util.ImageLoader;
 import com.ixdetec.bqmmsdk.view.state.EmptyLayout;
 import com.ixdetec.bqmmsdk.view.state.FailedLoadLayout;
 import com.ixdetec.bqmmsdk.views.DrawableFactory;
 import com.ixdetec.bqmmsdk.views.StoreViewFactory;
 import com.ixdetec.bqmmsdk.widget.DownloadProgressButton;
-import com.ixdetec.bqmmsdk.widget.ThemeColors;
+import com.ixdetec.bqmmsdk.ui.ResourceHelper;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
 
 import java.io.Serializable;
@@ -293,9 +292,9 @@ public class DTStorePackageListActivity extends KJActivity implements
                         ((DownloadProgressButton) buttonView).setProgress(
                                 StoreStrings.downloading,
                                 Math.round(dprogress * 100));
-                        ((DownloadProgressButton) buttonView).setProgressColor(ThemeColors.getColor(
+                        ((DownloadProgressButton) buttonView).setProgressColor(ResourceHelper.getColor(
                                 "bqmm_download_button_progress_color", -1));
-                        ((DownloadProgressButton) buttonView).setProgressBackgroundColor(ThemeColors.getColor(
+                        ((DownloadProgressButton) buttonView).setProgressBackgroundColor(ResourceHelper.getColor(
                                 "bqmm_download_button_progress_background_color", -1));
                     }
                     buttonView.setEnabled(false);
@@ -305,13 +304,13 @@ public class DTStorePackageListActivity extends KJActivity implements
                     // 进度设为初始值
                     ((DownloadProgressButton) buttonView).setProgress(StoreStrings.downloadCompleted, 0.0F);
                     ((DownloadProgressButton) buttonView).setLabel(StoreStrings.downloaded);
-                    ((DownloadProgressButton) buttonView).setTextColor(ThemeColors.getColor(
+                    ((DownloadProgressButton) buttonView).setTextColor(ResourceHelper.getColor(
                             "bqmm_download_button_text_color_downloaded",
                             -4408132));
-                    ((DownloadProgressButton) buttonView).setBorderColor(ThemeColors.getColor(
+                    ((DownloadProgressButton) buttonView).setBorderColor(ResourceHelper.getColor(
                             "bqmm_download_button_border_color_downloaded",
                             -4408132));
-                    buttonView.setBackgroundColor(ThemeColors.getColor(
+                    buttonView.setBackgroundColor(ResourceHelper.getColor(
                             "bqmm_download_button_background_color_downloaded",
                             -1));
                     ((DownloadProgressButton) buttonView).setProgressState(0);
@@ -320,13 +319,13 @@ public class DTStorePackageListActivity extends KJActivity implements
                     ((DownloadProgressButton) buttonView).setProgressState(0);
                     buttonView.setEnabled(true);
                     ((DownloadProgressButton) buttonView).setLabel(StoreStrings.download);
-                    ((DownloadProgressButton) buttonView).setTextColor(ThemeColors.getColor(
+                    ((DownloadProgressButton) buttonView).setTextColor(ResourceHelper.getColor(
                             "bqmm_download_button_text_color_download",
                             -15022369));
-                    ((DownloadProgressButton) buttonView).setBorderColor(ThemeColors.getColor(
+                    ((DownloadProgressButton) buttonView).setBorderColor(ResourceHelper.getColor(
                             "bqmm_download_button_border_color_download",
                             -4408132));
-                    buttonView.setBackgroundColor(ThemeColors.getColor(
+                    buttonView.setBackgroundColor(ResourceHelper.getColor(
                             "bqmm_download_button_background_color_download", -1));
                 }
 
@@ -371,15 +370,15 @@ public class DTStorePackageListActivity extends KJActivity implements
     boolean categoryLoaded = false;
 
     boolean bannerInfoLoaded = false;
-    AdPlatformConfig bannerAdConfig;
+    AdSlot bannerAdConfig;
     AdData bannerAdData;
     boolean bannerConfigLoaded = false;
 
-    AdPlatformConfig hotAdConfig;
+    AdSlot hotAdConfig;
     AdData hotAdData;
     boolean hotListLoaded = false;
 
-    AdPlatformConfig remainingAdConfig;
+    AdSlot remainingAdConfig;
     AdData remainingAdData;
     boolean remainingListLoaded = false;
 
@@ -399,7 +398,7 @@ public class DTStorePackageListActivity extends KJActivity implements
         @Override
         public void run() {
             PageInfo innerInfo = null;
-            AppConfig conf = PromotionApi.getPromotionConfig();
+            PromotionConfig conf = PromotionApi.getPromotionConfig();
             if (conf != null) {
                 innerInfo = conf.getPage("storePage");
             }
@@ -413,9 +412,9 @@ public class DTStorePackageListActivity extends KJActivity implements
                     innerEntity.markShown(DTStorePackageListActivity.this);
                 }
             } else {
-                ValnezoSdkCore.dispatchRequest(AdSlotType.Kind.STORE_OPEN, new AdCallback() {
+                ValnezoSdkCore.dispatchRequest(AdSlotType.Event.STORE_OPEN, new AdCallback() {
                     @Override
-                    public void onSuccess(final AdData adData, AdPlatformConfig adConfig) {
+                    public void onSuccess(final AdData adData, AdSlot adConfig) {
                         AdSlotType.Handler handler = adConfig.getHandler();
                         if (handler.canShow(activity, adConfig, adData)) {
                             handler.show(activity, adConfig, adData);
@@ -609,6 +608,7 @@ public class DTStorePackageListActivity extends KJActivity implements
         Scheduler.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                openStore();
             }
         }, 1000);
 
@@ -645,7 +645,7 @@ public class DTStorePackageListActivity extends KJActivity implements
             public void onClick(View arg0) {
                 onBackPressed();
                 StoreController
-                        .trackEvent(EventTracker.EventType.clickBackButtonOnShopPage
+                        .reportAction(EventTracker.EventType.clickBackButtonOnShopPage
                                 .toString());
             }
         });
@@ -655,7 +655,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                 showActivity(activity,
                         DTStorePackageSettingActivity.class);
                 StoreController
-                        .trackEvent(EventTracker.EventType.clickSettingButtonOnShopPage
+                        .reportAction(EventTracker.EventType.clickSettingButtonOnShopPage
                                 .toString());
             }
         });
@@ -720,7 +720,7 @@ public class DTStorePackageListActivity extends KJActivity implements
      * are no banner items, the ad image at adConfig.position - 1. Dots are appended in the order
      * they are created. Only the first dot created is checked.
      */
-    private void showBanner(final AdPlatformConfig adConfig, final AdData adData, List<EmojiPackage> emojiPackages) {
+    private void showBanner(final AdSlot adConfig, final AdData adData, List<EmojiPackage> emojiPackages) {
         // isDestroyed exists only from API 17. Loading can finish after the activity has gone.
         if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()){
             return;
@@ -828,7 +828,7 @@ public class DTStorePackageListActivity extends KJActivity implements
             ImageLoader.with(imageView).placeholder("bqmm_ui_image_bg").onLoaded(new Runnable() {
                 @Override
                 public void run() {
-                    ValnezoSdkCore.dispatchAsyncRequest(AdSlotType.Kind.STORE_BANNER, adConfig, adData);
+                    ValnezoSdkCore.dispatchAsyncRequest(AdSlotType.Event.STORE_BANNER, adConfig, adData);
                 }
             }).load((Object) adData.imageUrl);
 
@@ -860,7 +860,7 @@ public class DTStorePackageListActivity extends KJActivity implements
      * ad, and 0 or more indexes bannerPackages. Example: no banner items, ad inserted at 1, images
      * [p0, ad, p1, p2]: image 2 opens package 1. With 2 banner items, image 3 opens package 1.
      */
-    private void bindBannerClicks(final AdPlatformConfig adConfig, final AdData adData,
+    private void bindBannerClicks(final AdSlot adConfig, final AdData adData,
                                   int adInsertPosition, ArrayList<ImageView> images) {
         for (int i = 0; i < images.size(); ++i) {
             final BannerItem bannerItem;
@@ -905,7 +905,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                     if (packageIndex == -2) {
                         assert adData != null;
                         // 广告
-                        ValnezoSdkCore.handlePayment(DTStorePackageListActivity.this, AdSlotType.Kind.STORE_BANNER, adConfig, adData);
+                        ValnezoSdkCore.handlePayment(DTStorePackageListActivity.this, AdSlotType.Event.STORE_BANNER, adConfig, adData);
                     } else if (bannerItem != null && bannerItem.action != null && bannerItem.action.target != null) {
                         // 新banner
                         AdClickHelper.handleClick(DTStorePackageListActivity.this, bannerItem.action.target, bannerItem.action.url, "shop_banner_adclick", null, bannerUrl);
@@ -928,7 +928,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                         bh.setPackageId(pkg.getGuid());
                         bh.setIndex(packageIndex);
                         StoreController
-                                .trackEventWithParam(EventTracker.EventType.clickShopBanner
+                                .reportEvent(EventTracker.EventType.clickShopBanner
                                         .toString(), bh);
                     }
                 }
@@ -963,7 +963,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                 && remainingListLoaded) {
             // category, banner都完成了
 
-            LocalPackageManager.getInstance().addObserver(this);
+            EmojiManager.getInstance().addObserver(this);
 
             refreshPackages();
 
@@ -978,7 +978,7 @@ public class DTStorePackageListActivity extends KJActivity implements
             // the data is shown.
             firstLoad = false;
             StoreController
-                    .beginTimedEvent(EventTracker.EventType.visitTimeOnShopPage
+                    .reportClick(EventTracker.EventType.visitTimeOnShopPage
                             .toString());
         }
     }
@@ -989,7 +989,7 @@ public class DTStorePackageListActivity extends KJActivity implements
      * runs the same way.
      */
     private void loadAllData() {
-        new PackageIndexRequest().request("index", new StoreSdkManager() {
+        new PackageIndexRequest().request("index", new DataCallback<Object>(TaskCallback.ExecType.Current) {
             @Override
             public void onSuccess(Object object, long requestTime) {
                 handleResponse((BannerResponse) object, requestTime);
@@ -1022,7 +1022,7 @@ public class DTStorePackageListActivity extends KJActivity implements
         });
 
         PageInfo bannerPage = null;
-        AppConfig conf = PromotionApi.getPromotionConfig();
+        PromotionConfig conf = PromotionApi.getPromotionConfig();
 
         if (conf != null) {
             bannerPage = conf.getPage("bannerPage");
@@ -1032,9 +1032,9 @@ public class DTStorePackageListActivity extends KJActivity implements
         }
 
         if (bannerItems == null) {
-            ValnezoSdkCore.dispatchRequest(AdSlotType.Kind.STORE_BANNER, new AdCallback() {
+            ValnezoSdkCore.dispatchRequest(AdSlotType.Event.STORE_BANNER, new AdCallback() {
                 @Override
-                public void onSuccess(final AdData adData, final AdPlatformConfig adPlatformConfig) {
+                public void onSuccess(final AdData adData, final AdSlot adPlatformConfig) {
                     Scheduler.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1061,9 +1061,9 @@ public class DTStorePackageListActivity extends KJActivity implements
                     });
                 }
             });
-            ValnezoSdkCore.dispatchRequest(AdSlotType.Kind.STORE_LIST_HOT, new AdCallback() {
+            ValnezoSdkCore.dispatchRequest(AdSlotType.Event.STORE_LIST_HOT, new AdCallback() {
                 @Override
-                public void onSuccess(final AdData adData, final AdPlatformConfig adPlatformConfig) {
+                public void onSuccess(final AdData adData, final AdSlot adPlatformConfig) {
                     Scheduler.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1088,9 +1088,9 @@ public class DTStorePackageListActivity extends KJActivity implements
                     });
                 }
             });
-            ValnezoSdkCore.dispatchRequest(AdSlotType.Kind.STORE_LIST_REMAINING, new AdCallback() {
+            ValnezoSdkCore.dispatchRequest(AdSlotType.Event.STORE_LIST_REMAINING, new AdCallback() {
                 @Override
-                public void onSuccess(final AdData adData, final AdPlatformConfig adPlatformConfig) {
+                public void onSuccess(final AdData adData, final AdSlot adPlatformConfig) {
                     Scheduler.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1135,7 +1135,7 @@ public class DTStorePackageListActivity extends KJActivity implements
     }
 
     private void loadCategories() {
-        new CategoryListRequest().request(new ListCallback(TaskRunner.ExecType.UI) {
+        new CategoryListRequest().request(new DataCallback<Object>(TaskCallback.ExecType.UI) {
             public void handleResult(final List<CategoryInfo> list, long requestTime) {
 
                 Scheduler.mainHandler.post(new Runnable() {
@@ -1181,11 +1181,11 @@ public class DTStorePackageListActivity extends KJActivity implements
     private void showLoadResult(boolean result) {
         if (result) {
             StoreController
-                    .trackEvent(EventTracker.EventType.loadShopPageSuccess
+                    .reportAction(EventTracker.EventType.loadShopPageSuccess
                             .toString());
         } else {
             StoreController
-                    .trackEvent(EventTracker.EventType.loadShopPageFail
+                    .reportAction(EventTracker.EventType.loadShopPageFail
                             .toString());
         }
     }
@@ -1232,7 +1232,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                             .setDownstate("0");
                 }
                 String status = EmojiCache.getInstance()
-                        .getDownloadStatus(packInfo.getGuid());
+                        .getDownloadState(packInfo.getGuid());
                 if (status != null
                         && status.equals("downloading")) {
 
@@ -1265,7 +1265,7 @@ public class DTStorePackageListActivity extends KJActivity implements
             }
 
 
-            AppConfig conf = PromotionApi.getPromotionConfig();
+            PromotionConfig conf = PromotionApi.getPromotionConfig();
             PageInfo innerInfo = null;
             if (conf != null) {
                 innerInfo = conf.getPage("innerStorePage");
@@ -1350,8 +1350,8 @@ public class DTStorePackageListActivity extends KJActivity implements
 
     // 收集已下载的包信息
     private List<String> collectDownloadedGuids() {
-        List<EmojiPackage> bqmmPackages = LocalPackageManager.getInstance()
-                .getDownloadedPackages();
+        List<EmojiPackage> bqmmPackages = EmojiManager.getInstance()
+                .getPackages();
         List<String> guids = new ArrayList<String>();
         for (int i = 0; i < bqmmPackages.size(); i++) {
             guids.add(bqmmPackages.get(i).getGuid());
@@ -1386,7 +1386,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                 .addListener(downloadListener);
         if (!firstLoad) {
             StoreController
-                    .beginTimedEvent(EventTracker.EventType.visitTimeOnShopPage
+                    .reportClick(EventTracker.EventType.visitTimeOnShopPage
                             .toString());
         }
     }
@@ -1397,13 +1397,13 @@ public class DTStorePackageListActivity extends KJActivity implements
         DownloadManager.getInstance()
                 .removeListener(downloadListener);
         StoreController
-                .endTimedEvent(EventTracker.EventType.visitTimeOnShopPage
+                .reportSimpleEvent(EventTracker.EventType.visitTimeOnShopPage
                         .toString());
     }
 
     @Override
     protected void onDestroy() {
-        LocalPackageManager.getInstance().deleteObserver(this);
+        EmojiManager.getInstance().deleteObserver(this);
         super.onDestroy();
     }
     @Override

@@ -89,7 +89,7 @@ public class CollectionManager {
         requestSync();
     }
 
-    private void requestSync() {
+    public void requestSync() {
         enqueue(null);
     }
 

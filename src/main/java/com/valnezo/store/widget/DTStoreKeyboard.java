@@ -14,10 +14,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.valnezo.api.config.remote.promotion.PromotionConfig;
-import com.valnezo.api.config.remote.promotion.TabSource;
-import com.valnezo.api.config.remote.ad.AdSlotType;
-import com.valnezo.api.config.remote.ad.PlatformConfig;
+import com.valnezo.api.config.model.promotion.PromotionConfig;
+import com.valnezo.api.config.model.promotion.TabSource;
+import com.valnezo.core.api.model.ad.AdSlotType;
+import com.valnezo.core.api.model.ad.AdSlot;
 import com.valnezo.ads.AdCallback;
 import com.valnezo.ads.source.AdData;
 import com.valnezo.api.model.tab.TabData;
@@ -28,7 +28,7 @@ import com.valnezo.sdk.PromotionApi;
 import com.valnezo.store.ValnezoStore;
 import com.valnezo.store.activity.DTStorePackageListActivity;
 import com.valnezo.store.data.request.StoreRequest;
-import com.valnezo.store.data.model.KeyboardConfig;
+import com.valnezo.store.data.entity.EmojiCount;
 import com.valnezo.store.data.DataCallback;
 import com.valnezo.store.observer.WeakObserver;
 import com.valnezo.store.StoreController;
@@ -40,7 +40,7 @@ import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.manager.KeyboardResourceManager;
 import com.ixdetec.bqmmsdk.core.StoreManager;
 import com.ixdetec.bqmmsdk.core.EmojiManager;
-import com.ixdetec.bqmmsdk.core.event.StatEvent;
+import com.ixdetec.bqmmsdk.core.event.EventTracker;
 import com.ixdetec.bqmmsdk.ui.keyboard.EmojiDataListener;
 import com.ixdetec.bqmmsdk.ui.keyboard.TopPageListener;
 import com.ixdetec.bqmmsdk.ui.keyboard.TabStrip;
@@ -50,11 +50,11 @@ import com.ixdetec.bqmmsdk.ui.keyboard.ShopFragment;
 import com.ixdetec.bqmmsdk.ui.keyboard.GifFragment;
 import com.ixdetec.bqmmsdk.ui.keyboard.CollectionFragment;
 import com.ixdetec.bqmmsdk.ui.keyboard.RecommendFragment;
-import com.ixdetec.bqmmsdk.storage.EmojiCache;
+import com.ixdetec.bqmmsdk.emoji.EmojiCache;
 import com.ixdetec.bqmmsdk.resourceutil.ResourceConfig;
 import com.ixdetec.bqmmsdk.view.KeyboardViewFactory;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
-import com.valnezo.store.input.binding.InputBinder;
+import com.valnezo.store.input.binder.InputBinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
     private List<EmojiPackage> defaultPackages;
     private ArrayList<TabData> recommendTabs = new ArrayList<>();
     private ArrayList<TabData> collectTabs = new ArrayList<>();
-    private KeyboardConfig storeConfig;
+    private EmojiCount storeConfig;
     private Map<String, List<Emoji>> faceDataMap = new HashMap<>();
     private Map<String, List<Emoji>> preloadDataMap = new HashMap<>();
     InputBinder inputBinder;
@@ -212,19 +212,19 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
             @Override
             public void run() {
                 if (collectTabs.isEmpty()) {
-                    ValnezoSdkCore.loadAd(AdSlotType.Position.KEYBOARD_TAB_COLLECTION, new GetAdForCollectionTabCallback(DTStoreKeyboard.this));
+                    ValnezoSdkCore.dispatchRequest(AdSlotType.Event.KEYBOARD_TAB_COLLECTION, new GetAdForCollectionTabCallback(DTStoreKeyboard.this));
                 } else {
                     pagerAdapter.setCollectionTabAd(null, null);
                 }
 
                 if (emojiTabs.isEmpty()) {
-                    ValnezoSdkCore.loadAd(AdSlotType.Position.KEYBOARD_TAB_EMOJI, new GetAdForEmojiTabCallback(DTStoreKeyboard.this));
+                    ValnezoSdkCore.dispatchRequest(AdSlotType.Event.KEYBOARD_TAB_EMOJI, new GetAdForEmojiTabCallback(DTStoreKeyboard.this));
                 } else {
                     pagerAdapter.setEmojiTabAd(null, null);
                 }
 
                 if (recommendTabs.isEmpty()) {
-                    ValnezoSdkCore.loadAd(AdSlotType.Position.KEYBOARD_TAB_RECOMMEND, new GetAdForRecommendTabCallback(DTStoreKeyboard.this));
+                    ValnezoSdkCore.dispatchRequest(AdSlotType.Event.KEYBOARD_TAB_RECOMMEND, new GetAdForRecommendTabCallback(DTStoreKeyboard.this));
                 } else {
                     pagerAdapter.setRecommendTabAd(null, null);
                 }
@@ -238,7 +238,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
             ((RelativeLayout) rootView.findViewById(gifButtonId)).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StoreController.reportAction(StatEvent.Name.clickGIFButton.toString());
+                    StoreController.reportAction(EventTracker.EventType.clickGIFButton.toString());
                     ValnezoStore.showValnezoPopup((Activity) context);
                 }
             });
@@ -270,8 +270,8 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
                         eventParamIsNew.setIsNew("0");
                     }
                     eventParamIndex.setIndex(0);
-                    StoreController.reportEvent(StatEvent.Name.clickShopTab.toString(), eventParamIsNew);
-                    StoreController.reportEvent(StatEvent.Name.clickTabAt.toString(), eventParamIndex);
+                    StoreController.reportEvent(EventTracker.EventType.clickShopTab.toString(), eventParamIsNew);
+                    StoreController.reportEvent(EventTracker.EventType.clickTabAt.toString(), eventParamIndex);
                 }
             });
         }
@@ -414,9 +414,9 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
     }
 
     private void checkStoreUpdate() {
-        new StoreRequest().request(new DataCallback<KeyboardConfig>(ExecType.UI) {
+        new StoreRequest().request(new DataCallback<EmojiCount>(ExecType.UI) {
             @Override
-            public void onSuccess(KeyboardConfig data, long newVersion) {
+            public void onSuccess(EmojiCount data, long newVersion) {
                 storeConfig = data;
                 String lastPackageVersion = EmojiCache.getInstance().getLastVersion();
                 // The badge is shown when the remote version differs from the cached last version
@@ -644,7 +644,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
     protected void onWindowVisibilityChanged(int visibility) {
         // Losing the window ends the visit timing, just as hiding the view does.
         if (visibility == View.GONE) {
-            StoreController.reportSimpleEvent(StatEvent.Name.visitTimeOnKeyboard.toString());
+            StoreController.reportSimpleEvent(EventTracker.EventType.visitTimeOnKeyboard.toString());
         }
         super.onWindowVisibilityChanged(visibility);
     }
@@ -664,15 +664,15 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
                     pagerAdapter.refreshTabs();
                 }
                 EmojiManager.getInstance().onKeyboardShown();
-                StoreController.reportClick(StatEvent.Name.visitTimeOnKeyboard.toString());
-                StoreController.reportAction(StatEvent.Name.openKeyboard.toString());
+                StoreController.reportClick(EventTracker.EventType.visitTimeOnKeyboard.toString());
+                StoreController.reportAction(EventTracker.EventType.openKeyboard.toString());
             }
         } else {
             if (changedView != ((Activity) getContext()).getWindow().getDecorView() && inputBinder != null) {
                 inputBinder.onViewHidden(changedView);
             }
-            StoreController.reportSimpleEvent(StatEvent.Name.visitTimeOnKeyboard.toString());
-            StoreController.reportAction(StatEvent.Name.closeKeyboard.toString());
+            StoreController.reportSimpleEvent(EventTracker.EventType.visitTimeOnKeyboard.toString());
+            StoreController.reportAction(EventTracker.EventType.closeKeyboard.toString());
         }
         super.onVisibilityChanged(changedView, visibility);
     }
@@ -698,7 +698,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
         }
 
         @Override
-        public void onSuccess(final AdData d, final PlatformConfig config) {
+        public void onSuccess(final AdData d, final AdSlot config) {
             Scheduler.backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -733,7 +733,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
         }
 
         @Override
-        public void onSuccess(final AdData d, final PlatformConfig config) {
+        public void onSuccess(final AdData d, final AdSlot config) {
             Scheduler.backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -767,7 +767,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
         }
 
         @Override
-        public void onSuccess(final AdData d, final PlatformConfig config) {
+        public void onSuccess(final AdData d, final AdSlot config) {
             Scheduler.backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {

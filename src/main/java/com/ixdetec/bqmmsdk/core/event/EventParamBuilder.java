@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.valnezo.api.ApiClient;
 import com.valnezo.api.http.Identity;
 import com.valnezo.api.http.PendingRequest;
-import com.valnezo.common.callback.Callback;
+import com.valnezo.sdk.callback.Callback;
 import com.valnezo.sdk.ValnezoSdkCore;
 import com.ixdetec.bqmmsdk.core.EventStore;
 import com.ixdetec.sop.api.models.open.forms.BQMMEvent;
@@ -106,7 +106,7 @@ public class EventParamBuilder {
     public void saveEvent(final BQMMEvent wxEvent) {
         // Asynchronous: the open id is set and the event inserted only when the handler runs this
         // request with an identity. The passed event is changed later, not during this call.
-        ValnezoSdkCore.getHandler().obtainMessage(0, new PendingRequest<Callback>(null) {
+        ValnezoSdkCore.getApiClient().obtainMessage(0, new PendingRequest<Callback>(null) {
             @Override
             protected void handle(Identity identity, Callback callback) {
                 ApiClient.OpenIdentity openIdentity = (ApiClient.OpenIdentity) identity;
@@ -115,6 +115,6 @@ public class EventParamBuilder {
                 eventStore = EventStore.getInstance();
                 eventStore.insertEvent(wxEvent);
             }
-        });
+        }).sendToTarget();
     }
 }

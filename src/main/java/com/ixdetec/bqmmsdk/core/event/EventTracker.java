@@ -19,6 +19,15 @@ import org.json.JSONObject;
 public class EventTracker extends AsyncDispatcher<BQMMEvent, EventUploader.UploadTarget> {
     public static final EventTracker instance = new EventTracker();
 
+    /**
+     * The titles of the store's keyboard and shop-page events.
+     */
+    public enum EventType {
+        clickGIFButton, clickShopTab, clickTabAt, visitTimeOnKeyboard, openKeyboard, closeKeyboard,
+        clickBackOnPackageDetailPage, clickBackButtonOnShopPage, clickSettingButtonOnShopPage,
+        clickShopBanner, loadShopPageSuccess, loadShopPageFail, visitTimeOnShopPage
+    }
+
     private static final EventParamBuilder paramBuilder = new EventParamBuilder();
 
     /**

@@ -53,6 +53,7 @@ class EventUploadCallback extends HttpRequest.HttpCallback {
                 if (parent.tracker.queueSize() <= 0) {
                     Scheduler.refresh(Scheduler.ScheduleId.STORE_EVENT_UPLOAD);
                 }
+                Scheduler.cancel(Scheduler.ScheduleId.STORE_EVENT_UPLOAD);
             } else {
                 String msg = result.optString("msg");
                 Log.w("DT", "Upload failure, status: " + errorCode + "; message: " + msg);

@@ -2,7 +2,7 @@ package com.ixdetec.bqmmsdk.core.event;
 
 import android.os.Build;
 
-import com.valnezo.common.AppInfo;
+import com.valnezo.sdk.AppInfo;
 import com.valnezo.api.http.HttpExecutor;
 import com.valnezo.api.http.HttpRequest;
 import com.valnezo.api.http.Identity;
@@ -10,6 +10,7 @@ import com.valnezo.api.http.PendingRequest;
 import com.valnezo.api.http.ResponseParser;
 import com.valnezo.event.EventUploader;
 import com.valnezo.store.SignedApiClient;
+import com.valnezo.util.JsonBuilder;
 
 import java.util.HashMap;
 
@@ -31,11 +32,11 @@ class EventUploadRequest extends PendingRequest<HttpRequest.HttpCallback<JSONObj
     @Override
     protected void handle(Identity identity, HttpRequest.HttpCallback<JSONObject> callback) {
         String path = "/callback/events";
-        JSONObject body = new JSONObject();
+        JsonBuilder body = new JsonBuilder();
         // The open id goes both in the body and in the signed query parameters.
-        body.put("sdk_mode", "im");
-        body.put("events", this.events);
-        body.put("openid", this.openId);
+        body.putObject("sdk_mode", "im");
+        body.putObject("events", this.events);
+        body.putObject("openid", this.openId);
         HashMap<String, String> params = new HashMap<>();
         params.put("ssl_res", "true");
         params.put("device_no", AppInfo.getDeviceNo());
@@ -69,8 +70,8 @@ class EventUploadRequest extends PendingRequest<HttpRequest.HttpCallback<JSONObj
         // The signature is added after it is computed, so it is not part of the signed set. Any
         // parameter put after this line would go unsigned.
         params.put("signature", signature);
-        String url = "https://api.example:1443/api/v1" + path;
+        String url = SignedApiClient.baseUrl() + path;
         // The body is encoded in the platform default charset, which is UTF-8 on Android.
-        HttpExecutor.executePost(url, params, body.toString().getBytes(), callback, new ResponseParser.JsonParser());
+        HttpExecutor.executePost(url, params, body.json.toString().getBytes(), callback, new ResponseParser.JsonParser());
     }
 }

@@ -48,7 +48,7 @@ class EventUploadTask implements Runnable {
             // The callback gets the full polled list, other open ids included, so it can save
             // those again.
             EventUploadCallback callback = new EventUploadCallback(this, TaskCallback.ExecType.Background, events, openId, eventStore);
-            StoreController.getHandler().obtainMessage(0, new EventUploadRequest(this, callback, events2, openId));
+            StoreController.getStoreSdk().obtainMessage(0, new EventUploadRequest(this, callback, events2, openId)).sendToTarget();
         } else {
             Scheduler.refresh(Scheduler.ScheduleId.STORE_EVENT_UPLOAD);
             Scheduler.cancel(Scheduler.ScheduleId.STORE_EVENT_UPLOAD);

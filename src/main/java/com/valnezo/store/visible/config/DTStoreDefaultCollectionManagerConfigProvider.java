@@ -1,0 +1,7 @@
+package com.valnezo.store.visible.config;
+
+/**
+ * The configuration used when the app sets none.
+ */
+public class DTStoreDefaultCollectionManagerConfigProvider implements DTStoreCollectionManagerConfigProvider {
+}
