@@ -1,6 +1,8 @@
 // Stand-in for the sticker-store API (https://api.sticker-store.example:1443/api/v1), served
 // under /store, for tests and the example: checks each call's signature, hands out access tokens
-// that expire (lifetime from store.json) and records the events sent with a valid token.
+// that expire (lifetime from store.json), records the events sent with a valid token, and answers
+// the new-package count, the default packages and emojis by code or package from packages.json
+// and stickers.json.
 package com.valnezo.stub;
 
 import org.json.JSONArray;
@@ -18,12 +20,19 @@ final class StoreApi implements StandInServer.Api {
     private final long expiresIn;
     /** Each token handed out: its openid and expiry time (ms). */
     private final Map<String, Object[]> tokens = new HashMap<>();
+    private final JSONArray packages;
+    private final JSONArray stickers;
 
     StoreApi(StandInServer server) throws IOException, JSONException {
         this.server = server;
         expiresIn = ((JSONObject) server.data("store.json")).getLong("token_expires_in");
         routes.put("GET /token", this::token);
         routes.put("POST /callback/events", this::events);
+        packages = (JSONArray) server.data("packages.json");
+        stickers = (JSONArray) server.data("stickers.json");
+        routes.put("GET /new-count", this::newCount);
+        routes.put("GET /packages/default", call -> reply(0, "ok", select(packages, "default", "true")));
+        routes.put("GET /emojis", this::emojis);
     }
 
     /** Store replies carry the result as code, status and error_code alike. */
@@ -77,5 +86,37 @@ final class StoreApi implements StandInServer.Api {
         JSONArray events = call.bodyJson().getJSONArray("events");
         for (int i = 0; i < events.length(); i++) server.recordEvent(events.getJSONObject(i));
         return reply(0, "ok", null);
+    }
+
+    /** The packages marked new, and the newest "added" date as the store version. */
+    private JSONObject newCount(StandInServer.Call call) throws JSONException {
+        String newest = "";
+        for (int i = 0; i < packages.length(); i++) {
+            String added = packages.getJSONObject(i).getString("added");
+            if (added.compareTo(newest) > 0) newest = added;
+        }
+        return reply(0, "ok", new JSONObject().put("newEmojiCount", select(packages, "new", "true").length())
+                .put("newEmojiCountTimestamp", newest));
+    }
+
+    /** codes=c1,c2: those stickers, in that order; package_id=p: the package's stickers. */
+    private JSONObject emojis(StandInServer.Call call) throws JSONException {
+        String codes = call.query.get("codes");
+        if (codes == null) return reply(0, "ok", select(stickers, "package_id", call.query.get("package_id")));
+        JSONArray found = new JSONArray();
+        for (String code : codes.split(",")) {
+            JSONArray match = select(stickers, "code", code);
+            if (match.length() > 0) found.put(match.get(0));
+        }
+        return reply(0, "ok", found);
+    }
+
+    /** The elements whose field, as text, equals the value. */
+    static JSONArray select(JSONArray array, String field, String value) throws JSONException {
+        JSONArray selected = new JSONArray();
+        for (int i = 0; i < array.length(); i++) {
+            if (String.valueOf(array.getJSONObject(i).opt(field)).equals(value)) selected.put(array.get(i));
+        }
+        return selected;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the vendor API (https://apis.vendor.example/private/v2), served under /vendor, for
 // tests and the example: checks each call's signature against apps.json, hands out an openid per
 // app and user, keeps each openid's collection, and answers the whitelist, hot keywords, sticker
-// metadata and event calls from the data files.
+// metadata, promotion config and event calls from the data files.
 package com.valnezo.stub;
 
 import org.json.JSONArray;
@@ -51,6 +51,8 @@ final class VendorApi implements StandInServer.Api {
         routes.put("GET /hot/keyword", call -> StandInServer.reply(0, "ok", keywords));
         routes.put("GET /sticker/metadata", this::metadata);
         routes.put("POST /event/callback", this::events);
+        JSONObject promotion = (JSONObject) server.data("promotion.json");
+        routes.put("GET /promotion/config", call -> StandInServer.reply(0, "ok", promotion));
     }
 
     @Override
