@@ -20,11 +20,13 @@ import android.widget.TextView;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.core.EmojiManager;
 import com.ixdetec.bqmmsdk.download.DownloadManager;
+import com.ixdetec.bqmmsdk.ui.keyboard.CollectionFragment;
 import com.ixdetec.bqmmsdk.ui.keyboard.EmojiFragment;
 import com.valnezo.TestSupport;
 import com.valnezo.sdk.PromotionApi;
 import com.valnezo.sdk.ValnezoSdkCore;
 import com.valnezo.sdk.model.DTImage;
+import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.store.ValnezoStore;
 import com.valnezo.store.activity.DTStorePackageListActivity;
 import com.valnezo.store.input.binder.InputBinder;
@@ -106,13 +108,13 @@ public class DTStoreKeyboardTest {
         return tabs;
     }
 
-    /** The grid of the package's page, once it shows its items. */
+    /** The grid of the package's page (the collection's for null), once it shows items. */
     private GridView grid(final String guid) throws Exception {
         final GridView[] grid = new GridView[1];
         await(() -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof EmojiFragment && fragment.getView() != null
-                        && guid.equals(fragment.getArguments().getString("guid"))) {
+                if (fragment != null && fragment.getView() != null && (guid == null ? fragment instanceof CollectionFragment
+                        : fragment instanceof EmojiFragment && guid.equals(fragment.getArguments().getString("guid")))) {
                     View child = ((ViewGroup) fragment.getView()).getChildAt(((ViewGroup) fragment.getView()).getChildCount() - 1);
                     grid[0] = (GridView) child;
                 }
@@ -190,5 +192,29 @@ public class DTStoreKeyboardTest {
         } finally {
             ValnezoStore.setUnicodeEmojiSet(new Object[0]);
         }
+    }
+
+    @Test
+    public void collectionTabShowsTheCollectedSticker() throws Exception {
+        TestSupport.initSdk();
+        final String[] collected = new String[1];
+        ValnezoStore.collectSticker("circle", new DTOutcomeListener() {
+            @Override
+            public void onSuccess() {
+                collected[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(int errorCode, String reason) {
+                collected[0] = String.valueOf(errorCode);
+            }
+        });
+        await(() -> collected[0] != null);
+        openKeyboard();
+        ((ViewPager) view("keyboardParentViewPager")).setCurrentItem(tabs().indexOf("收藏"));
+        GridView grid = grid(null);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) tap(grid, i);
+        assertTrue(sent.contains("circle sticker_circle.png"));
+        ValnezoStore.removeCollectedSticker("circle", null);
     }
 }
