@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.valnezo.concurrent.Scheduler;
-import com.valnezo.sdk.ValnezoSdk;
 import com.valnezo.sdk.constant.DTGender;
+import com.valnezo.store.ValnezoStore;
 import com.valnezo.stub.StandInServer;
 
 import java.time.Duration;
@@ -35,12 +35,15 @@ public final class TestSupport {
         return server;
     }
 
-    /** ValnezoSdk.init and setUserInfo for the test user, as an app does. */
+    /**
+     * ValnezoStore.initConfig and setUserInfo for the test user, as an app does; the store's init
+     * runs ValnezoSdk.init, so the SDK starts once per JVM whichever test comes first.
+     */
     public static StandInServer initSdk() throws Exception {
         StandInServer s = server();
         if (!sdkStarted) {
-            ValnezoSdk.init(RuntimeEnvironment.getApplication(), APP_ID, APP_SECRET);
-            ValnezoSdk.setUserInfo(USER_ID, "Alice", DTGender.FEMALE, "1 Main St",
+            ValnezoStore.initConfig(RuntimeEnvironment.getApplication(), APP_ID, APP_SECRET);
+            ValnezoStore.setUserInfo(USER_ID, "Alice", DTGender.FEMALE, "1 Main St",
                     "alice@example.com", "555-0100", null);
             sdkStarted = true;
         } else {

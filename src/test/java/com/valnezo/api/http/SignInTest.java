@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.valnezo.TestSupport;
 import com.valnezo.api.ApiClient;
 import com.valnezo.api.HotKeywordFetcher;
-import com.valnezo.sdk.ValnezoSdkCore;
+import com.valnezo.sdk.AppInfo;
+import com.valnezo.sdk.UserInfo;
+import com.valnezo.sdk.constant.DTGender;
 import com.valnezo.sdk.listener.DataListener;
 import com.valnezo.stub.StandInServer;
 import com.valnezo.util.CodecUtils;
@@ -26,7 +28,9 @@ public class SignInTest {
     @Test
     public void firstRequestWaitsForTheOpenIdOfTheUser() throws Exception {
         StandInServer server = TestSupport.initSdk();
-        ApiClient client = ValnezoSdkCore.getApiClient();
+        int signIns = server.count("/vendor/user/auth");
+        ApiClient client = new ApiClient(new AppInfo(TestSupport.APP_ID, TestSupport.APP_SECRET));
+        client.setUserInfo(new UserInfo("bob", "Bob", DTGender.MALE, null, null, null, null));
         final List<String> keywords = new ArrayList<>();
         new HotKeywordFetcher(client).fetchHotKeywords(new DataListener() {
             @Override
@@ -44,8 +48,8 @@ public class SignInTest {
         // The keywords came back signed with the openid that /user/auth gave for this app and
         // third_key.
         assertEquals(Arrays.asList("hello", "thanks", "good night", "congrats", "circle"), keywords);
-        assertEquals(1, server.count("/vendor/user/auth"));
-        assertEquals(CodecUtils.md5(TestSupport.APP_ID + ":" + TestSupport.USER_ID).toLowerCase(),
+        assertEquals(signIns + 1, server.count("/vendor/user/auth"));
+        assertEquals(CodecUtils.md5(TestSupport.APP_ID + ":bob").toLowerCase(),
                 ((ApiClient.OpenIdentity) ((RequestHandler) client).identity).openId);
         assertTrue(((RequestHandler) client).requestQueue.isEmpty());
     }
@@ -54,7 +58,7 @@ public class SignInTest {
     public void keywordReplyWithoutDataIs404() throws Exception {
         TestSupport.initSdk();
         final int[] code = {0};
-        ApiClient client = new ApiClient(new com.valnezo.sdk.AppInfo("a", "s")) {
+        ApiClient client = new ApiClient(new AppInfo("a", "s")) {
             @Override
             public void get(String relPath, java.util.Map<String, String> params,
                             HttpRequest.HttpCallback<String> callback) {
