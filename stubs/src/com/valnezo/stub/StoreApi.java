@@ -1,8 +1,8 @@
 // Stand-in for the sticker-store API (https://api.sticker-store.example:1443/api/v1), served
 // under /store, for tests and the example: checks each call's signature, hands out access tokens
-// that expire (lifetime from store.json), records the events sent with a valid token, and answers
-// the new-package count, the default packages and emojis by code or package from packages.json
-// and stickers.json.
+// that expire (lifetime from store.json) and asks every other call for one, records the events,
+// and answers the new-package count, the default packages and emojis by code or package from
+// packages.json and stickers.json.
 package com.valnezo.stub;
 
 import org.json.JSONArray;
@@ -52,6 +52,8 @@ final class StoreApi implements StandInServer.Api {
         } else if (!StandInServer.md5(call.base + call.path + StandInServer.signedPairs(call.query))
                 .equals(call.query.get("signature"))) {
             call.json(reply(40001, "Wrong signature", null));
+        } else if (!call.path.equals("/token") && !tokenValid(call)) {
+            call.json(reply(40101, "access_token unknown, expired or not this openid's", null));
         } else {
             call.json(route.answer(call));
         }
@@ -73,16 +75,18 @@ final class StoreApi implements StandInServer.Api {
         return reply(0, "ok", new JSONObject().put("access_token", token).put("expires_in", expiresIn));
     }
 
-    /** Body {"sdk_mode","events":[...],"openid"}: records every event if the token is the openid's. */
-    private JSONObject events(StandInServer.Call call) throws JSONException {
+    /** Every call but /token needs a token handed out for its openid that has not expired. */
+    private boolean tokenValid(StandInServer.Call call) {
         Object[] token;
         synchronized (tokens) {
             token = tokens.get(call.query.get("access_token"));
         }
-        if (token == null || (Long) token[1] < System.currentTimeMillis()
-                || !token[0].equals(call.query.get("openid"))) {
-            return reply(40101, "access_token unknown, expired or not this openid's", null);
-        }
+        return token != null && (Long) token[1] >= System.currentTimeMillis()
+                && token[0].equals(call.query.get("openid"));
+    }
+
+    /** Body {"sdk_mode","events":[...],"openid"}: records every event. */
+    private JSONObject events(StandInServer.Call call) throws JSONException {
         JSONArray events = call.bodyJson().getJSONArray("events");
         for (int i = 0; i < events.length(); i++) server.recordEvent(events.getJSONObject(i));
         return reply(0, "ok", null);
