@@ -21,7 +21,8 @@ final class Images implements StandInServer.Api {
             call.notFound();
             return;
         }
-        call.send(200, name.endsWith(".gif") ? "image/gif" : "image/png",
+        call.send(200, name.endsWith(".gif") ? "image/gif"
+                : name.endsWith(".html") ? "text/html" : "image/png",
                 Files.readAllBytes(file.toPath()));
     }
 }

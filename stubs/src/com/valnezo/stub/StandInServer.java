@@ -59,6 +59,8 @@ public class StandInServer {
         register("/vendor", new VendorApi(this));
         register("/store", new StoreApi(this));
         register("/img", new Images(this));
+        register("/tuia", AdPlatforms.tuia(this));
+        register("/bxm", AdPlatforms.bxm(this));
         server.setExecutor(executor);
         server.start();
     }

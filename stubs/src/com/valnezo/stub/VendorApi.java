@@ -51,6 +51,7 @@ final class VendorApi implements StandInServer.Api {
         routes.put("GET /hot/keyword", call -> StandInServer.reply(0, "ok", keywords));
         routes.put("GET /sticker/metadata", this::metadata);
         routes.put("POST /event/callback", this::events);
+        GifsAndAds.register(server, routes);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixdetec.bqmmsdk.util.ImageLoader;
 import com.valnezo.ads.AdManager;
 import com.valnezo.api.ApiClient;
 import com.valnezo.concurrent.Scheduler;
@@ -76,9 +75,8 @@ public class ValnezoSdk {
      */
     public static void loadImageInto(String url, String id, DTImageView view, int width,
                                      int height, Runnable onLoaded) {
-        view.setImageSize(width, height);
         view.setTag(id);
-        ImageLoader.with(view).onLoaded(onLoaded).load(url);
+        view.load(url, width, height, onLoaded);
     }
 
     /**

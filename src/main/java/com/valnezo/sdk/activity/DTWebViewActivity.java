@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.valnezo.sdk.SdkCore;
+import com.valnezo.sdk.ValnezoSdkCore;
 import com.valnezo.sdk.common.IdGenerator;
 import com.valnezo.sdk.common.layer.VideoLayer;
 import com.valnezo.sdk.helper.AdClickHelper;
@@ -35,14 +35,14 @@ public class DTWebViewActivity extends Activity {
         final String extraPromotionGuid = getIntent().getStringExtra("promotion_guid");
         final String extraPromotionRootId = getIntent().getStringExtra("promotion_root_id");
         container = new RelativeLayout(this);
-        toolbar = new HeaderView(this, SdkCore.getConfigProvider());
+        toolbar = new HeaderView(this, ValnezoSdkCore.getConfigProvider());
         final int toolbarId = IdGenerator.nextId();
         toolbar.setId(toolbarId);
         container.addView(toolbar);
         toolbar.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SdkCore.reportAdLog(extraPromotionGuid, "close", "page", null, extraPromotionRootId);
+                ValnezoSdkCore.reportAdLog(extraPromotionGuid, "close", "page", null, extraPromotionRootId);
                 DTWebViewActivity.this.finish();
             }
         });
@@ -94,7 +94,7 @@ public class DTWebViewActivity extends Activity {
                 toolbar.titleView.setText(view.getTitle());
                 super.onPageFinished(view, url);
                 if (!pageFailed) {
-                    SdkCore.reportAdLog(extraPromotionGuid, "open_suc", "page", null,
+                    ValnezoSdkCore.reportAdLog(extraPromotionGuid, "open_suc", "page", null,
                             extraPromotionRootId);
                 }
             }
@@ -104,7 +104,7 @@ public class DTWebViewActivity extends Activity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (TextUtils.equals(failingUrl, extraUrl)) {
                     pageFailed = true;
-                    SdkCore.reportAdLog(extraPromotionGuid, "open_fail", "page", null,
+                    ValnezoSdkCore.reportAdLog(extraPromotionGuid, "open_fail", "page", null,
                             extraPromotionRootId);
                 }
             }
@@ -144,7 +144,7 @@ public class DTWebViewActivity extends Activity {
                 if (ref != null) {
                     final VideoLayer viewLayer = ref.get();
                     if (viewLayer != null) {
-                        SdkCore.removeViewListener(viewLayer);
+                        ValnezoSdkCore.removeViewListener(viewLayer);
                     }
                 }
             }

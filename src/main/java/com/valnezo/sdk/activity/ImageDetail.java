@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.valnezo.base.net.model.content.PromotionOpen;
-import com.valnezo.sdk.SdkCore;
+import com.valnezo.sdk.ValnezoSdkCore;
 import com.valnezo.sdk.common.DisplayUtils;
-import com.valnezo.sdk.common.layer.PlayerLayer;
+import com.valnezo.sdk.common.layer.VideoLayer;
 import com.valnezo.sdk.helper.AdClickHelper;
 import com.valnezo.sdk.helper.SdkActivityHelper;
 import com.valnezo.sdk.widget.view.GifDetailView;
@@ -43,7 +43,7 @@ public class ImageDetail extends Activity {
             mediaType = MediaType.GIF;
             final HashMap<String, String> params = new HashMap<>(1);
             params.put("gif_id", gifId);
-            SdkCore.reportCountEvent("gifDetail", params);
+            ValnezoSdkCore.reportCountEvent("gifDetail", params);
         } else if (!TextUtils.isEmpty(videoUrl)) {
             mediaType = MediaType.VIDEO;
             final int videoWidth = getIntent().getIntExtra("video_width", -1);
@@ -54,23 +54,23 @@ public class ImageDetail extends Activity {
             videoView = new VideoDetailView(this, new VideoDetailView.PlaybackListener() {
                 @Override
                 public void onPauseClicked() {
-                    SdkCore.reportAdLog(promotionGuid, "uaction", "video_click_pause", null,
+                    ValnezoSdkCore.reportAdLog(promotionGuid, "uaction", "video_click_pause", null,
                             promotionRootId);
                 }
 
                 @Override
                 public void onPlayClicked() {
-                    SdkCore.reportAdLog(promotionGuid, "uaction", "video_click_play", null, promotionRootId);
+                    ValnezoSdkCore.reportAdLog(promotionGuid, "uaction", "video_click_play", null, promotionRootId);
                 }
 
                 @Override
                 public void onPlaybackEnded() {
-                    SdkCore.reportAdLog(promotionGuid, "uaction", "video_end", null, promotionRootId);
+                    ValnezoSdkCore.reportAdLog(promotionGuid, "uaction", "video_end", null, promotionRootId);
                 }
 
                 @Override
                 public void onReplayClicked() {
-                    SdkCore.reportAdLog(promotionGuid, "uaction", "video_click_replay", null, promotionRootId);
+                    ValnezoSdkCore.reportAdLog(promotionGuid, "uaction", "video_click_replay", null, promotionRootId);
                 }
             });
             setContentView(videoView);
@@ -98,7 +98,7 @@ public class ImageDetail extends Activity {
     @Override
     public void finish() {
         if (mediaType == MediaType.VIDEO) {
-            SdkCore.reportAdLog(promotionGuid, "close", "video", null, promotionRootId);
+            ValnezoSdkCore.reportAdLog(promotionGuid, "close", "video", null, promotionRootId);
         }
         super.finish();
     }
@@ -117,12 +117,12 @@ public class ImageDetail extends Activity {
             if (isFinishing()) {
                 final long videoLayerKey = getIntent().getLongExtra("video_layer_key", 0);
                 if (videoLayerKey != 0) {
-                    final WeakReference<PlayerLayer> ref = PlayerLayer.instances
+                    final WeakReference<VideoLayer> ref = VideoLayer.instances
                             .get(videoLayerKey);
                     if (ref != null) {
-                        final PlayerLayer viewLayer = ref.get();
+                        final VideoLayer viewLayer = ref.get();
                         if (viewLayer != null) {
-                            SdkCore.removeViewListener(viewLayer);
+                            ValnezoSdkCore.removeViewListener(viewLayer);
                         }
                     }
                 }
@@ -162,7 +162,7 @@ public class ImageDetail extends Activity {
                 } else {
                     view.enterFullscreen();
                 }
-                SdkCore.reportAdLog(promotionGuid, "uaction", "video_click_fullscreen", null, promotionRootId);
+                ValnezoSdkCore.reportAdLog(promotionGuid, "uaction", "video_click_fullscreen", null, promotionRootId);
             }
 
             @Override
@@ -174,13 +174,13 @@ public class ImageDetail extends Activity {
                 } else {
                     view.exitFullscreen();
                 }
-                SdkCore.reportAdLog(promotionGuid, "uaction", "video_click_fullscreen", null, promotionRootId);
+                ValnezoSdkCore.reportAdLog(promotionGuid, "uaction", "video_click_fullscreen", null, promotionRootId);
             }
 
             @Override
             public void onAdClick() {
                 if (promotionOpen != null) {
-                    promotionGuid = AdClickHelper.trackClick(ImageDetail.this, promotionOpen,
+                    promotionGuid = AdClickHelper.handleClick(ImageDetail.this, promotionOpen,
                             promotionGuid, "video_adclick", null, promotionRootId);
                 }
             }

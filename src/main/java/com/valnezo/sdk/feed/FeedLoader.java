@@ -3,14 +3,14 @@ package com.valnezo.sdk.feed;
 import android.text.TextUtils;
 
 import com.valnezo.ads.AdCallback;
-import com.valnezo.base.net.ItemListCallback;
-import com.valnezo.base.net.model.ad.AdPlatformConfig;
-import com.valnezo.base.net.model.ad.AdSlotType;
+import com.valnezo.api.ArrayCallback;
+import com.valnezo.api.util.ListUtils;
 import com.valnezo.base.net.model.content.AdItem;
-import com.valnezo.base.thread.ThreadUtils;
 import com.valnezo.base.ui.SizeProvider;
-import com.valnezo.base.util.ListUtils;
-import com.valnezo.sdk.SdkCore;
+import com.valnezo.concurrent.Scheduler;
+import com.valnezo.core.api.model.ad.AdSlot;
+import com.valnezo.core.api.model.ad.AdSlotType;
+import com.valnezo.sdk.ValnezoSdkCore;
 import com.valnezo.sdk.model.request.PageRequest;
 
 import java.util.ArrayList;
@@ -37,17 +37,17 @@ public class FeedLoader {
 		hasMore = true;
 		final boolean[] adDone = {false};
 		final com.valnezo.ads.source.AdData[] adData = {null};
-		final AdPlatformConfig[] adConfig = {null};
+		final AdSlot[] adConfig = {null};
 		final boolean[] itemsDone = {false};
 		final AdItem[][] itemsData = {null};
 		final PageRequest model = (pendingModel = new PageRequest(
 				true, null, 1));
-		SdkCore.dispatchRequest(quarterMode ? AdSlotType.Slot.QUARTER_TRENDING
-				: AdSlotType.Slot.OVERLAY_TRENDING_LIST, new AdCallback() {
+		ValnezoSdkCore.dispatchRequest(quarterMode ? AdSlotType.Event.QUARTER_TRENDING
+				: AdSlotType.Event.OVERLAY_TRENDING_LIST, new AdCallback() {
 			@Override
 			public void onSuccess(com.valnezo.ads.source.AdData data,
-					AdPlatformConfig config) {
-				ThreadUtils.handler.post(() -> {
+					AdSlot config) {
+				Scheduler.mainHandler.post(() -> {
 					adDone[0] = true;
 					adData[0] = data;
 					adConfig[0] = config;
@@ -58,18 +58,18 @@ public class FeedLoader {
 
 			@Override
 			public void onFailure(int code, String error) {
-				ThreadUtils.handler.post(() -> {
+				Scheduler.mainHandler.post(() -> {
 					adDone[0] = true;
 					handleResult(true, null, null, model, itemsDone[0],
 							itemsData[0]);
 				});
 			}
 		});
-		SdkCore.loadGifs(model, quarterMode, pageSize, true,
-				new ItemListCallback() {
+		ValnezoSdkCore.loadGifs(model, quarterMode, pageSize, true,
+				new ArrayCallback() {
 					@Override
 					public void onArrayResult(AdItem[] luaResult) {
-						ThreadUtils.handler.post(() -> {
+						Scheduler.mainHandler.post(() -> {
 							itemsDone[0] = true;
 							itemsData[0] = luaResult;
 							handleResult(adDone[0], adData[0], adConfig[0], model,
@@ -79,7 +79,7 @@ public class FeedLoader {
 
 					@Override
 					public void onFailure(int code, String error) {
-						ThreadUtils.handler.post(() -> onFailed(model));
+						Scheduler.mainHandler.post(() -> onFailed(model));
 					}
 				});
 	}
@@ -90,17 +90,17 @@ public class FeedLoader {
 		hasMore = true;
 		final boolean[] adDone = {false};
 		final com.valnezo.ads.source.AdData[] adData = {null};
-		final AdPlatformConfig[] adConfig = {null};
+		final AdSlot[] adConfig = {null};
 		final boolean[] itemsDone = {false};
 		final AdItem[][] itemsData = {null};
 		final PageRequest model = (pendingModel = new PageRequest(
 				false, keyword, 1));
-		SdkCore.dispatchRequest(quarterMode ? AdSlotType.Slot.QUARTER_SEARCH
-				: AdSlotType.Slot.OVERLAY_SEARCH_LIST, new AdCallback() {
+		ValnezoSdkCore.dispatchRequest(quarterMode ? AdSlotType.Event.QUARTER_SEARCH
+				: AdSlotType.Event.OVERLAY_SEARCH_LIST, new AdCallback() {
 			@Override
 			public void onSuccess(com.valnezo.ads.source.AdData data,
-					AdPlatformConfig config) {
-				ThreadUtils.handler.post(() -> {
+					AdSlot config) {
+				Scheduler.mainHandler.post(() -> {
 					adDone[0] = true;
 					adData[0] = data;
 					adConfig[0] = config;
@@ -111,18 +111,18 @@ public class FeedLoader {
 
 			@Override
 			public void onFailure(int code, String error) {
-				ThreadUtils.handler.post(() -> {
+				Scheduler.mainHandler.post(() -> {
 					adDone[0] = true;
 					handleResult(true, null, null, model, itemsDone[0],
 							itemsData[0]);
 				});
 			}
 		});
-		SdkCore.loadGifs(model, quarterMode, pageSize, exactSearchOff,
-				new ItemListCallback() {
+		ValnezoSdkCore.loadGifs(model, quarterMode, pageSize, exactSearchOff,
+				new ArrayCallback() {
 					@Override
 					public void onArrayResult(AdItem[] luaResult) {
-						ThreadUtils.handler.post(() -> {
+						Scheduler.mainHandler.post(() -> {
 							itemsDone[0] = true;
 							itemsData[0] = luaResult;
 							handleResult(adDone[0], adData[0], adConfig[0], model,
@@ -132,13 +132,13 @@ public class FeedLoader {
 
 					@Override
 					public void onFailure(int code, String error) {
-						ThreadUtils.handler.post(() -> onFailed(model));
+						Scheduler.mainHandler.post(() -> onFailed(model));
 					}
 				});
 	}
 
 	// Results are merged only once both the ad request and the item page have answered.
-	private void handleResult(boolean adDone, com.valnezo.ads.source.AdData adData, AdPlatformConfig config,
+	private void handleResult(boolean adDone, com.valnezo.ads.source.AdData adData, AdSlot config,
 			PageRequest model, boolean itemsDone, AdItem[] itemsData) {
 		if (adDone && itemsDone) {
 			appendResults(model, adData, config, itemsData);
@@ -149,24 +149,24 @@ public class FeedLoader {
 		if (hasMore) {
 			final PageRequest model = (pendingModel = new PageRequest(
 					trending, query, page + 1));
-			SdkCore.loadGifs(model, quarterMode, pageSize, true,
-					new ItemListCallback() {
+			ValnezoSdkCore.loadGifs(model, quarterMode, pageSize, true,
+					new ArrayCallback() {
 						@Override
 						public void onArrayResult(AdItem[] luaResult) {
-							ThreadUtils.handler.post(() -> appendResults(model, null,
+							Scheduler.mainHandler.post(() -> appendResults(model, null,
 									null, luaResult));
 						}
 
 						@Override
 						public void onFailure(int code, String error) {
-							ThreadUtils.handler.post(() -> onFailed(model));
+							Scheduler.mainHandler.post(() -> onFailed(model));
 						}
 					});
 		}
 	}
 
 	private synchronized void appendResults(PageRequest result, com.valnezo.ads.source.AdData adData,
-			AdPlatformConfig config, AdItem[] data) {
+			AdSlot config, AdItem[] data) {
 		if (pendingModel != null
 				&& TextUtils.equals(result.key, pendingModel.key)) {
 			for (AdItem item : data) {
@@ -248,7 +248,7 @@ public class FeedLoader {
 		public final PageRequest model;
 		public final AdItem item;
 		public final com.valnezo.ads.source.AdData data;
-		public final AdPlatformConfig adConfig;
+		public final AdSlot adConfig;
 		private final boolean portrait;
 
 		private FeedItem(boolean portrait, PageRequest model, AdItem item) {
@@ -260,7 +260,7 @@ public class FeedLoader {
 		}
 
 		private FeedItem(boolean portrait, PageRequest model, com.valnezo.ads.source.AdData adData,
-				AdPlatformConfig adConfig) {
+				AdSlot adConfig) {
 			this.portrait = portrait;
 			this.model = model;
 			this.item = null;

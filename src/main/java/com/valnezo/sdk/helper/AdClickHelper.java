@@ -7,6 +7,9 @@ import android.text.TextUtils;
 
 import com.valnezo.base.net.model.content.PromotionOpen;
 import com.valnezo.sdk.ValnezoSdkCore;
+import com.valnezo.sdk.activity.DTWebViewActivity;
+import com.valnezo.sdk.activity.ImageDetail;
+import com.valnezo.sdk.common.layer.VideoLayer;
 
 /**
  * Opens promotions and ad pages and reports what the user did with them.
@@ -42,8 +45,7 @@ public class AdClickHelper {
             if ("web".equals(target.type) || "app".equals(target.type)) {
                 openUrl(activity, target.url, guid, root);
             } else {
-                Intent intent = new Intent().setClassName(activity,
-                        "com.valnezo.sdk.activity.ImageDetail");
+                Intent intent = new Intent(activity, ImageDetail.class);
                 boolean gif = "gif".equals(target.type);
                 intent.putExtra(gif ? "gif_url" : "video_url", target.url)
                         .putExtra(gif ? "gif_width" : "video_width", target.width)
@@ -51,7 +53,8 @@ public class AdClickHelper {
                         .putExtra("video_title", target.title)
                         .putExtra("promotion_open", target)
                         .putExtra("promotion_guid", guid)
-                        .putExtra("promotion_root_id", root);
+                        .putExtra("promotion_root_id", root)
+                        .putExtra("video_layer_key", new VideoLayer(activity).key);
                 activity.startActivity(intent);
             }
         }
@@ -87,11 +90,11 @@ public class AdClickHelper {
     public static void openUrl(Activity activity, String url, String guid, String rootId) {
         if (url == null) return;
         if (url.matches("^https?://.*")) {
-            activity.startActivity(new Intent().setClassName(activity,
-                            "com.valnezo.sdk.activity.DTWebViewActivity")
+            activity.startActivity(new Intent(activity, DTWebViewActivity.class)
                     .putExtra("url", url)
                     .putExtra("promotion_guid", guid)
-                    .putExtra("promotion_root_id", rootId));
+                    .putExtra("promotion_root_id", rootId)
+                    .putExtra("web_page_layer_key", new VideoLayer(activity).key));
         } else {
             OpenAppHelper.open(activity, url, guid, rootId);
         }

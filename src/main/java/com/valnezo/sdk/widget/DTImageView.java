@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.ixdetec.bqmmsdk.util.ImageLoader;
 import com.valnezo.sdk.visible.config.ImageViewConfigProvider;
 
 /**
@@ -40,6 +41,14 @@ public class DTImageView extends ImageView {
         imageWidth = width;
         imageHeight = height;
         requestLayout();
+    }
+
+    /**
+     * Shows the image at the size (as setImageSize); onLoaded, if given, runs once it shows.
+     */
+    public void load(String url, int width, int height, Runnable onLoaded) {
+        setImageSize(width, height);
+        ImageLoader.with(this).onLoaded(onLoaded).load(url);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class CountdownCloseButton extends TextView {
             if (host != null) {
                 if (host.startTime > 0 && host.duration > 0) {
                     int s = Math.round((host.duration - (System.currentTimeMillis() - host.startTime)) / 1000f);
-                    host.setText("跳过(" + s + ")");
+                    host.setText(s > 0 ? "跳过(" + s + ")" : "关闭");
                     if (s > 0) {
                         host.postDelayed(host.ticker, 1000);
                     }
