@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.valnezo.TestSupport;
 import com.valnezo.ads.source.AdData;
 import com.valnezo.api.ConfigResponse;
+import com.valnezo.concurrent.Scheduler;
 import com.valnezo.core.api.model.ad.AdSlot;
 import com.valnezo.core.api.model.ad.AdSlotType;
 import com.valnezo.core.api.model.ad.AdSlotType.Event;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -157,8 +159,10 @@ public class AdsTest {
     /** Job j: ad logs and count events reach /event/callback. */
     @Test
     public void adLogAndCountEventsReachTheEventCallback() {
-        com.valnezo.concurrent.Scheduler.scheduleDelayed(
-                com.valnezo.concurrent.Scheduler.ScheduleId.EVENT_UPLOAD, 0);
+        // Robolectric drops the background looper's pending tick at the end of each test: restart
+        // the ticks, and upload on every one.
+        Scheduler.init(RuntimeEnvironment.getApplication());
+        Scheduler.scheduleDelayed(Scheduler.ScheduleId.EVENT_UPLOAD, 0);
         ValnezoSdkCore.reportAdLog("g-1", "close", "page", null, "root-1");
         HashMap<String, String> params = new HashMap<>();
         params.put("gif_id", "gf02");
