@@ -69,6 +69,10 @@ public class ValnezoSdkCore {
         return configProvider;
     }
 
+    public static ImageSelectListener getImageListener() {
+        return imageListener;
+    }
+
     /**
      * The first view listener registered for the activity, or null.
      */

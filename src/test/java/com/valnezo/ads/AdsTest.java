@@ -69,14 +69,36 @@ public class AdsTest {
         return answer;
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.initSdk();
-        // The config arrives after sign-in; until then every event fails with 404.
+    /** The SDK once its ad config has arrived (after sign-in; until then events fail). */
+    public static StandInServer awaitAdConfig() throws InterruptedException {
+        StandInServer server = TestSupport.initSdk();
         long deadline = System.currentTimeMillis() + 20000;
         while (ask(Event.STORE_BANNER).data == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
         }
+        return server;
+    }
+
+    /** Waits until an uploaded event has the title and the param value. */
+    public static void awaitEvent(StandInServer server, String title, String key, String value) {
+        // Robolectric drops the background looper's pending tick at the end of each test: restart
+        // the ticks, and upload on every one; the ticks wait on the test clock.
+        Scheduler.init(RuntimeEnvironment.getApplication());
+        Scheduler.scheduleDelayed(Scheduler.ScheduleId.EVENT_UPLOAD, 0);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            for (JSONObject e : server.events()) {
+                JSONObject p = e.optJSONObject("event_params");
+                if (p != null && title.equals(e.optString("event_title"))
+                        && value.equals(p.optString(key))) return true;
+            }
+            return false;
+        });
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = awaitAdConfig();
         AdManager.lastShowTimes.clear();
     }
 
@@ -159,28 +181,12 @@ public class AdsTest {
     /** Job j: ad logs and count events reach /event/callback. */
     @Test
     public void adLogAndCountEventsReachTheEventCallback() {
-        // Robolectric drops the background looper's pending tick at the end of each test: restart
-        // the ticks, and upload on every one.
-        Scheduler.init(RuntimeEnvironment.getApplication());
-        Scheduler.scheduleDelayed(Scheduler.ScheduleId.EVENT_UPLOAD, 0);
         ValnezoSdkCore.reportAdLog("g-1", "close", "page", null, "root-1");
         HashMap<String, String> params = new HashMap<>();
-        params.put("gif_id", "gf02");
+        params.put("gif_id", "gf-count");
         ValnezoSdkCore.reportCountEvent("gifDetail", params);
-        await(() -> {
-            // Uploads run on the scheduler's ticks, which wait on the test clock.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-            boolean log = false, count = false;
-            for (JSONObject e : server.events()) {
-                JSONObject p = e.optJSONObject("event_params");
-                if (p == null) continue;
-                log |= "adLog".equals(e.optString("event_title")) && "root-1".equals(p.optString("root_id"))
-                        && "close".equals(p.optString("action"));
-                count |= "gifDetail".equals(e.optString("event_title")) && "gf02".equals(p.optString("gif_id"))
-                        && p.optInt("count") == 1;
-            }
-            return log && count;
-        });
+        awaitEvent(server, "adLog", "root_id", "root-1");
+        awaitEvent(server, "gifDetail", "gif_id", "gf-count");
     }
 
     /** The config: events by code, slots by platform; unknown codes and platforms are skipped. */

@@ -23,11 +23,11 @@ public class VideoDetailView extends LinearLayout {
     private final LinearLayout topBar;
     private final TextView titleView;
     private final VideoView videoView;
-    final TextView playButton;
-    final TextView replayButton;
-    final TextView fullscreenButton;
-    final TextView adButton;
-    final TextView closeButton;
+    public final TextView playButton;
+    public final TextView replayButton;
+    public final TextView fullscreenButton;
+    public final TextView adButton;
+    public final TextView closeButton;
     private int videoWidth;
     private int videoHeight;
     private boolean fullscreen;

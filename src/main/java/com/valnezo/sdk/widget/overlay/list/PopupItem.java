@@ -3,14 +3,14 @@ package com.valnezo.sdk.widget.overlay.list;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.valnezo.ad.model.AdData;
-import com.valnezo.base.api.model.ad.AdSlotType;
-import com.valnezo.base.api.model.content.ContentItem;
-import com.valnezo.sdk.feed.FeedItem;
-import com.valnezo.sdk.model.query.QueryInfo;
-import com.valnezo.sdk.track.AdClickHelper;
+import com.valnezo.ads.source.AdData;
+import com.valnezo.base.net.model.content.AdItem;
+import com.valnezo.core.api.model.ad.AdSlotType;
+import com.valnezo.sdk.common.DisplayUtils;
+import com.valnezo.sdk.feed.FeedLoader.FeedItem;
+import com.valnezo.sdk.helper.AdClickHelper;
+import com.valnezo.sdk.model.request.PageRequest;
 import com.valnezo.sdk.ui.AdViewLoader;
-import com.valnezo.sdk.ui.DisplayUtils;
 import com.valnezo.sdk.ui.list.ListItem;
 import com.valnezo.sdk.ui.view.ItemContainer;
 import com.valnezo.sdk.widget.PopupContentView;
@@ -44,14 +44,14 @@ public class PopupItem extends ListItem<FeedItem> {
         FeedItem feedItem = getData();
         AdData adData = null;
         if (feedItem.item != null) {
-            ContentItem dt = feedItem.item;
-            QueryInfo model = feedItem.model;
+            AdItem dt = feedItem.item;
+            PageRequest model = feedItem.model;
 
             String associationType = null;
             String text = null;
             String authorId = null;
 
-            String packageId = model.trending ? "trending" : model.keyword;
+            String packageId = model.trending ? "trending" : model.query;
 
             if (dt.type == 2 && dt.textContent != null) {
                 text = dt.textContent.text;
@@ -91,9 +91,9 @@ public class PopupItem extends ListItem<FeedItem> {
 
         } else if (feedItem.data != null && feedItem.adConfig != null) {
             adData = feedItem.data;
-            AdSlotType.Slot adSlotType = trending
-                    ? AdSlotType.Slot.OVERLAY_TRENDING_LIST
-                    : AdSlotType.Slot.OVERLAY_SEARCH_LIST;
+            AdSlotType.Event adSlotType = trending
+                    ? AdSlotType.Event.OVERLAY_TRENDING_LIST
+                    : AdSlotType.Event.OVERLAY_SEARCH_LIST;
             int minWidth = 400;
             int minHeight = 400;
             AdViewLoader.load(popupView, adSlotType, feedItem.adConfig, adData, minWidth, minHeight);

@@ -1,10 +1,9 @@
 package com.valnezo.sdk.widget.overlay.list;
 
 import com.valnezo.sdk.ui.list.ItemList;
-import com.valnezo.sdk.ui.list.ListItem;
 import com.valnezo.sdk.ui.view.ItemContainer;
 
-public class PopupItemList extends ItemList {
+public class PopupItemList extends ItemList<PopupItem> {
 
     private ItemContainer container;
     private boolean trending;
@@ -44,7 +43,7 @@ public class PopupItemList extends ItemList {
     }
 
     @Override
-    protected ListItem newItem() {
+    protected PopupItem newItem() {
         return createItem();
     }
 }
