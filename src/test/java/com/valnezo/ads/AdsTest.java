@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -31,10 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +59,7 @@ public class AdsTest {
         }
     }
 
-    static Answer ask(Event event) {
+    static Answer ask(Event event) throws InterruptedException {
         Answer answer = new Answer();
         ValnezoSdkCore.dispatchRequest(event, answer);
         await(() -> answer.done);
@@ -70,7 +67,7 @@ public class AdsTest {
     }
 
     /** The SDK once its ad config has arrived (after sign-in; until then events fail). */
-    public static StandInServer awaitAdConfig() throws InterruptedException {
+    public static StandInServer awaitAdConfig() throws Exception {
         StandInServer server = TestSupport.initSdk();
         long deadline = System.currentTimeMillis() + 20000;
         while (ask(Event.STORE_BANNER).data == null && System.currentTimeMillis() < deadline) {
@@ -80,13 +77,11 @@ public class AdsTest {
     }
 
     /** Waits until an uploaded event has the title and the param value. */
-    public static void awaitEvent(StandInServer server, String title, String key, String value) {
-        // Robolectric drops the background looper's pending tick at the end of each test: restart
-        // the ticks, and upload on every one; the ticks wait on the test clock.
-        Scheduler.init(RuntimeEnvironment.getApplication());
+    public static void awaitEvent(StandInServer server, String title, String key, String value)
+            throws InterruptedException {
+        // Upload on every tick, not once in two hours.
         Scheduler.scheduleDelayed(Scheduler.ScheduleId.EVENT_UPLOAD, 0);
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
             for (JSONObject e : server.events()) {
                 JSONObject p = e.optJSONObject("event_params");
                 if (p != null && title.equals(e.optString("event_title"))
@@ -114,7 +109,7 @@ public class AdsTest {
 
     /** Job a: the highest-priority platform's ad; 404 without a slot; 400 within the interval. */
     @Test
-    public void dispatchRequestAnswersTheBestAdOfTheSlots() {
+    public void dispatchRequestAnswersTheBestAdOfTheSlots() throws Exception {
         int tuiaAsked = server.count("/tuia/index/activity");
         Answer feed = ask(Event.QUARTER_TRENDING);
         assertEquals(AdSlot.AdPlatform.BXM, feed.slot.platform);
@@ -133,7 +128,7 @@ public class AdsTest {
 
     /** Job b: impression and click reach the platform's report URLs and the event callback. */
     @Test
-    public void reportsReachThePlatformAndTheEventCallback() {
+    public void reportsReachThePlatformAndTheEventCallback() throws Exception {
         Answer open = ask(Event.STORE_OPEN);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ValnezoSdkCore.dispatchAsyncRequest(Event.STORE_OPEN, open.slot, open.data);
@@ -150,7 +145,7 @@ public class AdsTest {
 
     /** Job i: the store-open ad full screen with the countdown; the impression; a tap opens it. */
     @Test
-    public void storeOpenHandlerShowsTheAdWithACountdown() {
+    public void storeOpenHandlerShowsTheAdWithACountdown() throws Exception {
         Answer open = ask(Event.STORE_OPEN);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdSlotType.Handler handler = open.slot.getHandler();
@@ -180,7 +175,7 @@ public class AdsTest {
 
     /** Job j: ad logs and count events reach /event/callback. */
     @Test
-    public void adLogAndCountEventsReachTheEventCallback() {
+    public void adLogAndCountEventsReachTheEventCallback() throws Exception {
         ValnezoSdkCore.reportAdLog("g-1", "close", "page", null, "root-1");
         HashMap<String, String> params = new HashMap<>();
         params.put("gif_id", "gf-count");
@@ -191,7 +186,7 @@ public class AdsTest {
 
     /** The config: events by code, slots by platform; unknown codes and platforms are skipped. */
     @Test
-    public void configParsingKeepsKnownEventsAndPlatforms() {
+    public void configParsingKeepsKnownEventsAndPlatforms() throws Exception {
         ConfigResponse response = ConfigResponse.parse("{\"status\":0,\"data\":["
                 + "{\"ad_space\":\"store_banner\",\"slots\":[{\"platform\":\"bxm\",\"adslot_id\":\"b\","
                 + "\"priority\":2,\"interval\":5000,\"position\":3},{\"platform\":\"other\"}]},"

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,7 +57,7 @@ public class SdkTest {
 
     /** Job c, with stale replies: pages with the ad at its position; a newer request wins. */
     @Test
-    public void feedLoaderPagesTrendingAndSearch() {
+    public void feedLoaderPagesTrendingAndSearch() throws Exception {
         FeedLoader loader = new FeedLoader(2, false);
         int[] loads = {0};
         loader.setListener(new FeedLoader.LoadListener() {
@@ -66,7 +67,7 @@ public class SdkTest {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailed() throws Exception {
             }
         });
         loader.loadTrending();
@@ -90,7 +91,8 @@ public class SdkTest {
         loader.loadTrending();
         await(() -> loads[0] == 4);
         await(() -> server.count("/vendor/gif/search") >= 2);
-        for (int i = 0; i < 20; i++) await(() -> true);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, loads[0]);
         assertTrue(loader.isTrending());
         assertEquals(3, loader.items.size());
@@ -98,7 +100,7 @@ public class SdkTest {
 
     /** Job d: the popup shows trending GIFs; a tap hands the GIF to the listener. */
     @Test
-    public void showPopupShowsTrendingGifs() {
+    public void showPopupShowsTrendingGifs() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ValnezoSdk.showPopup(activity);
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -115,7 +117,7 @@ public class SdkTest {
 
     /** Job e: typing shows the matching GIFs above the anchor; an empty box shows none. */
     @Test
-    public void searchPopupFollowsTheTypedKeyword() {
+    public void searchPopupFollowsTheTypedKeyword() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout layout = new LinearLayout(activity);
         View anchor = new View(activity);
@@ -143,7 +145,7 @@ public class SdkTest {
 
     /** Job f: the stand-in's image in a DTImageView, at the size asked or the provider's. */
     @Test
-    public void loadImageIntoShowsTheImage() {
+    public void loadImageIntoShowsTheImage() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DTImageView.setConfigProvider(new ImageViewConfigProvider() {
             public int getDefaultWidth() { return 50; }
@@ -163,7 +165,7 @@ public class SdkTest {
 
     /** Job g: the page under the title bar; another scheme goes to an app; close reports. */
     @Test
-    public void webViewActivityShowsThePage() {
+    public void webViewActivityShowsThePage() throws Exception {
         String url = server.baseUrl() + "/img/landing.html";
         Activity activity = Robolectric.buildActivity(DTWebViewActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), DTWebViewActivity.class)
@@ -185,7 +187,7 @@ public class SdkTest {
 
     /** Job h: a GIF shown large with its count event; a video with its reporting controls. */
     @Test
-    public void imageDetailShowsGifsAndVideos() {
+    public void imageDetailShowsGifsAndVideos() throws Exception {
         Activity gif = Robolectric.buildActivity(ImageDetail.class, new Intent(
                 RuntimeEnvironment.getApplication(), ImageDetail.class)
                 .putExtra("gif_url", server.baseUrl() + "/img/gif_square.gif")
