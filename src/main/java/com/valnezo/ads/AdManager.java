@@ -39,7 +39,8 @@ public class AdManager {
 	public AdManager(ApiClient config) {
 		this.config = config;
 
-		slotStore.fetchConfig(config);
+		// The first tick fetches the config; a fetch here would sign in before the app's
+		// setUserInfo.
 		Scheduler.schedule(
 				Scheduler.ScheduleId.AD_CONFIG_FETCHING, () -> slotStore.fetchConfig(config)
 		);

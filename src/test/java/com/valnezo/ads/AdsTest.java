@@ -69,9 +69,11 @@ public class AdsTest {
     /** The SDK once its ad config has arrived (after sign-in; until then events fail). */
     public static StandInServer awaitAdConfig() throws Exception {
         StandInServer server = TestSupport.initSdk();
+        // The first scheduler tick fetches the config.
+        await(() -> server.count("/vendor/ad/platform/promotion/config") > 0);
         long deadline = System.currentTimeMillis() + 20000;
         while (ask(Event.STORE_BANNER).data == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
+            Thread.sleep(50);
         }
         return server;
     }

@@ -67,7 +67,7 @@ public class SdkTest {
             }
 
             @Override
-            public void onFailed() throws Exception {
+            public void onFailed() {
             }
         });
         loader.loadTrending();
