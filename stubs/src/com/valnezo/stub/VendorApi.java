@@ -53,6 +53,7 @@ final class VendorApi implements StandInServer.Api {
         routes.put("POST /event/callback", this::events);
         JSONObject promotion = (JSONObject) server.data("promotion.json");
         routes.put("GET /promotion/config", call -> StandInServer.reply(0, "ok", promotion));
+        GifsAndAds.register(server, routes);
     }
 
     @Override
