@@ -48,8 +48,12 @@ public final class TestSupport {
             sdkStarted = true;
         } else {
             // Robolectric empties the background queue after each test, and with it the
-            // scheduler's chain of ticks: start a new one.
+            // scheduler's chain of ticks and any task's posted end: start a new chain and
+            // release the tasks.
             Scheduler.init(RuntimeEnvironment.getApplication());
+            for (Scheduler.ScheduleId id : Scheduler.ScheduleId.values()) {
+                Scheduler.cancel(id);
+            }
         }
         return s;
     }

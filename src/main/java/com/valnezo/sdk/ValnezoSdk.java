@@ -62,10 +62,9 @@ public class ValnezoSdk {
     }
 
     /**
-     * Forgets the app's listener and closes the open popups.
+     * Closes the open popups. The image listener stays: the store sets it once, at init.
      */
     public static void clearState() {
-        ValnezoSdkCore.imageListener = null;
         Scheduler.mainHandler.post(GifPopup::dismissAll);
     }
 

@@ -1,26 +1,34 @@
 package com.valnezo.sdk;
 
+import static com.valnezo.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.PopupWindow;
 
 import com.valnezo.TestSupport;
 import com.valnezo.sdk.model.DTImage;
+import com.valnezo.sdk.ui.view.ItemContainer;
 import com.valnezo.store.ValnezoStore;
 import com.valnezo.store.visible.messaging.DTStoreSendMessageListener;
 import com.valnezo.store.visible.messaging.DTStoreSticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The GIF popup hands the pick to the image listener the store set at init.
+ * A GIF picked in the popup reaches the app's listener, also after the store was destroyed and
+ * the app set its listener again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreGifSendTest {
 
-    @Test
-    public void aGifPickedInThePopupReachesTheApp() throws Exception {
-        TestSupport.initSdk();
+    private static String pickFirstGif(FragmentActivity activity) throws Exception {
         final String[] sent = new String[1];
         ValnezoStore.setSendMessageListener(new DTStoreSendMessageListener() {
             @Override
@@ -32,7 +40,22 @@ public class StoreGifSendTest {
                 sent[0] = image.id;
             }
         });
-        ValnezoSdkCore.imageListener.onImageSelected(new DTImage("gf01", "u", 64, 64, "purple circle"));
-        assertEquals("gf01", sent[0]);
+        ValnezoStore.showValnezoPopup(activity);
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ItemContainer container = (ItemContainer) window.getContentView();
+        await(() -> container.getChildCount() > 0);
+        container.getChildAt(0).performClick();
+        await(() -> sent[0] != null);
+        return sent[0];
+    }
+
+    @Test
+    public void aGifPickedInThePopupReachesTheApp() throws Exception {
+        TestSupport.initSdk();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertEquals("gf01", pickFirstGif(activity));
+        ValnezoStore.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("gf01", pickFirstGif(activity));
     }
 }
