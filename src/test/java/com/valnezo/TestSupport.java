@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.valnezo.concurrent.Scheduler;
+import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.sdk.constant.DTGender;
 import com.valnezo.store.ValnezoStore;
+import com.valnezo.store.visible.callback.CollectionExistsCallback;
 import com.valnezo.stub.StandInServer;
 
 import java.time.Duration;
@@ -69,6 +71,31 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) fail("condition not met in 30 s");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(20);
+        }
+    }
+
+    /** What the app's callback heard: "ok", "true"/"false", or the failure code. */
+    public static final class Outcome implements DTOutcomeListener, CollectionExistsCallback {
+        volatile String result;
+
+        @Override
+        public void onSuccess() {
+            result = "ok";
+        }
+
+        @Override
+        public void onSuccess(boolean exists) {
+            result = String.valueOf(exists);
+        }
+
+        @Override
+        public void onFailure(int errorCode, String reason) {
+            result = String.valueOf(errorCode);
+        }
+
+        public String await() throws InterruptedException {
+            TestSupport.await(() -> result != null);
+            return result;
         }
     }
 }

@@ -3,8 +3,7 @@ package com.valnezo.store;
 import static org.junit.Assert.assertEquals;
 
 import com.valnezo.TestSupport;
-import com.valnezo.sdk.visible.DTOutcomeListener;
-import com.valnezo.store.visible.callback.CollectionExistsCallback;
+import com.valnezo.TestSupport.Outcome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,31 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest {
-
-    /** What the app's callback heard: "ok", "true"/"false", or the failure code. */
-    private static final class Outcome implements DTOutcomeListener, CollectionExistsCallback {
-        volatile String result;
-
-        @Override
-        public void onSuccess() {
-            result = "ok";
-        }
-
-        @Override
-        public void onSuccess(boolean exists) {
-            result = String.valueOf(exists);
-        }
-
-        @Override
-        public void onFailure(int errorCode, String reason) {
-            result = String.valueOf(errorCode);
-        }
-
-        String await() throws InterruptedException {
-            TestSupport.await(() -> result != null);
-            return result;
-        }
-    }
 
     @Test
     public void collectionsAnswerOnTheAppsCallbacks() throws Exception {

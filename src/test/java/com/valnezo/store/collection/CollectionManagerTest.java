@@ -6,10 +6,9 @@ import static org.junit.Assert.assertEquals;
 import android.util.Pair;
 
 import com.valnezo.TestSupport;
-import com.valnezo.sdk.visible.DTOutcomeListener;
+import com.valnezo.TestSupport.Outcome;
 import com.valnezo.store.collection.CollectionManager.MediaType;
 import com.valnezo.store.session.SessionCodec;
-import com.valnezo.store.visible.callback.CollectionExistsCallback;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,31 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionManagerTest {
-
-    /** The outcome a listener heard: "ok", "true"/"false", or the failure code. */
-    private static final class Outcome implements DTOutcomeListener, CollectionExistsCallback {
-        volatile String result;
-
-        @Override
-        public void onSuccess() {
-            result = "ok";
-        }
-
-        @Override
-        public void onSuccess(boolean exists) {
-            result = String.valueOf(exists);
-        }
-
-        @Override
-        public void onFailure(int errorCode, String reason) {
-            result = String.valueOf(errorCode);
-        }
-
-        String await() throws InterruptedException {
-            TestSupport.await(() -> result != null);
-            return result;
-        }
-    }
 
     private static String has(CollectionManager manager, MediaType type, String data) throws Exception {
         Outcome outcome = new Outcome();
