@@ -1,8 +1,9 @@
 // Stand-in for the sticker-store API (https://api.sticker-store.example:1443/api/v1), served
 // under /store, for tests and the example: checks each call's signature, hands out access tokens
 // that expire (lifetime from store.json) and asks every other call for one, records the events,
-// and answers the new-package count, the default packages and emojis by code or package from
-// packages.json and stickers.json.
+// and answers the new-package count, the default packages, emojis by code or package, the store
+// index's banner packages, the categories and an author's packages from packages.json,
+// stickers.json and catalog.json.
 package com.valnezo.stub;
 
 import org.json.JSONArray;
@@ -22,6 +23,7 @@ final class StoreApi implements StandInServer.Api {
     private final Map<String, Object[]> tokens = new HashMap<>();
     private final JSONArray packages;
     private final JSONArray stickers;
+    private final JSONObject catalog;
 
     StoreApi(StandInServer server) throws IOException, JSONException {
         this.server = server;
@@ -33,6 +35,10 @@ final class StoreApi implements StandInServer.Api {
         routes.put("GET /new-count", this::newCount);
         routes.put("GET /packages/default", call -> reply(0, "ok", select(packages, "default", "true")));
         routes.put("GET /emojis", this::emojis);
+        catalog = (JSONObject) server.data("catalog.json");
+        routes.put("GET /index", this::index);
+        routes.put("GET /categories", this::categories);
+        routes.put("GET /author/packages", call -> reply(0, "ok", authorPackages(call.query.get("author_guid"))));
     }
 
     /** Store replies carry the result as code, status and error_code alike. */
@@ -113,6 +119,45 @@ final class StoreApi implements StandInServer.Api {
             if (match.length() > 0) found.put(match.get(0));
         }
         return reply(0, "ok", found);
+    }
+
+    /** page=p: the banner packages of that index page (catalog.json "pages"). */
+    private JSONObject index(StandInServer.Call call) throws JSONException {
+        JSONArray guids = catalog.getJSONObject("pages").optJSONArray(String.valueOf(call.query.get("page")));
+        if (guids == null) return reply(40401, "No such page: " + call.query.get("page"), null);
+        return reply(0, "ok", packagesOf(guids));
+    }
+
+    /** The categories in catalog.json's order, each {name, packages}. */
+    private JSONObject categories(StandInServer.Call call) throws JSONException {
+        JSONArray categories = new JSONArray();
+        JSONArray listed = catalog.getJSONArray("categories");
+        for (int i = 0; i < listed.length(); i++) {
+            JSONObject category = listed.getJSONObject(i);
+            categories.put(new JSONObject().put("name", category.getString("name"))
+                    .put("packages", packagesOf(category.getJSONArray("packages"))));
+        }
+        return reply(0, "ok", categories);
+    }
+
+    /** The packages whose author has this guid. */
+    private JSONArray authorPackages(String authorGuid) throws JSONException {
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < packages.length(); i++) {
+            JSONObject author = packages.getJSONObject(i).optJSONObject("author");
+            if (author != null && author.optString("guid").equals(authorGuid)) found.put(packages.get(i));
+        }
+        return found;
+    }
+
+    /** The packages with these guids, in that order. */
+    private JSONArray packagesOf(JSONArray guids) throws JSONException {
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < guids.length(); i++) {
+            JSONArray match = select(packages, "guid", guids.getString(i));
+            if (match.length() > 0) found.put(match.get(0));
+        }
+        return found;
     }
 
     /** The elements whose field, as text, equals the value. */

@@ -25,7 +25,9 @@ import com.valnezo.sdk.helper.AdClickHelper;
 import com.valnezo.store.view.item.ListItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The store's categories and their rows: packages with their download button, promotion items and
@@ -41,6 +43,10 @@ public class StoreCategoryAdapter extends BaseExpandableListAdapter {
     private final Context context;
     private final List<PackageCategoryBean> categories;
     private final List<List<ListItem>> groupedRows;
+    /**
+     * The promotion and ad rows shown so far, so each counts once however often its row is built.
+     */
+    private final Set<ListItem> shown = new HashSet<>();
 
     /**
      * Null rows give one row per package.
@@ -119,7 +125,7 @@ public class StoreCategoryAdapter extends BaseExpandableListAdapter {
         if (item.packageIndex != null) {
             view = packageRow(categories.get(groupPosition).getEmojiPackages().get(item.packageIndex));
         } else if (item.categoryItem != null) {
-            view = promotionRow(item.categoryItem);
+            view = promotionRow(item);
         } else {
             view = adRow(item, groupPosition == 0 ? AdSlotType.Event.STORE_LIST_HOT : AdSlotType.Event.STORE_LIST_REMAINING);
         }
@@ -189,7 +195,11 @@ public class StoreCategoryAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    private View promotionRow(final CategoryItem item) {
+    private View promotionRow(ListItem row) {
+        final CategoryItem item = row.categoryItem;
+        if (shown.add(row)) {
+            item.markShown(context);
+        }
         ImageView view = new ImageView(context);
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(80)));
@@ -198,7 +208,6 @@ public class StoreCategoryAdapter extends BaseExpandableListAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.markShown(context);
                 AdClickHelper.handleClick((Activity) context, item.target, item.url, "shop_list", null, null);
             }
         });
@@ -212,7 +221,9 @@ public class StoreCategoryAdapter extends BaseExpandableListAdapter {
         ImageLoader.with(view).onLoaded(new Runnable() {
             @Override
             public void run() {
-                ValnezoSdkCore.dispatchAsyncRequest(event, item.adConfig, item.adData);
+                if (shown.add(item)) {
+                    ValnezoSdkCore.dispatchAsyncRequest(event, item.adConfig, item.adData);
+                }
             }
         }).load(item.adData.imageUrl);
         view.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class EmojiFetcher {
             Scheduler.mainHandler.post(() -> callback.onSuccess(found));
             return;
         }
-        StoreRequest.get("/emojis", Collections.singletonMap("codes", TextUtils.join(",", missing)), LIST_PARSER,
+        get("codes", TextUtils.join(",", missing), LIST_PARSER,
                 new DataCallback<List<Emoji>>(TaskCallback.ExecType.UI) {
                     @Override
                     public void onSuccess(List<Emoji> data, long requestTime) {
@@ -68,5 +68,12 @@ public class EmojiFetcher {
                         callback.onFailure(errorCode, reason);
                     }
                 });
+    }
+
+    /**
+     * Asks the store API for emojis by "codes" (c1,c2) or by "package_id", read by the parser.
+     */
+    public static <T> void get(String key, String value, JsonFieldParser<T> parser, DataCallback<T> callback) {
+        StoreRequest.get("/emojis", Collections.singletonMap(key, value), parser, callback);
     }
 }

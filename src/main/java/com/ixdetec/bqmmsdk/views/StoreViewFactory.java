@@ -2,9 +2,11 @@ package com.ixdetec.bqmmsdk.views;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -65,7 +67,7 @@ public class StoreViewFactory {
         error.setId(0x22000021);
         error.setBackgroundColor(0xFFE0E0E0);
         root.addView(error, new FrameLayout.LayoutParams(-1, -1));
-        RadioGroup points = new RadioGroup(context);
+        RadioGroup points = new PointGroup(context);
         points.setId(0x22000022);
         points.setOrientation(RadioGroup.HORIZONTAL);
         FrameLayout.LayoutParams pointParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -76,5 +78,29 @@ public class StoreViewFactory {
         ids.put("bannerRadioGroupPoints", points.getId());
         root.setTag(ids);
         return root;
+    }
+
+    /**
+     * The banner's dots. A dot added without an id gets one in the 0x22000100 range; RadioGroup
+     * would give it a small generated id, which can equal a list row's flat position. The dots
+     * take no input, so they are left out of autofill.
+     */
+    private static class PointGroup extends RadioGroup {
+        private int nextId = 0x22000100;
+
+        PointGroup(Context context) {
+            super(context);
+            if (Build.VERSION.SDK_INT >= 26) {
+                setImportantForAutofill(IMPORTANT_FOR_AUTOFILL_NO);
+            }
+        }
+
+        @Override
+        public void addView(View child, int index, ViewGroup.LayoutParams params) {
+            if (child.getId() == View.NO_ID) {
+                child.setId(nextId++);
+            }
+            super.addView(child, index, params);
+        }
     }
 }

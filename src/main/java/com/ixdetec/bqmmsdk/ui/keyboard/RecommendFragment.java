@@ -8,10 +8,8 @@ import com.ixdetec.bqmmsdk.emoji.EmojiFetcher;
 import com.ixdetec.bqmmsdk.util.ImageLoader;
 import com.valnezo.concurrent.TaskCallback;
 import com.valnezo.store.data.DataCallback;
-import com.valnezo.store.data.request.StoreRequest;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -41,7 +39,7 @@ public class RecommendFragment extends KeyboardPageFragment {
                 show(index, kept);
                 continue;
             }
-            StoreRequest.get("/emojis", Collections.singletonMap("package_id", guid), EmojiFetcher.LIST_PARSER,
+            EmojiFetcher.get("package_id", guid, EmojiFetcher.LIST_PARSER,
                     new DataCallback<List<Emoji>>(TaskCallback.ExecType.UI) {
                         @Override
                         public void onSuccess(List<Emoji> data, long requestTime) {
