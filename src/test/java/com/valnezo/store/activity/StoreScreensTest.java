@@ -143,12 +143,17 @@ public class StoreScreensTest {
     /** Job a: a failing store API shows the retry layout, whose button loads again. */
     @Test
     public void failedStoreLoadShowsRetryWhichLoadsAgain() throws Exception {
+        // Store calls wait for an access token, which a dead API never gives: get one first.
+        openStore();
         String url = System.getProperty("valnezo.store.url");
         System.setProperty("valnezo.store.url", "http://127.0.0.1:1/store");
         store = Robolectric.buildActivity(DTStorePackageListActivity.class).setup().get();
         View retry = find(content(store), "重试");
-        await(retry::isShown);
-        System.setProperty("valnezo.store.url", url);
+        try {
+            await(retry::isShown);
+        } finally {
+            System.setProperty("valnezo.store.url", url);
+        }
         retry.performClick();
         await(() -> texts(content(store)).contains("Rings"));
         assertTrue(!retry.isShown());
