@@ -21,9 +21,11 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,6 +45,7 @@ public class StandInServer {
     private final Map<String, String> secrets = new HashMap<>();
     private final Map<String, Integer> counts = new HashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
+    private final Set<String> storeOpenIds = new HashSet<>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -115,6 +118,15 @@ public class StandInServer {
 
     synchronized void recordEvent(JSONObject event) {
         events.add(event);
+    }
+
+    /** The openids that store calls were answered for. */
+    public synchronized Set<String> storeOpenIds() {
+        return new HashSet<>(storeOpenIds);
+    }
+
+    synchronized void recordStoreOpenId(String openId) {
+        storeOpenIds.add(openId);
     }
 
     /** The app's secret from apps.json, or null for an unknown app. */

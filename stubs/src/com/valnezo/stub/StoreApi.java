@@ -61,6 +61,7 @@ final class StoreApi implements StandInServer.Api {
         } else if (!call.path.equals("/token") && !tokenValid(call)) {
             call.json(reply(40101, "access_token unknown, expired or not this openid's", null));
         } else {
+            server.recordStoreOpenId(call.query.get("openid"));
             call.json(route.answer(call));
         }
     }

@@ -39,8 +39,7 @@ public class AdManager {
 	public AdManager(ApiClient config) {
 		this.config = config;
 
-		// The first tick fetches the config; a fetch here would sign in before the app's
-		// setUserInfo.
+		slotStore.fetchConfig(config);
 		Scheduler.schedule(
 				Scheduler.ScheduleId.AD_CONFIG_FETCHING, () -> slotStore.fetchConfig(config)
 		);

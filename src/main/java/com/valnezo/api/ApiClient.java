@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ApiClient extends RequestHandler {
 
     private final AppInfo appInfo;
-    private UserInfo userInfo;
+    private volatile UserInfo userInfo;
 
     /**
      * Each new client calls setCallback on the shared uploader with its own app id and secret.
@@ -227,7 +227,12 @@ public class ApiClient extends RequestHandler {
                         switch (status) {
                             case 0:
                                 String openId = json.getNested(new String[]{"data", "openid"});
-                                if (openId != null) listener.onIdentity(new OpenIdentity(openId));
+                                if (openId != null) {
+                                    OpenIdentity identity = new OpenIdentity(openId, _userInfo);
+                                    // The app named another user meanwhile: sign in for that one.
+                                    if (identity.isValid()) listener.onIdentity(identity);
+                                    else authorize(listener);
+                                }
                                 return;
                             default:
                                 Log.w("SdkClient", "OPI API returned " + status + ' '
@@ -259,19 +264,24 @@ public class ApiClient extends RequestHandler {
     }
 
     /**
-     * Only ApiClient creates these. isValid is always true, so the handler never re-authorizes
-     * once one is held.
+     * Only ApiClient creates these. It stays valid until setUserInfo names another user than the
+     * one it was fetched for (or any user, when it was fetched with none); the handler then signs
+     * in again.
      */
-    public static class OpenIdentity implements Identity {
+    public class OpenIdentity implements Identity {
         public final String openId;
+        private final UserInfo user;
 
-        private OpenIdentity(String openId) {
+        private OpenIdentity(String openId, UserInfo user) {
             this.openId = openId;
+            this.user = user;
         }
 
         @Override
         public boolean isValid() {
-            return true;
+            UserInfo current = userInfo;
+            return user == current || user != null && current != null
+                    && TextUtils.equals(user.getThirdKey(), current.getThirdKey());
         }
     }
 }

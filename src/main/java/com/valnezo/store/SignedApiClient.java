@@ -55,23 +55,25 @@ public class SignedApiClient extends RequestHandler {
     }
 
     /**
-     * Access token
+     * Access token, valid only while the sign-in it was fetched for is.
      */
     public static class AccessToken implements Identity {
 
         private final String openId;
+        private final ApiClient.OpenIdentity user;
         public final String accessToken;
         public final long expireTime;
 
-        AccessToken(String openId, String accessToken, long expireTime) {
-            this.openId = openId;
+        AccessToken(ApiClient.OpenIdentity user, String accessToken, long expireTime) {
+            this.openId = user.openId;
+            this.user = user;
             this.accessToken = accessToken;
             this.expireTime = expireTime;
         }
 
         @Override
         public boolean isValid() {
-            return accessToken != null && expireTime > System.currentTimeMillis();
+            return accessToken != null && expireTime > System.currentTimeMillis() && user.isValid();
         }
     }
 
@@ -122,10 +124,13 @@ public class SignedApiClient extends RequestHandler {
             @Override
             protected void handle(Identity identity, IdentityCallback listener) {
 
-                String openId = ((ApiClient.OpenIdentity) identity).openId;
+                ApiClient.OpenIdentity user = (ApiClient.OpenIdentity) identity;
+                String openId = user.openId;
                 final AlarmScheduler s = new AlarmScheduler("accessToken", StoreController.getAppContext());
-                AccessToken cachedToken = new AccessToken(openId,
-                        s.getString(TokenKey.TOKEN, null),
+                // The stored token serves only the openid it was fetched for.
+                AccessToken cachedToken = new AccessToken(user,
+                        TextUtils.equals(openId, s.getString(TokenKey.OPEN_ID, null))
+                                ? s.getString(TokenKey.TOKEN, null) : null,
                         s.getLong(TokenKey.EXPIRE_TIME, -1L));
                 if (cachedToken.isValid()) {
                     listener.onIdentity(cachedToken);
@@ -142,7 +147,7 @@ public class SignedApiClient extends RequestHandler {
                         addSignature(aci, params);
 
                         HttpExecutor.executeGet(baseUrl() + aci, params,
-                                new TokenResponseCallback(this, TaskCallback.ExecType.Background, s, listener, openId),
+                                new TokenResponseCallback(this, TaskCallback.ExecType.Background, s, listener, user),
                                 ResponseParser.stringParser);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -155,7 +160,8 @@ public class SignedApiClient extends RequestHandler {
 
     enum TokenKey implements AlarmScheduler.AlarmKey {
         TOKEN("token"),
-        EXPIRE_TIME("expiretime");
+        EXPIRE_TIME("expiretime"),
+        OPEN_ID("openid");
 
         private final String value;
 

@@ -1,5 +1,6 @@
 package com.valnezo.store;
 
+import com.valnezo.api.ApiClient;
 import com.valnezo.api.ApiResponse;
 import com.valnezo.api.http.HttpRequest;
 import com.valnezo.api.http.IdentityCallback;
@@ -14,14 +15,14 @@ class TokenResponseCallback extends HttpRequest.HttpCallback {
     final PendingRequest<?> outer;
     final AlarmScheduler tokenStore;
     final IdentityCallback listener;
-    final String openId;
+    final ApiClient.OpenIdentity user;
 
-    TokenResponseCallback(PendingRequest<?> outer, TaskCallback.ExecType execType, AlarmScheduler tokenStore, IdentityCallback listener, String openId) {
+    TokenResponseCallback(PendingRequest<?> outer, TaskCallback.ExecType execType, AlarmScheduler tokenStore, IdentityCallback listener, ApiClient.OpenIdentity user) {
         super(execType);
         this.outer = outer;
         this.tokenStore = tokenStore;
         this.listener = listener;
-        this.openId = openId;
+        this.user = user;
     }
 
     protected void handleResponse(String content) {
@@ -44,8 +45,9 @@ class TokenResponseCallback extends HttpRequest.HttpCallback {
 
                 tokenStore.putString(SignedApiClient.TokenKey.TOKEN, tokenInfo.token);
                 tokenStore.putLong(SignedApiClient.TokenKey.EXPIRE_TIME, expiredMillis);
+                tokenStore.putString(SignedApiClient.TokenKey.OPEN_ID, user.openId);
 
-                SignedApiClient.AccessToken token = new SignedApiClient.AccessToken(openId, tokenInfo.token, expiredMillis);
+                SignedApiClient.AccessToken token = new SignedApiClient.AccessToken(user, tokenInfo.token, expiredMillis);
                 listener.onIdentity(token);
             } else {
                 listener.onFailure(400, "ACI API response wrong.");

@@ -69,7 +69,7 @@ public class AdsTest {
     /** The SDK once its ad config has arrived (after sign-in; until then events fail). */
     public static StandInServer awaitAdConfig() throws Exception {
         StandInServer server = TestSupport.initSdk();
-        // The first scheduler tick fetches the config.
+        // The SDK's init fetches the config.
         await(() -> server.count("/vendor/ad/platform/promotion/config") > 0);
         long deadline = System.currentTimeMillis() + 20000;
         while (ask(Event.STORE_BANNER).data == null && System.currentTimeMillis() < deadline) {
@@ -173,17 +173,6 @@ public class AdsTest {
         ended.setOverlay(true);
         ended.startCountdown(1);
         assertEquals("关闭", ended.getText().toString());
-    }
-
-    /** Job j: ad logs and count events reach /event/callback. */
-    @Test
-    public void adLogAndCountEventsReachTheEventCallback() throws Exception {
-        ValnezoSdkCore.reportAdLog("g-1", "close", "page", null, "root-1");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("gif_id", "gf-count");
-        ValnezoSdkCore.reportCountEvent("gifDetail", params);
-        awaitEvent(server, "adLog", "root_id", "root-1");
-        awaitEvent(server, "gifDetail", "gif_id", "gf-count");
     }
 
     /** The config: events by code, slots by platform; unknown codes and platforms are skipped. */

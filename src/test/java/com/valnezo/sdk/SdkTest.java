@@ -4,6 +4,7 @@ import static com.valnezo.TestSupport.await;
 import static com.valnezo.ads.AdsTest.awaitEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +116,7 @@ public class SdkTest {
         assertFalse(window.isShowing());
     }
 
-    /** Job e: typing shows the matching GIFs above the anchor; an empty box shows none. */
+    /** Job e: typing shows the matching GIFs above the anchor; no match or an empty box shows none. */
     @Test
     public void searchPopupFollowsTheTypedKeyword() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -129,10 +130,13 @@ public class SdkTest {
         ValnezoSdk.setupSearchPopupAboveView(anchor, input);
 
         input.setText("square");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ItemContainer container = (ItemContainer) window.getContentView();
         await(() -> container.getChildCount() == 1);
-        assertTrue(window.isShowing());
+        // A word that no GIF holds hides the popup once the search answers.
+        input.setText("nothing");
+        await(() -> !window.isShowing());
         input.setText("");
         assertFalse(window.isShowing());
 
@@ -172,6 +176,7 @@ public class SdkTest {
                 .putExtra("url", url).putExtra("promotion_root_id", "root-web")).setup().get();
         ViewGroup container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         HeaderView header = (HeaderView) container.getChildAt(0);
+        assertNull(activity.getActionBar());
         WebView webView = (WebView) container.getChildAt(1);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         await(() -> header.getHeight() > 0);
@@ -193,6 +198,7 @@ public class SdkTest {
                 .putExtra("gif_url", server.baseUrl() + "/img/gif_square.gif")
                 .putExtra("gif_id", "gf02").putExtra("gif_width", 64)).setup().get();
         GifDetailView detail = (GifDetailView) ((ViewGroup) gif.findViewById(android.R.id.content)).getChildAt(0);
+        assertNull(gif.getActionBar());
         await(() -> imageShown(detail.gifView));
         awaitEvent(server, "gifDetail", "gif_id", "gf02");
 

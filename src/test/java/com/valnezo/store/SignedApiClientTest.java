@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SignedApiClientTest {
 
     /** One signed store request; the stand-in answers only with a valid token and signature. */
-    private static String newCount(SignedApiClient client) throws Exception {
+    static String newCount(SignedApiClient client) throws Exception {
         final String[] body = {null};
         client.get("/new-count", new HttpRequest.HttpCallback<String>(TaskCallback.ExecType.Current) {
             @Override

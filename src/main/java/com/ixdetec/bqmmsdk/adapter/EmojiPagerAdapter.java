@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,8 +30,10 @@ import com.valnezo.core.api.model.ad.AdSlotType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The keyboard's pages, one per tab, by tab type: "-1" the collection, "0" the default packages,
@@ -48,6 +51,8 @@ public class EmojiPagerAdapter extends FragmentStatePagerAdapter {
     private Map<String, List<Emoji>> faceData = new HashMap<>();
     private Map<String, List<Emoji>> preloadData = new HashMap<>();
     private final HashMap<AdSlotType.Event, Object[]> tabAds = new HashMap<>();
+    /** The tab ads whose impression this keyboard has reported. */
+    private final Set<AdData> shownAds = new HashSet<>();
 
     public EmojiPagerAdapter(FragmentManager fragmentManager, int mode, Context context, ArrayList<TabData> emojiTabs,
                              ArrayList<TabData> recommendTabs, ArrayList<TabData> collectTabs, TabStrip tabStrip) {
@@ -143,6 +148,17 @@ public class EmojiPagerAdapter extends FragmentStatePagerAdapter {
         Object[] ad = tabAds.get(event);
         fragment.setPromotion(tabs, event, ad != null ? (AdSlot) ad[0] : null, ad != null ? (AdData) ad[1] : null);
         return fragment;
+    }
+
+    /**
+     * The page now shown reports its tab's ad.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (object instanceof KeyboardPageFragment) {
+            ((KeyboardPageFragment) object).onShown(shownAds);
+        }
     }
 
     /**

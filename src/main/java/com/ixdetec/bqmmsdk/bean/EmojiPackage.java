@@ -171,10 +171,6 @@ public class EmojiPackage implements Serializable {
         this.isDefaultPackage = isDefaultPackage;
     }
 
-    public boolean getIshaddown() {
-        return ishaddown;
-    }
-
     public void setIshaddown(boolean ishaddown) {
         this.ishaddown = ishaddown;
     }

@@ -18,7 +18,6 @@ import com.valnezo.sdk.widget.overlay.LinkInfo;
 public class PopupContentView extends FrameLayout {
     public final ImageView imageView;
     public final TextView textView;
-    private LinkInfo linkInfo;
 
     public PopupContentView(Context context) {
         super(context);
@@ -40,16 +39,11 @@ public class PopupContentView extends FrameLayout {
      */
     public void setContent(String text, int width, int height, int margin, boolean bold,
                            LinkInfo linkInfo) {
-        this.linkInfo = linkInfo;
         textView.setText(text);
         textView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
         textView.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
         textView.setPadding(margin, margin / 2, margin, margin / 2);
         imageView.setLayoutParams(new LayoutParams(width, height, Gravity.CENTER));
         setPadding(margin / 2, 0, margin / 2, 0);
-    }
-
-    public LinkInfo getLinkInfo() {
-        return linkInfo;
     }
 }

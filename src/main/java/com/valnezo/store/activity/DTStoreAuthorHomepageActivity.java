@@ -86,30 +86,30 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
             if (task.state.equals(DownloadTask.State.DOWNLOADING)) {
                 float download_size = task.getDownloadedSize();
                 float total_size = task.getTotalSize();
-                // Example: 512 of 2048 bytes gives 0.25, which updateDownloadProgressButton shows as 25.
+                // Example: 512 of 2048 bytes gives 0.25, which updateDownloadButton shows as 25.
                 float downloadPercent = download_size / total_size;
 
                 // Zero downloaded becomes -1, which also replaces the NaN from 0/0. A value of -1
-                // makes updateDownloadProgressButton skip the progress style.
+                // makes updateDownloadButton skip the progress style.
                 if (task.getDownloadedSize() == 0) {
                     downloadPercent = -1;
                 }
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(downloadPercent);
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("2");
 
-                activity.updateDownloadProgressButton(index, task, true, downloadPercent);
+                activity.updateDownloadButton(index, task, true, downloadPercent);
 
             } else if (task.state.equals(DownloadTask.State.DONE)) {
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("1");
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(-1);
 
-                activity.updateDownloadProgressButton(index, task, false, -1);
+                activity.updateDownloadButton(index, task, false, -1);
 
             } else if (task.state.equals(DownloadTask.State.FAIL)) {
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("0");
                 (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(-1);
 
-                activity.updateDownloadProgressButton(index, task, false, -1);
+                activity.updateDownloadButton(index, task, false, -1);
 
             }
         }
@@ -309,7 +309,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
     /**
      * Only rows currently on screen are touched.
      */
-    private void updateDownloadProgressButton(int index, DownloadTask task, boolean isLoading, float pencentage) {
+    private void updateDownloadButton(int index, DownloadTask task, boolean isLoading, float pencentage) {
         int pos_first = packageListView.getFirstVisiblePosition();
         int pos_last = packageListView.getLastVisiblePosition();
         if (toListPosition(index) == -1) {

@@ -187,14 +187,18 @@ public class DTStorePackageListActivity extends KJActivity implements
             if (self.categoryAdapter == null) {
                 return;
             }
-            // Positions come back as "group@index", for example "1@3". Null means the guid is not
-            // in any loaded category, so the event is ignored.
-            String findPackagePositionResult = self.findPackagePosition(taskInfo.getEmojiPackage()
-                    .getGuid());
-            // 未找到包
-            if (findPackagePositionResult == null) {
-                return;
+            // A package listed in several categories is updated in each of its rows.
+            for (String findPackagePositionResult : self.findPackagePositions(taskInfo.getEmojiPackage()
+                    .getGuid())) {
+                onPackageStateChanged(self, taskInfo, findPackagePositionResult);
             }
+        }
+
+        /**
+         * Positions come as "group@index", for example "1@3".
+         */
+        private void onPackageStateChanged(DTStorePackageListActivity self, DownloadTask taskInfo,
+                                           String findPackagePositionResult) {
             int indexx = Integer.valueOf(findPackagePositionResult.split("@")[0]);
             int indexy = Integer.valueOf(findPackagePositionResult.split("@")[1]);
             // downloadpro stays -1 while nothing has arrived yet. updateDownloadButton only draws
@@ -335,16 +339,17 @@ public class DTStorePackageListActivity extends KJActivity implements
     }
 
     // 查找该包的位置信息
-    private String findPackagePosition(String guid) {
+    private List<String> findPackagePositions(String guid) {
+        List<String> positions = new ArrayList<String>();
         for (int i = 0; i < classfiles.size(); i++) {
             PackageCategoryBean category = classfiles.get(i);
             for (int j = 0; j < category.getEmojiPackages().size(); j++) {
                 if (category.getEmojiPackages().get(j).getGuid().equals(guid)) {
-                    return i + "@" + j;
+                    positions.add(i + "@" + j);
                 }
             }
         }
-        return null;
+        return positions;
     }
 
     /**
@@ -1338,10 +1343,15 @@ public class DTStorePackageListActivity extends KJActivity implements
     @Override
     public boolean onChildClick(ExpandableListView parent, View v,
                                 int groupPosition, int childPosition, long id) {
+        // Ad and promotion rows count in childPosition; only a package row opens its detail.
+        Integer packageIndex = mGroupedItems.get(groupPosition).get(childPosition).packageIndex;
+        if (packageIndex == null) {
+            return false;
+        }
         Intent intent = new Intent(this, DTStorePackageDetailActivity.class);
         Bundle b = new Bundle();
         b.putSerializable("EmojiPackages", (Serializable) classfiles
-                .get(groupPosition).getEmojiPackages().get(childPosition));
+                .get(groupPosition).getEmojiPackages().get(packageIndex));
         intent.putExtras(b);
         launchActivity(this, intent);
         // Returning false leaves the click unconsumed.

@@ -133,9 +133,10 @@ public class StoreScreensTest {
         await(() -> shadowOf(store).peekNextStartedActivity() != null);
         assertEquals(DTWebViewActivity.class.getName(), started(store));
 
-        list().performItemClick(list().findViewById(2), 2, 2);
+        // Gems, below the hot list's ad row.
+        list().performItemClick(list().findViewById(4), 4, 4);
         Intent detail = shadowOf(store).getNextStartedActivity();
-        assertEquals("pk02", ((EmojiPackage) detail.getSerializableExtra("EmojiPackages")).getGuid());
+        assertEquals("pk03", ((EmojiPackage) detail.getSerializableExtra("EmojiPackages")).getGuid());
         store.findViewById(0x22000003).performClick();
         assertEquals(DTStorePackageSettingActivity.class.getName(), started(store));
     }
@@ -159,7 +160,10 @@ public class StoreScreensTest {
         assertTrue(!retry.isShown());
     }
 
-    /** Job b and the download states: progress in image bytes, then downloaded, a tab, the files; a failure shows the button again. */
+    /**
+     * Job b and the download states: progress in image bytes, then downloaded, a tab, the files; a
+     * failure shows the button again, on the row of 全部表情 it was started from.
+     */
     @Test
     public void downloadButtonShowsProgressThenDownloadedAndFailureShowsItAgain() throws Exception {
         openStore();
@@ -182,9 +186,9 @@ public class StoreScreensTest {
         String url = System.getProperty("valnezo.store.url");
         System.setProperty("valnezo.store.url", "http://127.0.0.1:1/store");
         try {
-            button(5).performClick();
-            assertTrue(!button(5).isEnabled());
-            await(() -> button(5).isEnabled() && "下载".equals(button(5).getText().toString()));
+            button(11).performClick();
+            assertTrue(!button(11).isEnabled());
+            await(() -> button(11).isEnabled() && "下载".equals(button(11).getText().toString()));
         } finally {
             System.setProperty("valnezo.store.url", url);
         }

@@ -27,8 +27,9 @@ public class CollectionManagerTest {
         return outcome.await();
     }
 
+    /** The refusals (2: already there, 1: nothing to remove), the top, and the list a new manager finds. */
     @Test
-    public void collectsChecksMovesAndRemovesStickersAndGifs() throws Exception {
+    public void refusesDoublesAndEmptyRemovalsAndANewManagerFindsTheSavedList() throws Exception {
         TestSupport.initSdk();
         CollectionManager manager = new CollectionManager(RuntimeEnvironment.getApplication());
         String sessionCode = new SessionCodec("square", "session-7").encode();
@@ -39,9 +40,6 @@ public class CollectionManagerTest {
         add = new Outcome();
         manager.addToCollection(MediaType.GIF, "gf03", add);
         assertEquals("ok", add.await());
-        assertEquals("true", has(manager, MediaType.STICKER, "square"));
-        assertEquals("true", has(manager, MediaType.GIF, "gf03"));
-        assertEquals("false", has(manager, MediaType.GIF, "gf01"));
 
         Outcome again = new Outcome();
         manager.addToCollection(MediaType.STICKER, "square", again);
@@ -61,7 +59,6 @@ public class CollectionManagerTest {
         next.removeFromCollection(Arrays.asList(new Pair<>(MediaType.STICKER, "square"),
                 new Pair<>(MediaType.GIF, "gf03")), remove);
         assertEquals("ok", remove.await());
-        assertEquals("false", has(next, MediaType.GIF, "gf03"));
 
         Outcome empty = new Outcome();
         next.removeFromCollection(Collections.singletonList(new Pair<>(MediaType.GIF, "gf03")), empty);

@@ -23,6 +23,7 @@ import com.ixdetec.bqmmsdk.download.DownloadManager;
 import com.ixdetec.bqmmsdk.ui.keyboard.CollectionFragment;
 import com.ixdetec.bqmmsdk.ui.keyboard.EmojiFragment;
 import com.valnezo.TestSupport;
+import com.valnezo.ads.AdsTest;
 import com.valnezo.sdk.PromotionApi;
 import com.valnezo.sdk.ValnezoSdkCore;
 import com.valnezo.sdk.model.DTImage;
@@ -32,6 +33,7 @@ import com.valnezo.store.activity.DTStorePackageListActivity;
 import com.valnezo.store.input.binder.InputBinder;
 import com.valnezo.store.visible.messaging.DTStoreSendMessageListener;
 import com.valnezo.store.visible.messaging.DTStoreSticker;
+import com.valnezo.stub.StandInServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +139,28 @@ public class DTStoreKeyboardTest {
         return fragment instanceof EmojiFragment ? fragment.getArguments().getString("guid") : null;
     }
 
+    /** The collection page, once built. */
+    private Fragment collectionPage() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CollectionFragment && fragment.getView() != null) return fragment;
+        }
+        return null;
+    }
+
+    private static boolean adShown(Fragment page) {
+        View header = page == null ? null : ((ViewGroup) page.getView()).getChildAt(0);
+        return header instanceof ImageView && ((ImageView) header).getDrawable() != null;
+    }
+
+    /** The collection tab ad's impressions that reached the stand-in. */
+    private static int impressions(StandInServer server) {
+        int n = 0;
+        for (JSONObject e : server.events()) {
+            if ("keyboard_tab_collection".equals(e.optString("ad_space")) && "0".equals(e.optString("log_type"))) n++;
+        }
+        return n;
+    }
+
     private static void tap(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
@@ -181,6 +205,7 @@ public class DTStoreKeyboardTest {
             tap(grid, 0);
             tap(grid, 1);
             assertEquals("\uD83D\uDE00\u2764", editView.getText().toString());
+            assertTrue(((ImageView) grid.getAdapter().getView(2, null, grid)).getColorFilter() != null);
             tap(grid, 2);
             assertEquals("\uD83D\uDE00", editView.getText().toString());
 
@@ -216,5 +241,28 @@ public class DTStoreKeyboardTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) tap(grid, i);
         assertTrue(sent.contains("circle sticker_circle.png"));
         ValnezoStore.removeCollectedSticker("circle", null);
+    }
+
+    /** A tab's ad is reported when the tab is shown, not when the pager builds it; once per keyboard. */
+    @Test
+    public void collectionTabAdIsReportedOnceWhenItsTabIsShown() throws Exception {
+        StandInServer server = AdsTest.awaitAdConfig();
+        download("pk03");
+        int before = impressions(server);
+        openKeyboard();
+        await(() -> adShown(collectionPage()));
+        Thread.sleep(1000);
+        assertEquals(before, impressions(server));
+        ((ViewPager) view("keyboardParentViewPager")).setCurrentItem(tabs().indexOf("收藏"));
+        await(() -> impressions(server) == before + 1);
+
+        // A removal reloads the keyboard and rebuilds its pages.
+        Fragment built = collectionPage();
+        for (EmojiPackage pkg : EmojiManager.getInstance().getPackages()) {
+            if ("pk03".equals(pkg.getGuid())) DownloadManager.getInstance().remove(pkg);
+        }
+        await(() -> collectionPage() != built && adShown(collectionPage()));
+        Thread.sleep(1000);
+        assertEquals(before + 1, impressions(server));
     }
 }

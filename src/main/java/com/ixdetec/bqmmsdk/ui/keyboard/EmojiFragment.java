@@ -72,12 +72,15 @@ public class EmojiFragment extends KeyboardPageFragment {
 
     @Override
     protected void bindItem(ImageView view, Object item) {
+        view.clearColorFilter();
         if (item instanceof Emoji) {
             ImageLoader.with(view).load(((Emoji) item).getThumbnail());
         } else if (item != DELETE_KEY) {
             view.setImageDrawable(StoreManager.getInstance().getDataSource().getDrawable(UnicodeEmojiSet.codePoint(item)));
         } else {
             view.setImageResource(android.R.drawable.ic_input_delete);
+            // The drawable is white: a dark tint shows it on the page.
+            view.setColorFilter(0xFF555555);
         }
     }
 

@@ -25,6 +25,7 @@ import com.valnezo.sdk.helper.AdClickHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A keyboard page: a grid of items under the tab's promotion or, when it has none, the tab's ad.
@@ -121,12 +122,7 @@ public abstract class KeyboardPageFragment extends Fragment {
             return view;
         }
         if (adSlot != null && adData != null) {
-            ImageLoader.with(view).onLoaded(new Runnable() {
-                @Override
-                public void run() {
-                    ValnezoSdkCore.dispatchAsyncRequest(adEvent, adSlot, adData);
-                }
-            }).load(adData.imageUrl);
+            ImageLoader.with(view).load(adData.imageUrl);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,6 +132,15 @@ public abstract class KeyboardPageFragment extends Fragment {
             return view;
         }
         return null;
+    }
+
+    /**
+     * The tab is shown: its ad's impression is reported, unless the keyboard's set holds it.
+     */
+    public void onShown(Set<AdData> reported) {
+        if (tabs.isEmpty() && adSlot != null && adData != null && reported.add(adData)) {
+            ValnezoSdkCore.dispatchAsyncRequest(adEvent, adSlot, adData);
+        }
     }
 
     protected int columns() {

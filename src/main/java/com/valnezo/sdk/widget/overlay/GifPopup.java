@@ -36,6 +36,9 @@ public class GifPopup {
     private final PopupItemList list;
     private final ItemContainer container;
     private final int height;
+    /** The search popup's anchor and text box; null for the trending strip. */
+    private View anchor;
+    private EditText input;
 
     private GifPopup(Activity activity, boolean trending) {
         height = DisplayUtils.dpToPx(activity, 100);
@@ -55,6 +58,7 @@ public class GifPopup {
                 if (feedLoader.getPage() == 1) {
                     list.setData(feedLoader.items, height);
                     container.resetScroll();
+                    if (anchor != null) showSearch(!feedLoader.items.isEmpty());
                 }
                 list.appendNewItems();
                 container.requestLayout();
@@ -88,6 +92,17 @@ public class GifPopup {
         });
     }
 
+    /**
+     * The search popup shows only while its text has GIFs.
+     */
+    private void showSearch(boolean found) {
+        if (!found || input.getText().toString().trim().isEmpty()) {
+            window.dismiss();
+        } else if (!window.isShowing()) {
+            window.showAsDropDown(anchor, 0, -(anchor.getHeight() + height));
+        }
+    }
+
     public static void showTrending(Activity activity) {
         GifPopup popup = new GifPopup(activity, true);
         popup.window.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
@@ -95,11 +110,13 @@ public class GifPopup {
     }
 
     /**
-     * Each change of the text searches for it, showing the popup above the anchor; an empty text
-     * hides it.
+     * Each change of the text searches for it, showing the popup above the anchor once GIFs are
+     * found; an empty text hides it.
      */
     public static void attachSearch(final View anchor, EditText input) {
         final GifPopup popup = new GifPopup((Activity) anchor.getContext(), false);
+        popup.anchor = anchor;
+        popup.input = input;
         input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -117,9 +134,6 @@ public class GifPopup {
                     return;
                 }
                 popup.loader.search(keyword, true);
-                if (!popup.window.isShowing()) {
-                    popup.window.showAsDropDown(anchor, 0, -(anchor.getHeight() + popup.height));
-                }
             }
         });
     }
