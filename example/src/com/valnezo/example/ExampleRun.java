@@ -99,6 +99,7 @@ public class ExampleRun {
         // The user types a word; the GIFs that match show above the text box.
         System.out.println("user types \"bar\" and taps the first GIF above the text box");
         app.editView.setText("bar");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup gifs = (ViewGroup) popup.getContentView();
         waitFor(() -> gifs.getChildCount() > 0);
