@@ -48,14 +48,13 @@ class WhiteListSyncCallback extends HttpRequest.HttpCallback {
                                 // saved regardless, with the server's version and the current
                                 // time.
                                 if (currentVersion > version) {
+                                    // A reset clears the app's words, also when the payload
+                                    // carries no rules.
+                                    if (payload.isReset()) {
+                                        WhiteListManager.deleteWhiteListApp(query.appId, db);
+                                    }
                                     ArrayList<WhiteListRule> rules = payload.getRules();
                                     if (rules != null && rules.size() > 0) {
-                                        // A reset clears the app's words only when the payload
-                                        // also carries rules. A reset with an empty rule list
-                                        // changes nothing.
-                                        if (payload.isReset()) {
-                                            WhiteListManager.deleteWhiteListApp(query.appId, db);
-                                        }
                                         for (int i = 0; i < rules.size(); i ++) {
                                             WhiteListRule whiteListRule = rules.get(i);
                                             String word = whiteListRule.getWord();

@@ -17,9 +17,11 @@ public class WorkerPool extends ThreadPoolExecutor {
     static private final WorkerPool instance = new WorkerPool();
 
     private WorkerPool() {
-        // Idle threads above the core size of 1 end after 60 seconds.
-        super(1, defaultPoolSize(), 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
+        // The queue is unbounded, so threads are added only up to the core size, which is the
+        // full size here. Idle threads end after 60 seconds.
+        super(defaultPoolSize(), defaultPoolSize(), 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
                 new PriorityThreadFactory());
+        allowCoreThreadTimeOut(true);
     }
 
     public static void post(Runnable task) {

@@ -186,12 +186,13 @@ public class EventLogStore {
             try {
                 File file = store.fileFor(head);
                 // A missing current file restarts at line 0 and scans forward, up to writeHead,
-                // for the next existing file.
+                // for the next existing file, which is then read from its start.
                 if (!file.exists()) {
                     pointer = 0;
                     while (head < store.writeHead) {
                         file = store.fileFor(++head);
                         if (file.exists()) {
+                            reader = new BufferedReader(new FileReader(file));
                             break;
                         }
                     }

@@ -94,7 +94,7 @@ public class ValnezoSdkCore {
     /**
      * Turns on dark status-bar icons for the SDK's screens (SdkActivityHelper.attach applies it).
      */
-    public static void setDebugMode(boolean enabled) {
+    public static void setLightStatusBar(boolean enabled) {
         lightStatusBar = enabled;
     }
 

@@ -31,7 +31,6 @@ import com.valnezo.store.visible.messaging.DTStoreSticker;
 import com.valnezo.store.widget.DTStoreEditView;
 import com.valnezo.store.widget.DTStoreKeyboard;
 import com.valnezo.store.widget.InputBinding;
-import com.ixdetec.baseframe.utils.DisplayUtil;
 import com.ixdetec.bqmmsdk.core.EmojiListener;
 import com.ixdetec.bqmmsdk.core.StoreManager;
 import com.ixdetec.bqmmsdk.core.event.EventTracker;
@@ -140,7 +139,7 @@ public class StoreController implements Handler.Callback {
 
             @Override
             public int getHeight() {
-                return  (int) DisplayUtils.toPixels(appContext, ResourceHelper.getDimension("bqmm_titlebar_height", DisplayUtil.dpToPx(55)));
+                return  (int) DisplayUtils.toPixels(appContext, ResourceHelper.getDimension("bqmm_titlebar_height", 55));
             }
 
             @Override
@@ -281,7 +280,7 @@ public class StoreController implements Handler.Callback {
         }).sendToTarget();
     }
 
-    static void fetchCollection(final CollectionManager.MediaType mediaType, final String mediaId, final DTOutcomeListener callback) {
+    static void addToCollection(final CollectionManager.MediaType mediaType, final String mediaId, final DTOutcomeListener callback) {
         instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
             @Override
             public void run() {
@@ -290,7 +289,7 @@ public class StoreController implements Handler.Callback {
         }).sendToTarget();
     }
 
-    static void addCollections(final CollectionManager.MediaType mediaType, final String mediaId, final DTOutcomeListener callback) {
+    static void removeFromCollection(final CollectionManager.MediaType mediaType, final String mediaId, final DTOutcomeListener callback) {
         instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
             @Override
             public void run() {
@@ -343,9 +342,10 @@ public class StoreController implements Handler.Callback {
 
     /**
      * Creates the store lazily on the caller's thread. handleMessage does the same on the
-     * background thread, so either may create it first.
+     * background thread, so either may create it first; both hold the class lock, so only one is
+     * made.
      */
-    public static CollectionManager getEmojiStore() {
+    public static synchronized CollectionManager getEmojiStore() {
         if (instance.emojiStore == null) {
             instance.emojiStore = new CollectionManager(instance.appContext);
         }
@@ -377,8 +377,10 @@ public class StoreController implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         // Set before every message so the tracking calls inside ROUTER runnables have a context.
         EventTracker.instance.initialize(this.appContext);
-        if (this.emojiStore == null) {
-            this.emojiStore = new CollectionManager(this.appContext);
+        synchronized (StoreController.class) {
+            if (this.emojiStore == null) {
+                this.emojiStore = new CollectionManager(this.appContext);
+            }
         }
         switch (msg.what) {
             case HandlerWhat.RESET:

@@ -65,12 +65,12 @@ public class StoreFacade {
         StoreController.checkCollectionExists(type, mediaId, callback);
     }
 
-    static void fetchCollection(final CollectionManager.MediaType type, final String mediaId, final DTOutcomeListener callback) {
-        StoreController.fetchCollection(type, mediaId, callback);
+    static void addToCollection(final CollectionManager.MediaType type, final String mediaId, final DTOutcomeListener callback) {
+        StoreController.addToCollection(type, mediaId, callback);
     }
 
-    static void addCollections(CollectionManager.MediaType type, String mediaId, DTOutcomeListener callback) {
-        StoreController.addCollections(type, mediaId, callback);
+    static void removeFromCollection(CollectionManager.MediaType type, String mediaId, DTOutcomeListener callback) {
+        StoreController.removeFromCollection(type, mediaId, callback);
     }
 
 }

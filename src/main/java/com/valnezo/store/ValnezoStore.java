@@ -215,7 +215,7 @@ public class ValnezoStore {
      * @param enabled Enable light status bar
      */
     public static void setEnableLightStatusBar(boolean enabled) {
-        ValnezoSdkCore.setDebugMode(enabled);
+        ValnezoSdkCore.setLightStatusBar(enabled);
     }
 
     /**
@@ -227,7 +227,7 @@ public class ValnezoStore {
     }
 
     public static void collectSticker(String code, DTOutcomeListener listener) {
-        StoreFacade.fetchCollection(CollectionManager.MediaType.STICKER, code, listener);
+        StoreFacade.addToCollection(CollectionManager.MediaType.STICKER, code, listener);
     }
 
     public static void collectionHasGif(String code, CollectionExistsCallback callback) {
@@ -235,14 +235,14 @@ public class ValnezoStore {
     }
 
     public static void collectGif(String id, DTOutcomeListener listener) {
-        StoreFacade.fetchCollection(CollectionManager.MediaType.GIF, id, listener);
+        StoreFacade.addToCollection(CollectionManager.MediaType.GIF, id, listener);
     }
 
     public static void removeCollectedSticker(String code, DTOutcomeListener listener) {
-        StoreFacade.addCollections(CollectionManager.MediaType.STICKER, code, listener);
+        StoreFacade.removeFromCollection(CollectionManager.MediaType.STICKER, code, listener);
     }
 
     public static void removeCollectedGif(String id, DTOutcomeListener listener) {
-        StoreFacade.addCollections(CollectionManager.MediaType.GIF, id, listener);
+        StoreFacade.removeFromCollection(CollectionManager.MediaType.GIF, id, listener);
     }
 }

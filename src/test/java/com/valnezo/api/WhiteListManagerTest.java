@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.valnezo.TestSupport;
 import com.valnezo.concurrent.Scheduler;
+import com.valnezo.concurrent.TaskCallback;
 import com.valnezo.core.AppDatabase;
 import com.valnezo.sdk.ValnezoSdkCore;
 
@@ -87,5 +88,11 @@ public class WhiteListManagerTest {
         await(() -> storedVersion() == 3);
         assertEquals(false, contains("stale"));
         assertEquals(true, contains("congrats"));
+
+        // A newer version that asks for a reset and carries no rules empties the words.
+        new WhiteListSyncCallback(new WhiteListVersionQuery(TestSupport.APP_ID, ValnezoSdkCore.getApiClient()),
+                TaskCallback.ExecType.Current, 3).onResult("{\"status\":0,\"data\":{\"version\":4,\"reset\":true,\"rules\":[]}}");
+        await(() -> storedVersion() == 4);
+        assertEquals(false, contains("congrats"));
     }
 }

@@ -37,4 +37,17 @@ public class EventLogStoreTest {
         assertEquals("{\"i\":200}", rest.get(0).getPayload());
         assertEquals("other", rest.get(1).getOpenId());
     }
+
+    /** A missing file at the read head: reading goes on in the next file. */
+    @Test
+    public void aMissingFileAtTheReadHeadIsSkipped() {
+        EventLogStore store = new EventLogStore(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 201; i++) {
+            store.append(new EventRecord("app", "me", "{\"i\":" + i + "}"));
+        }
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "Vendor/events/0.dtlog").delete();
+        List<EventRecord> batch = store.newReader().readBatch(200);
+        assertEquals(1, batch.size());
+        assertEquals("{\"i\":200}", batch.get(0).getPayload());
+    }
 }

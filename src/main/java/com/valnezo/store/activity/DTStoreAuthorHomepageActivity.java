@@ -2,6 +2,7 @@ package com.valnezo.store.activity;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,8 +180,10 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
             public void onSuccess(List<EmojiPackage> list) {
                 categoryBean.setEmojiPackages(list);
 
-                // Registered only on success; onDestroy removes it either way.
-                EmojiManager.getInstance().addObserver(DTStoreAuthorHomepageActivity.this);
+                // Registered only on success and while the screen is alive; onDestroy removes it.
+                if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+                    EmojiManager.getInstance().addObserver(DTStoreAuthorHomepageActivity.this);
+                }
 
                 refreshPackages();
             }

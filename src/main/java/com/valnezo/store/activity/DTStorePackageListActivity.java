@@ -946,12 +946,13 @@ public class DTStorePackageListActivity extends KJActivity implements
     }
 
     /**
-     * Clears the dots and categories before requesting again. Results arrive through
+     * Clears the dots, categories and loaded flags before requesting again. Results arrive through
      * tryFinishLoading.
      */
     private void clearAndReload() {
         bannerRbs.clear();
         classfiles.clear();
+        categoryLoaded = bannerInfoLoaded = bannerConfigLoaded = hotListLoaded = remainingListLoaded = false;
         loadAllData();
         loadCategories();
     }
@@ -968,7 +969,10 @@ public class DTStorePackageListActivity extends KJActivity implements
                 && remainingListLoaded) {
             // category, banner都完成了
 
-            EmojiManager.getInstance().addObserver(this);
+            // Loading can finish after the activity has gone, and onDestroy has removed it already.
+            if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+                EmojiManager.getInstance().addObserver(this);
+            }
 
             refreshPackages();
 

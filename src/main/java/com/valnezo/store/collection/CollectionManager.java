@@ -162,6 +162,7 @@ public class CollectionManager {
             public void execute() {
                 if (modifying) {
                     callback.onFailure(-4, "CLS " + "Concurrent modification not supported.");
+                    return;
                 }
                 if (collection == null) {
                     callback.onFailure(-2, "CLS " + "Unknown init error.");
@@ -199,8 +200,11 @@ public class CollectionManager {
         enqueue(new AddTask(listener) {
             @Override
             public void execute() {
-                if (modifying && listener != null) {
-                    listener.onFailure(-4, "CLS " + "Concurrent modification not supported.");
+                if (modifying) {
+                    if (listener != null) {
+                        listener.onFailure(-4, "CLS " + "Concurrent modification not supported.");
+                    }
+                    return;
                 }
                 if (collection == null) {
                     if (listener != null) {
@@ -267,8 +271,11 @@ public class CollectionManager {
         enqueue(new DeleteTask(listener) {
             @Override
             public void execute() {
-                if (modifying && listener != null) {
-                    listener.onFailure(-4, "CLS " + "Concurrent modification not supported.");
+                if (modifying) {
+                    if (listener != null) {
+                        listener.onFailure(-4, "CLS " + "Concurrent modification not supported.");
+                    }
+                    return;
                 }
                 if (collection == null) {
                     if (listener != null) {
@@ -324,8 +331,11 @@ public class CollectionManager {
         enqueue(new TopTask(listener) {
             @Override
             public void execute() {
-                if (modifying && listener != null) {
-                    listener.onFailure(-4, "CLS " + "Concurrent modification not supported.");
+                if (modifying) {
+                    if (listener != null) {
+                        listener.onFailure(-4, "CLS " + "Concurrent modification not supported.");
+                    }
+                    return;
                 }
                 if (collection == null) {
                     if (listener != null) {

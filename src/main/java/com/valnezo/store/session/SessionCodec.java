@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Pairs a content string with an optional session id. encode and decode wrap both in a
- * "@@"-prefixed encrypted string.
+ * "@@"-prefixed encrypted string, for content of up to 0xFFF characters.
  */
 public class SessionCodec {
     public final String content;
@@ -67,6 +67,11 @@ public class SessionCodec {
     }
 
     public String encode() {
+        // The header holds at most three hex digits, so longer content goes out plain, as decode
+        // passes it through.
+        if (content.length() > 0xFFF) {
+            return content;
+        }
         try {
             // A content length of 26 is written as "01A", which is the three-digit header decode
             // reads back.

@@ -254,9 +254,9 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
                     getContext().startActivity(new Intent(
                             getContext(),
                             DTStorePackageListActivity.class));
-                    // Saving the version and hiding the badge come before the visibility check
-                    // below. So whenever storeConfig reports new packages, this click is reported
-                    // with isNew "0".
+                    // The badge's visibility is read before saving the version hides it, so the
+                    // click is reported with isNew "1" while the badge shows.
+                    boolean badgeShown = newBadge.getVisibility() == VISIBLE;
                     if (storeConfig != null
                             && storeConfig.getNewCount() != 0) {
                         EmojiCache.getInstance().saveLastVersion(storeConfig.getVersion());
@@ -264,7 +264,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
                     }
                     BQMMEventParam eventParamIsNew = new BQMMEventParam();
                     BQMMEventParam eventParamIndex = new BQMMEventParam();
-                    if (newBadge.getVisibility() == VISIBLE) {
+                    if (badgeShown) {
                         eventParamIsNew.setIsNew("1");
                     } else {
                         eventParamIsNew.setIsNew("0");
@@ -452,7 +452,10 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
     }
 
     private void createKeyboardListener() {
-        keyboardListener = new KeyboardListener(StoreManager.getInstance());
+        // One set through setKeyBoardListener is kept.
+        if (keyboardListener == null) {
+            keyboardListener = new KeyboardListener(StoreManager.getInstance());
+        }
     }
 
     /**

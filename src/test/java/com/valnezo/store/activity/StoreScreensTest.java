@@ -22,14 +22,17 @@ import com.ixdetec.bqmmsdk.core.StoreManager;
 import com.ixdetec.bqmmsdk.download.DownloadManager;
 import com.ixdetec.bqmmsdk.download.task.DownloadListener;
 import com.ixdetec.bqmmsdk.download.task.DownloadTask;
+import com.sun.net.httpserver.HttpServer;
 import com.valnezo.ads.AdsTest;
 import com.valnezo.sdk.activity.DTWebViewActivity;
 import com.valnezo.stub.StandInServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -155,9 +158,31 @@ public class StoreScreensTest {
         } finally {
             System.setProperty("valnezo.store.url", url);
         }
+        // The first load's ads have answered. The retry's banner ads (BXM) fail after two
+        // seconds, the last of them after the store has answered: the retry finishes once.
+        await(() -> store.bannerConfigLoaded && store.hotListLoaded && store.remainingListLoaded);
+        HttpServer slowAds = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slowAds.setExecutor(Executors.newCachedThreadPool());
+        slowAds.createContext("/", exchange -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        slowAds.start();
+        String bxm = System.getProperty("valnezo.bxm.url");
+        System.setProperty("valnezo.bxm.url", "http://127.0.0.1:" + slowAds.getAddress().getPort() + "/bxm");
         retry.performClick();
-        await(() -> texts(content(store)).contains("Rings"));
+        long adsAnswered = System.currentTimeMillis() + 6000;
+        await(() -> System.currentTimeMillis() > adsAnswered);
+        slowAds.stop(0);
+        System.setProperty("valnezo.bxm.url", bxm);
+        assertTrue(texts(content(store)).contains("Rings"));
         assertTrue(!retry.isShown());
+        // One dot for each of the two banner packages.
+        assertEquals(2, ((ViewGroup) store.findViewById(0x22000022)).getChildCount());
     }
 
     /**

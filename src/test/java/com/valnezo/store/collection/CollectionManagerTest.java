@@ -64,4 +64,41 @@ public class CollectionManagerTest {
         next.removeFromCollection(Collections.singletonList(new Pair<>(MediaType.GIF, "gf03")), empty);
         assertEquals("1", empty.await());
     }
+
+    /** While a change awaits its reply, a check, an add, a removal and a top are refused with -4 and send nothing. */
+    @Test
+    public void requestsWhileAChangeIsInFlightAreRefusedAlone() throws Exception {
+        TestSupport.initSdk();
+        CollectionManager manager = new CollectionManager(RuntimeEnvironment.getApplication());
+        setModifying(manager, true);
+        Outcome has = new Outcome(), add = new Outcome(), remove = new Outcome(), top = new Outcome();
+        manager.isCollected(MediaType.STICKER, "diamond", has);
+        manager.addToCollection(MediaType.STICKER, "diamond", add);
+        manager.removeFromCollection(Collections.singletonList(new Pair<>(MediaType.STICKER, "square")), remove);
+        manager.moveToTop(Collections.singletonList(new Pair<>(MediaType.STICKER, "square")), top);
+        add.await();
+        setModifying(manager, false);
+
+        Outcome next = new Outcome();
+        manager.addToCollection(MediaType.GIF, "gf01", next);
+        assertEquals("ok", next.await());
+        assertEquals(Arrays.asList("-4", "-4", "-4", "-4"), Arrays.asList(has.await(), add.await(), remove.await(), top.await()));
+        assertEquals("false", has(manager, MediaType.STICKER, "diamond"));
+        manager.removeFromCollection(Collections.singletonList(new Pair<>(MediaType.GIF, "gf01")), next = new Outcome());
+        assertEquals("ok", next.await());
+    }
+
+    /** Sets the in-flight flag on the manager's own thread, between the queued requests. */
+    private static void setModifying(CollectionManager manager, boolean modifying) {
+        manager.enqueue(manager.new PendingTask() {
+            @Override
+            public void execute() {
+                manager.modifying = modifying;
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+            }
+        });
+    }
 }

@@ -15,6 +15,10 @@ public class SessionCodecTest {
         SessionCodec decoded = SessionCodec.decode(encoded);
         assertEquals("hello sticker", decoded.content);
         assertEquals("s-42", decoded.sessionId);
+
+        // Content too long for the three-digit length header still decodes whole.
+        String longContent = new String(new char[5000]).replace('\0', 'x');
+        assertEquals(longContent, SessionCodec.decode(new SessionCodec(longContent, "s-42").encode()).content);
     }
 
     @Test

@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.core.EmojiManager;
+import com.ixdetec.bqmmsdk.core.StoreManager;
 import com.ixdetec.bqmmsdk.download.DownloadManager;
 import com.ixdetec.bqmmsdk.ui.keyboard.CollectionFragment;
 import com.ixdetec.bqmmsdk.ui.keyboard.EmojiFragment;
+import com.ixdetec.bqmmsdk.ui.keyboard.KeyboardListener;
 import com.valnezo.TestSupport;
 import com.valnezo.ads.AdsTest;
 import com.valnezo.sdk.PromotionApi;
@@ -212,8 +214,18 @@ public class DTStoreKeyboardTest {
             pager.setCurrentItem(tabs().size() - 1);
             await(() -> "pk01".equals(shownGuid()));
             Fragment before = shown();
+            // The app's own keyboard listener outlives the reload.
+            final List<String> taps = new ArrayList<>();
+            keyboard.setKeyBoardListener(new KeyboardListener(StoreManager.getInstance()) {
+                @Override
+                public void onEmojiClick(String code, String url) {
+                    taps.add(code);
+                }
+            });
             download("pk02");
             await(() -> shown() != before && "pk01".equals(shownGuid()));
+            tap(grid("pk01"), 0);
+            assertEquals(Arrays.asList("circle"), taps);
         } finally {
             ValnezoStore.setUnicodeEmojiSet(new Object[0]);
         }

@@ -75,7 +75,7 @@ public class CountdownCloseButton extends TextView {
                 paint.setColor(0xFF03CEF0);
                 double left = (width - d) * 0.5d, right = left + d;
                 double top = (height - d) * 0.5d, bottom = top + d;
-                double sweepAngle = (1 - (double) (System.currentTimeMillis() - startTime) / duration) * 360d;
+                double sweepAngle = Math.max(0d, 1 - (double) (System.currentTimeMillis() - startTime) / duration) * 360d;
                 textBounds.set((float) left, (float) top, (float) right, (float) bottom);
                 canvas.drawArc(textBounds, -90f, (float) sweepAngle, false, paint);
             }
