@@ -109,7 +109,7 @@ public class AdsTest {
         return false;
     }
 
-    /** Job a: the highest-priority platform's ad; 404 without a slot; 400 within the interval. */
+    /** The highest-priority platform's ad; 404 without a slot; 400 within the interval. */
     @Test
     public void dispatchRequestAnswersTheBestAdOfTheSlots() throws Exception {
         int tuiaAsked = server.count("/tuia/index/activity");
@@ -128,7 +128,7 @@ public class AdsTest {
         assertTrue(ask(Event.STORE_BANNER).data != null);
     }
 
-    /** Job b: impression and click reach the platform's report URLs and the event callback. */
+    /** Impression and click reach the platform's report URLs and the event callback. */
     @Test
     public void reportsReachThePlatformAndTheEventCallback() throws Exception {
         Answer open = ask(Event.STORE_OPEN);
@@ -145,7 +145,7 @@ public class AdsTest {
         assertEquals(open.data.targetUrl, page.getStringExtra("url"));
     }
 
-    /** Job i: the store-open ad full screen with the countdown; the impression; a tap opens it. */
+    /** The store-open ad full screen with the countdown; the impression; a tap opens it. */
     @Test
     public void storeOpenHandlerShowsTheAdWithACountdown() throws Exception {
         Answer open = ask(Event.STORE_OPEN);

@@ -56,7 +56,7 @@ public class SdkTest {
         return view.getDrawable() != null && !(view.getDrawable() instanceof ColorDrawable);
     }
 
-    /** Job c, with stale replies: pages with the ad at its position; a newer request wins. */
+    /** Pages with the ad at its position; a newer request wins over a stale reply. */
     @Test
     public void feedLoaderPagesTrendingAndSearch() throws Exception {
         FeedLoader loader = new FeedLoader(2, false);
@@ -99,7 +99,7 @@ public class SdkTest {
         assertEquals(3, loader.items.size());
     }
 
-    /** Job d: the popup shows trending GIFs; a tap hands the GIF to the listener. */
+    /** The popup shows trending GIFs; a tap hands the GIF to the listener. */
     @Test
     public void showPopupShowsTrendingGifs() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -116,7 +116,7 @@ public class SdkTest {
         assertFalse(window.isShowing());
     }
 
-    /** Job e: typing shows the matching GIFs above the anchor; no match or an empty box shows none. */
+    /** Typing shows the matching GIFs above the anchor; no match or an empty box shows none. */
     @Test
     public void searchPopupFollowsTheTypedKeyword() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -147,7 +147,7 @@ public class SdkTest {
         assertEquals("gf03", picked[0].id);
     }
 
-    /** Job f: the stand-in's image in a DTImageView, at the size asked or the provider's. */
+    /** The stand-in's image in a DTImageView, at the size asked or the provider's. */
     @Test
     public void loadImageIntoShowsTheImage() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -167,7 +167,7 @@ public class SdkTest {
         assertEquals(40, view.getMeasuredHeight());
     }
 
-    /** Job g: the page under the title bar; another scheme goes to an app; close reports. */
+    /** The page under the title bar; another scheme goes to an app; close reports. */
     @Test
     public void webViewActivityShowsThePage() throws Exception {
         String url = server.baseUrl() + "/img/landing.html";
@@ -190,7 +190,7 @@ public class SdkTest {
         awaitEvent(server, "adLog", "root_id", "root-web");
     }
 
-    /** Job h: a GIF shown large with its count event; a video with its reporting controls. */
+    /** A GIF shown large with its count event; a video with its reporting controls. */
     @Test
     public void imageDetailShowsGifsAndVideos() throws Exception {
         Activity gif = Robolectric.buildActivity(ImageDetail.class, new Intent(

@@ -124,7 +124,7 @@ public class StoreScreensTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job a: banner, categories with their rows and states, row to detail, settings, storePage promotion. */
+    /** Banner, categories with their rows and states, row to detail, settings, storePage promotion. */
     @Test
     public void storeHomeShowsBannerAndCategoriesAndOpensDetailSettingsAndPromotion() throws Exception {
         List<List<String>> rows = openStore();
@@ -144,7 +144,7 @@ public class StoreScreensTest {
         assertEquals(DTStorePackageSettingActivity.class.getName(), started(store));
     }
 
-    /** Job a: a failing store API shows the retry layout, whose button loads again. */
+    /** A failing store API shows the retry layout, whose button loads again. */
     @Test
     public void failedStoreLoadShowsRetryWhichLoadsAgain() throws Exception {
         // Store calls wait for an access token, which a dead API never gives: get one first.
@@ -186,7 +186,7 @@ public class StoreScreensTest {
     }
 
     /**
-     * Job b and the download states: progress in image bytes, then downloaded, a tab, the files; a
+     * The download states: progress in image bytes, then downloaded, a tab, the files; a
      * failure shows the button again, on the row of 全部表情 it was started from.
      */
     @Test
@@ -219,7 +219,7 @@ public class StoreScreensTest {
         }
     }
 
-    /** Job c: the package with its emojis; download; an emoji opens its detail; the author opens the author page. */
+    /** The package with its emojis; download; an emoji opens its detail; the author opens the author page. */
     @Test
     public void packageDetailShowsEmojisDownloadsAndOpensTheAuthor() throws Exception {
         final List<EmojiPackage> found = new ArrayList<>();
@@ -254,7 +254,7 @@ public class StoreScreensTest {
         assertTrue(author.getStringExtra("author_icon").endsWith("/img/sticker_circle.png"));
     }
 
-    /** Job d: the author and the author's packages with their states, which follow a removal elsewhere. */
+    /** The author and the author's packages with their states, which follow a removal elsewhere. */
     @Test
     public void authorHomepageShowsTheAuthorsPackagesAndFollowsChanges() throws Exception {
         download("pk01");
@@ -269,7 +269,7 @@ public class StoreScreensTest {
         await(() -> !texts(root).contains("已下载"));
     }
 
-    /** Job e: settings lists the downloaded packages; removing one takes it from the keyboard and resets the store's button. */
+    /** Settings lists the downloaded packages; removing one takes it from the keyboard and resets the store's button. */
     @Test
     public void settingsRemovesADownloadedPackageAndTheStoreButtonResets() throws Exception {
         openStore();
@@ -284,7 +284,7 @@ public class StoreScreensTest {
         await(() -> "下载".equals(button(2).getText().toString()));
     }
 
-    /** Job f: StoreManager.openEmojiDetail shows the emoji large with its name. */
+    /** StoreManager.openEmojiDetail shows the emoji large with its name. */
     @Test
     public void emojiDetailShowsTheEmoji() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -295,7 +295,7 @@ public class StoreScreensTest {
     }
 
     /**
-     * Job g and the rules: the hot list's ad at its position and the promotion row in the other
+     * The hot list's ad at its position and the promotion row in the other
      * list, reported and opened; row ids equal flat positions with inserted rows; each banner page
      * opens its source (package banners around the ad at its position).
      */
