@@ -76,7 +76,7 @@ public class AdManager {
 					.getInstalledApplications(PackageManager.GET_META_DATA);
 			ArrayList<String> packageList = new ArrayList<>();
 			for (ApplicationInfo applicationInfo : packages) {
-				if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+				if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
 					packageList.add(applicationInfo.packageName);
 				}
 			}

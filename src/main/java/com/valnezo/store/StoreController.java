@@ -2,6 +2,7 @@ package com.valnezo.store;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Pair;
@@ -134,7 +135,7 @@ public class StoreController implements Handler.Callback {
 
             @Override
             public int getTextColor() {
-                return ResourceHelper.getColor("bqmm_titletext_tc", 0xffffffff);
+                return ResourceHelper.getColor("bqmm_titletext_tc", Color.WHITE);
             }
 
             @Override
@@ -193,11 +194,10 @@ public class StoreController implements Handler.Callback {
     }
 
     /**
-     * 201 equals HandlerWhat.RESET. The reset runs on the background thread after any messages
-     * already queued.
+     * The reset runs on the background thread after any messages already queued.
      */
     static void requestReset() {
-        instance.handler.obtainMessage(201).sendToTarget();
+        instance.handler.obtainMessage(HandlerWhat.RESET).sendToTarget();
     }
 
     /**
@@ -365,7 +365,7 @@ public class StoreController implements Handler.Callback {
 
 
     /**
-     * Message codes handled by handleMessage. requestReset sends the literal 201.
+     * Message codes handled by handleMessage.
      */
     static class HandlerWhat {
         static final int RESET = 201;

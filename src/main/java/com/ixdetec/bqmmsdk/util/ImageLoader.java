@@ -137,7 +137,7 @@ public class ImageLoader {
             out.write(buffer, 0, n);
         }
         byte[] bytes = out.toByteArray();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 return ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(bytes)));
             } catch (Exception e) {

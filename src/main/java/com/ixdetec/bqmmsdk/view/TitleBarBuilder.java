@@ -1,6 +1,7 @@
 package com.ixdetec.bqmmsdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -30,7 +31,7 @@ public class TitleBarBuilder {
         bar.setBackgroundColor(ResourceHelper.getColor("bqmm_titlebar_bg", 0xff2e2e2e));
         int height = DisplayUtil.dpToPx(ResourceHelper.getDimension("bqmm_titlebar_height", 55));
         bar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        int textColor = ResourceHelper.getColor("bqmm_titletext_tc", 0xffffffff);
+        int textColor = ResourceHelper.getColor("bqmm_titletext_tc", Color.WHITE);
 
         LinearLayout back = new LinearLayout(context);
         back.setId(BACK_ID);

@@ -1,5 +1,6 @@
 package com.ixdetec.bqmmsdk.views;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -15,7 +16,7 @@ public class DrawableFactory {
      */
     public static Drawable createBannerPointDrawable() {
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_checked}, dot(0xFFFFFFFF));
+        drawable.addState(new int[]{android.R.attr.state_checked}, dot(Color.WHITE));
         drawable.addState(new int[]{}, dot(0x80FFFFFF));
         return drawable;
     }

@@ -37,17 +37,17 @@ public class StoreViewFactory {
         titleBar.setId(0x22000010);
         root.addView(titleBar);
         FrameLayout content = new FrameLayout(context);
-        root.addView(content, new LinearLayout.LayoutParams(-1, -1));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ExpandableListView list = new ExpandableListView(context);
         list.setId(0x22000011);
         list.setGroupIndicator(null);
-        content.addView(list, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         FailedLoadLayout failed = new FailedLoadLayout(context);
         failed.setId(0x22000012);
-        content.addView(failed, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(failed, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         EmptyLayout empty = new EmptyLayout(context);
         empty.setId(0x22000013);
-        content.addView(empty, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(empty, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ids.put("storeListViewTitleView", titleBar.getId());
         ids.put("storeListExpandableListView", list.getId());
         ids.put("storeListFailedlLoadLayout", failed.getId());
@@ -59,18 +59,19 @@ public class StoreViewFactory {
     public static View createBannerView(Context context) {
         Map<String, Integer> ids = new HashMap<>();
         FrameLayout root = new FrameLayout(context);
-        root.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dpToPx(150)));
+        root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(150)));
         ViewPager pager = new ViewPager(context);
         pager.setId(0x22000020);
-        root.addView(pager, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView error = new ImageView(context);
         error.setId(0x22000021);
         error.setBackgroundColor(0xFFE0E0E0);
-        root.addView(error, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(error, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         RadioGroup points = new PointGroup(context);
         points.setId(0x22000022);
         points.setOrientation(RadioGroup.HORIZONTAL);
-        FrameLayout.LayoutParams pointParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams pointParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         pointParams.bottomMargin = DisplayUtil.dpToPx(8);
         root.addView(points, pointParams);
         ids.put("bannerViewPager", pager.getId());
@@ -90,7 +91,7 @@ public class StoreViewFactory {
 
         PointGroup(Context context) {
             super(context);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 setImportantForAutofill(IMPORTANT_FOR_AUTOFILL_NO);
             }
         }

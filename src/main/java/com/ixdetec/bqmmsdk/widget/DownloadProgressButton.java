@@ -2,6 +2,7 @@ package com.ixdetec.bqmmsdk.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.Gravity;
@@ -17,7 +18,7 @@ public class DownloadProgressButton extends TextView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private int progressColor = 0xFF1AC6DF;
-    private int progressBackgroundColor = 0xFFFFFFFF;
+    private int progressBackgroundColor = Color.WHITE;
     private int borderColor = 0xFFBCBCBC;
     private int progressState;
     private float progress;

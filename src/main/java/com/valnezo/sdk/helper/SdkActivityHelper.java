@@ -18,10 +18,10 @@ public class SdkActivityHelper {
     public static void attach(Activity activity) {
         final Window window = activity.getWindow();
         TitleBarConfigProvider provider = ValnezoSdkCore.getConfigProvider();
-        if (provider != null && Build.VERSION.SDK_INT >= 21) {
+        if (provider != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(provider.getBackgroundColor());
         }
-        if (ValnezoSdkCore.isLightStatusBar() && Build.VERSION.SDK_INT >= 23) {
+        if (ValnezoSdkCore.isLightStatusBar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Scheduler.mainHandler.post(() -> {
                 View decor = window.getDecorView();
                 decor.setSystemUiVisibility(

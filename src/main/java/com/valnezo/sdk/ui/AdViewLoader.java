@@ -1,6 +1,7 @@
 package com.valnezo.sdk.ui;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.ixdetec.bqmmsdk.util.ImageLoader;
 import com.valnezo.ads.source.AdData;
@@ -16,7 +17,7 @@ public class AdViewLoader {
      */
     public static void load(final PopupContentView view, final AdSlotType.Event event,
                             final AdSlot slot, final AdData data, int minWidth, int minHeight) {
-        view.setContent(null, -1, -1, 0, false, null);
+        view.setContent(null, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, false, null);
         view.imageView.setMinimumWidth(minWidth);
         view.imageView.setMinimumHeight(minHeight);
         ImageLoader.with(view.imageView).onLoaded(

@@ -181,7 +181,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
                 categoryBean.setEmojiPackages(list);
 
                 // Registered only on success and while the screen is alive; onDestroy removes it.
-                if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
                     EmojiManager.getInstance().addObserver(DTStoreAuthorHomepageActivity.this);
                 }
 
@@ -326,7 +326,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
         View v = packageListView.findViewById(toListPosition(index));
 
         // id of the download button inside a package row
-        v = v.findViewById(570425348);
+        v = v.findViewById(StoreCategoryAdapter.DOWNLOAD_BUTTON_ID);
         if (v != null) {
             if (v instanceof DownloadProgressButton) {
 
@@ -335,8 +335,8 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
                     // -1 means progress is unknown, so only the disabled state is shown.
                     if (categoryBean.getEmojiPackages().get(index).getDownloadpro() != -1) {
                         ((DownloadProgressButton) v).setProgress(StoreStrings.downloading, Math.round(pencentage * 100.0F));
-                        ((DownloadProgressButton) v).setProgressColor(ResourceHelper.getColor("bqmm_download_button_progress_color", 0xFFFFFFFF));
-                        ((DownloadProgressButton) v).setProgressBackgroundColor(ResourceHelper.getColor("bqmm_download_button_progress_background_color", 0xFFFFFFFF));
+                        ((DownloadProgressButton) v).setProgressColor(ResourceHelper.getColor("bqmm_download_button_progress_color", Color.WHITE));
+                        ((DownloadProgressButton) v).setProgressBackgroundColor(ResourceHelper.getColor("bqmm_download_button_progress_background_color", Color.WHITE));
                     }
                     ((DownloadProgressButton) v).setEnabled(false);
 
@@ -348,7 +348,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
                         ((DownloadProgressButton) v).setLabel(StoreStrings.downloaded);
                         ((DownloadProgressButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
                         ((DownloadProgressButton) v).setBorderColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
-                        ((DownloadProgressButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", 0xFFFFFFFF));
+                        ((DownloadProgressButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", Color.WHITE));
                         ((DownloadProgressButton) v).setProgressState(0);
 
                     } else if (task.state.equals(DownloadTask.State.FAIL)) {
@@ -357,7 +357,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
                         ((DownloadProgressButton) v).setLabel(StoreStrings.download);
                         ((DownloadProgressButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xFF1AC6DF));
                         ((DownloadProgressButton) v).setBorderColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xFFBCBCBC));
-                        ((DownloadProgressButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", 0xFFFFFFFF));
+                        ((DownloadProgressButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", Color.WHITE));
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.valnezo.store.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -284,7 +285,7 @@ public class DTStorePackageListActivity extends KJActivity implements
             // The row view is looked up using its flat position as the view id.
             View v = listview.findViewById(flatPosition(groupPosition,
                     childPositionrecoder));
-            View buttonView = v.findViewById(570425348);
+            View buttonView = v.findViewById(StoreCategoryAdapter.DOWNLOAD_BUTTON_ID);
             if (buttonView != null
                     && buttonView instanceof DownloadProgressButton) {
                 // 正在下载
@@ -297,9 +298,9 @@ public class DTStorePackageListActivity extends KJActivity implements
                                 StoreStrings.downloading,
                                 Math.round(dprogress * 100));
                         ((DownloadProgressButton) buttonView).setProgressColor(ResourceHelper.getColor(
-                                "bqmm_download_button_progress_color", -1));
+                                "bqmm_download_button_progress_color", Color.WHITE));
                         ((DownloadProgressButton) buttonView).setProgressBackgroundColor(ResourceHelper.getColor(
-                                "bqmm_download_button_progress_background_color", -1));
+                                "bqmm_download_button_progress_background_color", Color.WHITE));
                     }
                     buttonView.setEnabled(false);
                     return;
@@ -316,7 +317,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                             -4408132));
                     buttonView.setBackgroundColor(ResourceHelper.getColor(
                             "bqmm_download_button_background_color_downloaded",
-                            -1));
+                            Color.WHITE));
                     ((DownloadProgressButton) buttonView).setProgressState(0);
                     return;
                 } else if (taskInfo.state.equals(DownloadTask.State.FAIL)) {
@@ -330,7 +331,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                             "bqmm_download_button_border_color_download",
                             -4408132));
                     buttonView.setBackgroundColor(ResourceHelper.getColor(
-                            "bqmm_download_button_background_color_download", -1));
+                            "bqmm_download_button_background_color_download", Color.WHITE));
                 }
 
             }
@@ -669,7 +670,7 @@ public class DTStorePackageListActivity extends KJActivity implements
         failedLoadLayout.retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                emptyLayout.setState(2);
+                emptyLayout.setState(EmptyLayout.LOADING);
                 clearAndReload();
                 failedLoadLayout.setVisibility(View.GONE);
             }
@@ -688,7 +689,7 @@ public class DTStorePackageListActivity extends KJActivity implements
         // setAdapter, which older Android versions require for header views.
         listview.addHeaderView(bannerView);
         RelativeLayout container = new RelativeLayout(this);
-        container.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        container.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         int icon_width = DisplayUtil.dpToPx(106.0F);
         int icon_height = DisplayUtil.dpToPx(14.0F);
         int margin = DisplayUtil.dpToPx(10.0F);
@@ -727,7 +728,7 @@ public class DTStorePackageListActivity extends KJActivity implements
      */
     private void showBanner(final AdSlot adConfig, final AdData adData, List<EmojiPackage> emojiPackages) {
         // isDestroyed exists only from API 17. Loading can finish after the activity has gone.
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()){
             return;
         }
 
@@ -970,7 +971,7 @@ public class DTStorePackageListActivity extends KJActivity implements
             // category, banner都完成了
 
             // Loading can finish after the activity has gone, and onDestroy has removed it already.
-            if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
                 EmojiManager.getInstance().addObserver(this);
             }
 

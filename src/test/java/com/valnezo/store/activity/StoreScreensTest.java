@@ -15,6 +15,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixdetec.bqmmsdk.adapter.StoreCategoryAdapter;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.core.EmojiManager;
 import com.ixdetec.bqmmsdk.core.EventStore;
@@ -22,6 +23,7 @@ import com.ixdetec.bqmmsdk.core.StoreManager;
 import com.ixdetec.bqmmsdk.download.DownloadManager;
 import com.ixdetec.bqmmsdk.download.task.DownloadListener;
 import com.ixdetec.bqmmsdk.download.task.DownloadTask;
+import com.ixdetec.bqmmsdk.view.TitleBarBuilder;
 import com.sun.net.httpserver.HttpServer;
 import com.valnezo.ads.AdsTest;
 import com.valnezo.sdk.activity.DTWebViewActivity;
@@ -98,7 +100,7 @@ public class StoreScreensTest {
 
     /** The download button of the store row at this flat position. */
     private TextView button(int flatPosition) {
-        return (TextView) list().findViewById(flatPosition).findViewById(570425348);
+        return (TextView) list().findViewById(flatPosition).findViewById(StoreCategoryAdapter.DOWNLOAD_BUTTON_ID);
     }
 
     private boolean reported(String space, int logType) {
@@ -140,7 +142,7 @@ public class StoreScreensTest {
         list().performItemClick(list().findViewById(4), 4, 4);
         Intent detail = shadowOf(store).getNextStartedActivity();
         assertEquals("pk03", ((EmojiPackage) detail.getSerializableExtra("EmojiPackages")).getGuid());
-        store.findViewById(0x22000003).performClick();
+        store.findViewById(TitleBarBuilder.SETTING_ID).performClick();
         assertEquals(DTStorePackageSettingActivity.class.getName(), started(store));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -192,7 +193,7 @@ public class DTStoreKeyboardTest {
 
     @Test
     public void unicodeTabTypesIntoTheEditViewAndTheShownPackageIsKeptOnReload() throws Exception {
-        final Drawable icon = new ColorDrawable(0xFF00FF00);
+        final Drawable icon = new ColorDrawable(Color.GREEN);
         ValnezoStore.setUnicodeEmojiSet(new Object[]{0x1F600, "\u2764"});
         ValnezoStore.setUnicodeEmojiDrawableProvider(codePoint -> new ColorDrawable(codePoint));
         ValnezoStore.setUnicodeEmojiTabIconProvider(() -> icon);

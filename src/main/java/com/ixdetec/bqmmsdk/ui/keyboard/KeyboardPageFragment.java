@@ -87,7 +87,7 @@ public abstract class KeyboardPageFragment extends Fragment {
         root.setOrientation(LinearLayout.VERTICAL);
         View header = createPromotionView();
         if (header != null) {
-            root.addView(header, new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(48)));
+            root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(48)));
         }
         grid = new GridView(getActivity());
         grid.setNumColumns(columns());
@@ -98,7 +98,7 @@ public abstract class KeyboardPageFragment extends Fragment {
                 KeyboardPageFragment.this.onItemClick(items.get(position));
             }
         });
-        root.addView(grid, new LinearLayout.LayoutParams(-1, -1));
+        root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadItems();
         return root;
     }

@@ -1,6 +1,7 @@
 package com.valnezo.sdk.widget.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -22,7 +23,7 @@ public class HeaderView extends RelativeLayout {
     public HeaderView(Context context, TitleBarConfigProvider provider) {
         super(context);
         int background = provider != null ? provider.getBackgroundColor() : 0xff2e2e2e;
-        int textColor = provider != null ? provider.getTextColor() : 0xffffffff;
+        int textColor = provider != null ? provider.getTextColor() : Color.WHITE;
         int height = provider != null ? provider.getHeight() : DisplayUtils.dpToPx(context, 48);
         float textSize = provider != null ? provider.getTextSize() : DisplayUtils.toPixels(context, 18);
         setBackgroundColor(background);

@@ -2,6 +2,7 @@ package com.valnezo.sdk.widget.overlay.list;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import com.valnezo.ads.source.AdData;
 import com.valnezo.base.net.model.content.AdItem;
@@ -86,7 +87,7 @@ public class PopupItem extends ListItem<FeedItem> {
                 if (associationType != null) {
                     linkInfo = new LinkInfo(authorId, requestId, associationType, packageId);
                 }
-                popupView.setContent(text, -1, -1, margin, false, linkInfo);
+                popupView.setContent(text, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, margin, false, linkInfo);
             }
 
         } else if (feedItem.data != null && feedItem.adConfig != null) {
