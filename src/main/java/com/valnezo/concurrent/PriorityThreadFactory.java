@@ -10,14 +10,8 @@ import java.util.concurrent.ThreadFactory;
  */
 class PriorityThreadFactory implements ThreadFactory {
     @Override
-    public Thread newThread(Runnable r) {
+    public Thread newThread(Runnable task) {
         return new Thread(new Runnable() {
-            final Runnable task;
-
-            {
-                task = r;
-            }
-
             @Override
             public void run() {
                 try {

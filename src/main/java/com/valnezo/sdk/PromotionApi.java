@@ -40,7 +40,7 @@ public class PromotionApi {
                     @Override
                     protected void onSuccess(String result) {
                         ApiResponse<JSONObject> response = new ApiResponse<>(result,
-                                (JsonFieldParser<JSONObject>) JSONObject::optJSONObject);
+                                JSONObject::optJSONObject);
                         if (response.getStatus() == 0 && response.getData() != null) {
                             promotionConfig = new PromotionConfig(response.getData());
                         }

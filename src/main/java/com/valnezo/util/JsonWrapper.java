@@ -118,7 +118,7 @@ public class JsonWrapper {
      * Returns null when the key is absent or holds JSON null.
      */
     public String getString(String key) {
-        return optString(key, (String) null);
+        return optString(key, null);
     }
     
     public String optString(String key, String fallback) {

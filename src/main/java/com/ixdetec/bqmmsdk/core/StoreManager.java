@@ -189,7 +189,7 @@ public class StoreManager {
                         String gifName = "IMAGE_" + gifGuid + "gif";
                         FileUtil.deleteFile(context, gifCache + File.separator + packageGuid + File.separator + gifName);
                         for (int j = 0; j < webGifInfo.getGifFrameCount(); j++) {
-                            FileUtil.deleteFile(context, bqmmGif + File.separator + packageGuid + File.separator + webGifInfo.getGifGuid() + j + ".png");
+                            FileUtil.deleteFile(context, bqmmGif + File.separator + packageGuid + File.separator + gifGuid + j + ".png");
                         }
                     }
                 } catch (Exception e) {

@@ -13,7 +13,6 @@ import com.valnezo.api.http.HttpExecutor;
 import com.valnezo.api.http.HttpRequest;
 import com.valnezo.concurrent.Scheduler;
 import com.valnezo.concurrent.TaskCallback;
-import com.valnezo.core.data.json.JsonFieldParser;
 import com.valnezo.store.data.DataCallback;
 
 import org.json.JSONArray;
@@ -21,7 +20,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -69,7 +67,7 @@ public class DownloadManager {
         tasks.put(pkg.getGuid(), task);
         notifyListeners(task);
         EmojiFetcher.get("package_id", pkg.getGuid(),
-                (JsonFieldParser<JSONArray>) JSONObject::optJSONArray,
+                JSONObject::optJSONArray,
                 new DataCallback<JSONArray>(TaskCallback.ExecType.Background) {
                     @Override
                     public void onSuccess(JSONArray items, long requestTime) {

@@ -85,30 +85,28 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
             // Downstate codes used in this class: "2" means downloading, "1" downloaded, and "0"
             // not downloaded or failed.
             if (task.state.equals(DownloadTask.State.DOWNLOADING)) {
-                float download_size = task.getDownloadedSize();
-                float total_size = task.getTotalSize();
                 // Example: 512 of 2048 bytes gives 0.25, which updateDownloadButton shows as 25.
-                float downloadPercent = download_size / total_size;
+                float downloadPercent = task.getDownloadedSize() / task.getTotalSize();
 
                 // Zero downloaded becomes -1, which also replaces the NaN from 0/0. A value of -1
                 // makes updateDownloadButton skip the progress style.
                 if (task.getDownloadedSize() == 0) {
                     downloadPercent = -1;
                 }
-                (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(downloadPercent);
-                (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("2");
+                activity.categoryBean.getEmojiPackages().get(index).setDownloadpro(downloadPercent);
+                activity.categoryBean.getEmojiPackages().get(index).setDownstate("2");
 
                 activity.updateDownloadButton(index, task, true, downloadPercent);
 
             } else if (task.state.equals(DownloadTask.State.DONE)) {
-                (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("1");
-                (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(-1);
+                activity.categoryBean.getEmojiPackages().get(index).setDownstate("1");
+                activity.categoryBean.getEmojiPackages().get(index).setDownloadpro(-1);
 
                 activity.updateDownloadButton(index, task, false, -1);
 
             } else if (task.state.equals(DownloadTask.State.FAIL)) {
-                (activity.categoryBean.getEmojiPackages().get(index)).setDownstate("0");
-                (activity.categoryBean.getEmojiPackages().get(index)).setDownloadpro(-1);
+                activity.categoryBean.getEmojiPackages().get(index).setDownstate("0");
+                activity.categoryBean.getEmojiPackages().get(index).setDownloadpro(-1);
 
                 activity.updateDownloadButton(index, task, false, -1);
 
@@ -165,7 +163,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
         final String authorAvatar = getIntent().getStringExtra("author_icon");
         final String authorName = getIntent().getStringExtra("author_name");
         final String authorDescription = getIntent().getStringExtra("author_description");
-        ImageLoader.with(authorHeaderView.avatarView).load((Object) authorAvatar);
+        ImageLoader.with(authorHeaderView.avatarView).load(authorAvatar);
         authorHeaderView.nameView.setText(authorName);
         if (!TextUtils.isEmpty(authorDescription)) {
             authorHeaderView.descriptionView.setText(authorDescription);
@@ -253,7 +251,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
             EmojiPackage emojiPackage = categoryBean.getEmojiPackages().get(i);
             if (emojiPackage.getDownstate() != null && emojiPackage.getDownstate().equals("2")) {
             } else {
-                (categoryBean.getEmojiPackages().get(i)).setDownstate("0");
+                categoryBean.getEmojiPackages().get(i).setDownstate("0");
             }
 
             String state = EmojiCache.getInstance().getDownloadState(emojiPackage.getGuid());
@@ -262,7 +260,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
                 emojiPackage.setDownstate("2");
             }
             if (localPackages.contains(emojiPackage.getGuid())) {
-                (emojiPackage).setDownstate("1");
+                emojiPackage.setDownstate("1");
             }
         }
 
@@ -338,26 +336,26 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
                         ((DownloadProgressButton) v).setProgressColor(ResourceHelper.getColor("bqmm_download_button_progress_color", Color.WHITE));
                         ((DownloadProgressButton) v).setProgressBackgroundColor(ResourceHelper.getColor("bqmm_download_button_progress_background_color", Color.WHITE));
                     }
-                    ((DownloadProgressButton) v).setEnabled(false);
+                    v.setEnabled(false);
 
                 } else {
                     // Only DONE and FAIL reach this branch from the listener.
                     if (task.state.equals(DownloadTask.State.DONE)) {
-                        ((DownloadProgressButton) v).setEnabled(false);
+                        v.setEnabled(false);
                         ((DownloadProgressButton) v).setProgress(StoreStrings.downloadCompleted, 0.0F);
                         ((DownloadProgressButton) v).setLabel(StoreStrings.downloaded);
                         ((DownloadProgressButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
                         ((DownloadProgressButton) v).setBorderColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
-                        ((DownloadProgressButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", Color.WHITE));
+                        v.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", Color.WHITE));
                         ((DownloadProgressButton) v).setProgressState(0);
 
                     } else if (task.state.equals(DownloadTask.State.FAIL)) {
                         ((DownloadProgressButton) v).setProgressState(0);
-                        ((DownloadProgressButton) v).setEnabled(true);
+                        v.setEnabled(true);
                         ((DownloadProgressButton) v).setLabel(StoreStrings.download);
                         ((DownloadProgressButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xFF1AC6DF));
                         ((DownloadProgressButton) v).setBorderColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xFFBCBCBC));
-                        ((DownloadProgressButton) v).setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", Color.WHITE));
+                        v.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", Color.WHITE));
                     }
                 }
             }

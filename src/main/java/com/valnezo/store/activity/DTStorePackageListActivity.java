@@ -76,7 +76,6 @@ import com.ixdetec.bqmmsdk.widget.DownloadProgressButton;
 import com.ixdetec.bqmmsdk.ui.ResourceHelper;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -778,7 +777,7 @@ public class DTStorePackageListActivity extends KJActivity implements
 
                 BannerImage bannerImage = bannerItem.image;
                 if (bannerImage != null) {
-                    ImageLoader.with(imageView).placeholder("bqmm_ui_image_bg").onLoaded(reportSuc).onFailed(reportFail).load((Object) bannerImage.url);
+                    ImageLoader.with(imageView).placeholder("bqmm_ui_image_bg").onLoaded(reportSuc).onFailed(reportFail).load(bannerImage.url);
                 }
                 images.add(imageView);
 
@@ -808,7 +807,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                     LinearLayout.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(mParams);
 
-            ImageLoader.with(imageView).placeholder("bqmm_ui_image_bg").load((Object) bannerUrls[i]);
+            ImageLoader.with(imageView).placeholder("bqmm_ui_image_bg").load(bannerUrls[i]);
 
             images.add(imageView);
 
@@ -836,7 +835,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                 public void run() {
                     ValnezoSdkCore.dispatchAsyncRequest(AdSlotType.Event.STORE_BANNER, adConfig, adData);
                 }
-            }).load((Object) adData.imageUrl);
+            }).load(adData.imageUrl);
 
             adInsertPosition = ListUtils.insert(adConfig.position - 1, images, imageView);
             RadioButton rb = new RadioButton(this);
@@ -1355,7 +1354,7 @@ public class DTStorePackageListActivity extends KJActivity implements
         }
         Intent intent = new Intent(this, DTStorePackageDetailActivity.class);
         Bundle b = new Bundle();
-        b.putSerializable("EmojiPackages", (Serializable) classfiles
+        b.putSerializable("EmojiPackages", classfiles
                 .get(groupPosition).getEmojiPackages().get(packageIndex));
         intent.putExtras(b);
         launchActivity(this, intent);

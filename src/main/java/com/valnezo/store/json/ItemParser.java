@@ -32,7 +32,7 @@ public class ItemParser extends BaseJsonConstructor {
     }
 
     @Override
-    public Object constructFromObject(JSONObject jsonobj, java.lang.String key) {
+    public Object constructFromObject(JSONObject jsonobj, String key) {
         return this.parseItem(jsonobj, key);
     }
 

@@ -235,7 +235,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
         tabStrip.setTopPageListener(this);
 
         if (showGifButton && gifButtonId != null) {
-            ((RelativeLayout) rootView.findViewById(gifButtonId)).setOnClickListener(new OnClickListener() {
+            rootView.findViewById(gifButtonId).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StoreController.reportAction(EventTracker.EventType.clickGIFButton.toString());
@@ -248,7 +248,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
         checkStoreUpdate();
         reloadPackages();
         if (storeButtonId != null) {
-            ((RelativeLayout) rootView.findViewById(storeButtonId)).setOnClickListener(new OnClickListener() {
+            rootView.findViewById(storeButtonId).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     getContext().startActivity(new Intent(
@@ -706,7 +706,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
                 @Override
                 public void run() {
                     // When keyboardRef yields null, the ad result is dropped.
-                    DTStoreKeyboard keyboard = (DTStoreKeyboard) keyboardRef.get();
+                    DTStoreKeyboard keyboard = keyboardRef.get();
                     if (keyboard != null) {
                         keyboard.pagerAdapter.setCollectionTabAd(config, d);
                     }
@@ -719,7 +719,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
             Scheduler.backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DTStoreKeyboard keyboard = (DTStoreKeyboard) keyboardRef.get();
+                    DTStoreKeyboard keyboard = keyboardRef.get();
                     if (keyboard != null) {
                         keyboard.pagerAdapter.setCollectionTabAd(null, null);
                     }
@@ -740,7 +740,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
             Scheduler.backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DTStoreKeyboard keyboard = (DTStoreKeyboard) keyboardRef.get();
+                    DTStoreKeyboard keyboard = keyboardRef.get();
                     if (keyboard != null) {
                         keyboard.pagerAdapter.setEmojiTabAd(config, d);
                     }
@@ -753,7 +753,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
             Scheduler.backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DTStoreKeyboard keyboard = (DTStoreKeyboard) keyboardRef.get();
+                    DTStoreKeyboard keyboard = keyboardRef.get();
                     if (keyboard != null) {
                         keyboard.pagerAdapter.setEmojiTabAd(null, null);
                     }
@@ -774,7 +774,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
             Scheduler.backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DTStoreKeyboard keyboard = (DTStoreKeyboard) keyboardRef.get();
+                    DTStoreKeyboard keyboard = keyboardRef.get();
                     if (keyboard != null) {
                         keyboard.pagerAdapter.setRecommendTabAd(config, d);
                     }
@@ -787,7 +787,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
             Scheduler.backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DTStoreKeyboard keyboard = (DTStoreKeyboard) keyboardRef.get();
+                    DTStoreKeyboard keyboard = keyboardRef.get();
                     if (keyboard != null) {
                         keyboard.pagerAdapter.setRecommendTabAd(null, null);
                     }

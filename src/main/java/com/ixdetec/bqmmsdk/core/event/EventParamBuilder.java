@@ -18,8 +18,6 @@ import java.util.HashMap;
  * open id.
  */
 public class EventParamBuilder {
-    private EventStore eventStore;
-
     /**
      * Only null and "" count as blank. Whitespace-only strings are kept.
      */
@@ -110,10 +108,8 @@ public class EventParamBuilder {
             @Override
             protected void handle(Identity identity, Callback callback) {
                 ApiClient.OpenIdentity openIdentity = (ApiClient.OpenIdentity) identity;
-                String openId = openIdentity.openId;
-                wxEvent.setOpen_id(openId);
-                eventStore = EventStore.getInstance();
-                eventStore.insertEvent(wxEvent);
+                wxEvent.setOpen_id(openIdentity.openId);
+                EventStore.getInstance().insertEvent(wxEvent);
             }
         }).sendToTarget();
     }

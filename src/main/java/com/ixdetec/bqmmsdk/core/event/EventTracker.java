@@ -45,8 +45,7 @@ public class EventTracker extends AsyncDispatcher<BQMMEvent, EventUploader.Uploa
         event.setEvent_type(eventType);
         event.setTimestamp(timeStamp);
         if (paramMap != null) {
-            final JSONObject paramJson = new JSONObject(paramMap);
-            event.setEvent_param(paramJson.toString());
+            event.setEvent_param(new JSONObject(paramMap).toString());
         }
         return event;
     }
@@ -74,8 +73,7 @@ public class EventTracker extends AsyncDispatcher<BQMMEvent, EventUploader.Uploa
     }
 
     public static void trackEvent(String eventTitle) {
-        BQMMEventParam param = new BQMMEventParam();
-        trackCountEvent(eventTitle, param);
+        trackCountEvent(eventTitle, new BQMMEventParam());
     }
 
     public static void trackCountEvent(String eventTitle, BQMMEventParam eventParam) {

@@ -21,11 +21,11 @@ import org.json.JSONObject;
  */
 class EventUploadCallback extends HttpRequest.HttpCallback {
     final EventUploadTask parent;
-    final List events;
+    final List<BQMMEvent> events;
     final String openId;
     final EventStore eventStore;
 
-    EventUploadCallback(EventUploadTask parent, ExecType execType, List events, String openId, EventStore eventStore) {
+    EventUploadCallback(EventUploadTask parent, ExecType execType, List<BQMMEvent> events, String openId, EventStore eventStore) {
         super(execType);
         this.parent = parent;
         this.events = events;
@@ -41,7 +41,7 @@ class EventUploadCallback extends HttpRequest.HttpCallback {
             if (errorCode == 0) {
                 // Keep only the events of other open ids, the uploaded ones are done.
                 List<BQMMEvent> newEvents = new ArrayList<BQMMEvent>();
-                for (BQMMEvent e : (List<BQMMEvent>) events) {
+                for (BQMMEvent e : events) {
                     if (!TextUtils.equals(e.getOpen_id(), openId)) {
                         newEvents.add(e);
                     }

@@ -8,7 +8,6 @@ import com.valnezo.api.http.HttpRequest;
 import com.valnezo.api.http.Identity;
 import com.valnezo.api.http.PendingRequest;
 import com.valnezo.api.http.ResponseParser;
-import com.valnezo.event.EventUploader;
 import com.valnezo.store.SignedApiClient;
 import com.valnezo.util.JsonBuilder;
 
@@ -43,11 +42,8 @@ class EventUploadRequest extends PendingRequest<HttpRequest.HttpCallback<JSONObj
         // No separator is added, for example "Android" plus "9" gives "Android9".
         String os = "Android" + Build.VERSION.RELEASE;
         params.put("os", os);
-        EventTracker tracker = task.tracker;
         // The app id comes from the tracker's upload target, not from StoreManager.
-        EventUploader.UploadTarget uploadTarget = (EventUploader.UploadTarget) tracker.callback;
-        String appId = uploadTarget.appId;
-        params.put("app_id", appId);
+        params.put("app_id", task.tracker.callback.appId);
         params.put("sdk_version", "3.2.0");
         String appName = AppInfo.getAppName();
         // app_name and access_token are sent only when present, so the signed set can vary per

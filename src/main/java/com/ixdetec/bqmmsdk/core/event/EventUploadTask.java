@@ -12,8 +12,6 @@ import com.ixdetec.sop.api.models.open.forms.BQMMEvent;
 
 import java.util.List;
 
-import org.json.JSONArray;
-
 class EventUploadTask implements Runnable {
     final EventTracker tracker;
 
@@ -44,11 +42,10 @@ class EventUploadTask implements Runnable {
                     eventsArrayNode.add(jsonObjectNode);
                 }
             }
-            final JSONArray events2 = eventsArrayNode.array;
             // The callback gets the full polled list, other open ids included, so it can save
             // those again.
             EventUploadCallback callback = new EventUploadCallback(this, TaskCallback.ExecType.Background, events, openId, eventStore);
-            StoreController.getStoreSdk().obtainMessage(0, new EventUploadRequest(this, callback, events2, openId)).sendToTarget();
+            StoreController.getStoreSdk().obtainMessage(0, new EventUploadRequest(this, callback, eventsArrayNode.array, openId)).sendToTarget();
         } else {
             Scheduler.refresh(Scheduler.ScheduleId.STORE_EVENT_UPLOAD);
             Scheduler.cancel(Scheduler.ScheduleId.STORE_EVENT_UPLOAD);

@@ -32,7 +32,7 @@ public class CollectionFragment extends KeyboardPageFragment {
 
     @Override
     protected void bindItem(ImageView view, Object item) {
-        ImageLoader.with(view).load(thumbOf(((EmojiItem) item)));
+        ImageLoader.with(view).load(thumbOf((EmojiItem) item));
     }
 
     @Override

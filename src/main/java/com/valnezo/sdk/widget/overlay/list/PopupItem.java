@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.valnezo.ads.source.AdData;
 import com.valnezo.base.net.model.content.AdItem;
 import com.valnezo.core.api.model.ad.AdSlotType;
 import com.valnezo.sdk.common.DisplayUtils;
@@ -43,7 +42,6 @@ public class PopupItem extends ListItem<FeedItem> {
 
     public void loadContent() {
         FeedItem feedItem = getData();
-        AdData adData = null;
         if (feedItem.item != null) {
             AdItem dt = feedItem.item;
             PageRequest model = feedItem.model;
@@ -91,13 +89,12 @@ public class PopupItem extends ListItem<FeedItem> {
             }
 
         } else if (feedItem.data != null && feedItem.adConfig != null) {
-            adData = feedItem.data;
             AdSlotType.Event adSlotType = trending
                     ? AdSlotType.Event.OVERLAY_TRENDING_LIST
                     : AdSlotType.Event.OVERLAY_SEARCH_LIST;
             int minWidth = 400;
             int minHeight = 400;
-            AdViewLoader.load(popupView, adSlotType, feedItem.adConfig, adData, minWidth, minHeight);
+            AdViewLoader.load(popupView, adSlotType, feedItem.adConfig, feedItem.data, minWidth, minHeight);
         }
     }
 
