@@ -67,7 +67,7 @@ public class StoreController implements Handler.Callback {
 
     private Context appContext;
     private DTStoreSendMessageListener sendMessageListener;
-    private CollectionManager emojiStore;
+    private CollectionManager collectionManager;
 
     private final ImageSelectListener imageListener = new ImageSelectListener() {
         @Override
@@ -187,7 +187,7 @@ public class StoreController implements Handler.Callback {
         instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
             @Override
             public void run() {
-                instance.emojiStore.requestSync();
+                instance.collectionManager.requestSync();
                 PromotionApi.fetchPromotionConfig(ValnezoSdkCore.getApiClient());
             }
         }).sendToTarget();
@@ -226,7 +226,7 @@ public class StoreController implements Handler.Callback {
             InputBinding.bind(keyboard, binder);
         }
 
-        showSdkPanelIfReady();
+        refreshKeyboardIfReady();
     }
 
     /**
@@ -254,28 +254,28 @@ public class StoreController implements Handler.Callback {
             InputBinding.bind(editView, binder);
         }
 
-        showSdkPanelIfReady();
+        refreshKeyboardIfReady();
     }
 
     /**
      * Refreshes only once both views are attached, whichever is attached first. The flags are
      * never cleared here.
      */
-    private static void showSdkPanelIfReady() {
+    private static void refreshKeyboardIfReady() {
         if (instance.editViewAttached && instance.keyboardAttached) {
             StoreManager.getInstance().refreshKeyboard();
         }
     }
 
     /**
-     * Runs on the background handler. handleMessage creates emojiStore before running the
+     * Runs on the background handler. handleMessage creates collectionManager before running the
      * runnable, so it is never null here, even after a reset.
      */
     static void checkCollectionExists(final CollectionManager.MediaType mediaType, final String mediaId, final CollectionExistsCallback callback) {
         instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
             @Override
             public void run() {
-                instance.emojiStore.isCollected(mediaType, mediaId, callback);
+                instance.collectionManager.isCollected(mediaType, mediaId, callback);
             }
         }).sendToTarget();
     }
@@ -284,7 +284,7 @@ public class StoreController implements Handler.Callback {
         instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
             @Override
             public void run() {
-                instance.emojiStore.addToCollection(mediaType, mediaId, callback);
+                instance.collectionManager.addToCollection(mediaType, mediaId, callback);
             }
         }).sendToTarget();
     }
@@ -295,7 +295,7 @@ public class StoreController implements Handler.Callback {
             public void run() {
                 ArrayList<Pair<CollectionManager.MediaType, String>> list = new ArrayList<Pair<CollectionManager.MediaType, String>>(1);
                 list.add(new Pair<CollectionManager.MediaType, String>(mediaType, mediaId));
-                instance.emojiStore.removeFromCollection(list, callback);
+                instance.collectionManager.removeFromCollection(list, callback);
             }
         }).sendToTarget();
     }
@@ -322,7 +322,7 @@ public class StoreController implements Handler.Callback {
         }).sendToTarget();
     }
 
-    public static void reportSimpleEvent(final String pageName) {
+    public static void reportPageViewEnd(final String pageName) {
         instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
             @Override
             public void run() {
@@ -331,11 +331,11 @@ public class StoreController implements Handler.Callback {
         }).sendToTarget();
     }
 
-    public static void reportClick(final String buttonName) {
+    public static void reportPageViewStart(final String pageName) {
         instance.handler.obtainMessage(HandlerWhat.ROUTER, new Runnable() {
             @Override
             public void run() {
-                EventTracker.trackPageViewStart(buttonName);
+                EventTracker.trackPageViewStart(pageName);
             }
         }).sendToTarget();
     }
@@ -345,22 +345,22 @@ public class StoreController implements Handler.Callback {
      * background thread, so either may create it first; both hold the class lock, so only one is
      * made.
      */
-    public static synchronized CollectionManager getEmojiStore() {
-        if (instance.emojiStore == null) {
-            instance.emojiStore = new CollectionManager(instance.appContext);
+    public static synchronized CollectionManager getCollectionManager() {
+        if (instance.collectionManager == null) {
+            instance.collectionManager = new CollectionManager(instance.appContext);
         }
-        return instance.emojiStore;
+        return instance.collectionManager;
     }
 
     /**
-     * Only RESET calls this, on the background thread. Nulling emojiStore makes the next message
+     * Only RESET calls this, on the background thread. Nulling collectionManager makes the next message
      * build a new CollectionManager.
      */
     private void reset() {
         ValnezoSdk.clearState();
         sendMessageListener = null;
         // dispose store
-        emojiStore = null;
+        collectionManager = null;
     }
 
 
@@ -378,8 +378,8 @@ public class StoreController implements Handler.Callback {
         // Set before every message so the tracking calls inside ROUTER runnables have a context.
         EventTracker.instance.initialize(this.appContext);
         synchronized (StoreController.class) {
-            if (this.emojiStore == null) {
-                this.emojiStore = new CollectionManager(this.appContext);
+            if (this.collectionManager == null) {
+                this.collectionManager = new CollectionManager(this.appContext);
             }
         }
         switch (msg.what) {

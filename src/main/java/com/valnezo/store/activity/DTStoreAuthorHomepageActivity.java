@@ -268,9 +268,9 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
         // The first call builds the real adapter with the single category and expands group 0.
         // Later calls only refresh it.
         if (packageAdapter == null) {
-            List<PackageCategoryBean> sampleCategorys = new ArrayList<>(1);
-            sampleCategorys.add(categoryBean);
-            packageAdapter = new StoreCategoryAdapter(DTStoreAuthorHomepageActivity.this, sampleCategorys, null);
+            List<PackageCategoryBean> categories = new ArrayList<>(1);
+            categories.add(categoryBean);
+            packageAdapter = new StoreCategoryAdapter(DTStoreAuthorHomepageActivity.this, categories, null);
             packageListView.setAdapter(packageAdapter);
             packageListView.expandGroup(0);
         } else {
@@ -310,7 +310,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
     /**
      * Only rows currently on screen are touched.
      */
-    private void updateDownloadButton(int index, DownloadTask task, boolean isLoading, float pencentage) {
+    private void updateDownloadButton(int index, DownloadTask task, boolean isLoading, float progress) {
         int pos_first = packageListView.getFirstVisiblePosition();
         int pos_last = packageListView.getLastVisiblePosition();
         if (toListPosition(index) == -1) {
@@ -332,7 +332,7 @@ public class DTStoreAuthorHomepageActivity extends Activity implements Observer 
                     ((DownloadProgressButton) v).setProgressState(1);
                     // -1 means progress is unknown, so only the disabled state is shown.
                     if (categoryBean.getEmojiPackages().get(index).getDownloadpro() != -1) {
-                        ((DownloadProgressButton) v).setProgress(StoreStrings.downloading, Math.round(pencentage * 100.0F));
+                        ((DownloadProgressButton) v).setProgress(StoreStrings.downloading, Math.round(progress * 100.0F));
                         ((DownloadProgressButton) v).setProgressColor(ResourceHelper.getColor("bqmm_download_button_progress_color", Color.WHITE));
                         ((DownloadProgressButton) v).setProgressBackgroundColor(ResourceHelper.getColor("bqmm_download_button_progress_background_color", Color.WHITE));
                     }

@@ -93,7 +93,7 @@ public class DTStorePackageListActivity extends KJActivity implements
         ExpandableListView.OnChildClickListener, Observer {
 
     private StoreCategoryAdapter categoryAdapter;
-    List<PackageCategoryBean> classfiles = new ArrayList<PackageCategoryBean>();
+    List<PackageCategoryBean> categories = new ArrayList<PackageCategoryBean>();
     private View contentView;
     private DownloadListener downloadListener = new DownloadStateListener(
             this);
@@ -171,26 +171,26 @@ public class DTStorePackageListActivity extends KJActivity implements
      * Held weakly because DownloadManager keeps the listener between onResume and onPause.
      */
     private static class DownloadStateListener extends DownloadListener {
-        WeakReference<DTStorePackageListActivity> refView = null;
+        WeakReference<DTStorePackageListActivity> activityRef = null;
 
         DownloadStateListener(DTStorePackageListActivity activity) {
-            refView = new WeakReference<DTStorePackageListActivity>(activity);
+            activityRef = new WeakReference<DTStorePackageListActivity>(activity);
         }
 
         @Override
         public void onDownloadStateChanged(DownloadTask taskInfo) {
-            if (refView == null || refView.get() == null){
+            if (activityRef == null || activityRef.get() == null){
                 return;
             }
 
-            DTStorePackageListActivity self = refView.get();
+            DTStorePackageListActivity self = activityRef.get();
             if (self.categoryAdapter == null) {
                 return;
             }
             // A package listed in several categories is updated in each of its rows.
-            for (String findPackagePositionResult : self.findPackagePositions(taskInfo.getEmojiPackage()
+            for (String position : self.findPackagePositions(taskInfo.getEmojiPackage()
                     .getGuid())) {
-                onPackageStateChanged(self, taskInfo, findPackagePositionResult);
+                onPackageStateChanged(self, taskInfo, position);
             }
         }
 
@@ -198,9 +198,9 @@ public class DTStorePackageListActivity extends KJActivity implements
          * Positions come as "group@index", for example "1@3".
          */
         private void onPackageStateChanged(DTStorePackageListActivity self, DownloadTask taskInfo,
-                                           String findPackagePositionResult) {
-            int indexx = Integer.valueOf(findPackagePositionResult.split("@")[0]);
-            int indexy = Integer.valueOf(findPackagePositionResult.split("@")[1]);
+                                           String position) {
+            int groupIndex = Integer.valueOf(position.split("@")[0]);
+            int packageIndex = Integer.valueOf(position.split("@")[1]);
             // downloadpro stays -1 while nothing has arrived yet. updateDownloadButton only draws
             // a progress value when the stored downloadpro is not -1.
             float downloadpro = -1;
@@ -212,28 +212,28 @@ public class DTStorePackageListActivity extends KJActivity implements
 
                 // downstate codes used in this class: "0" not downloaded, "1" downloaded, "2"
                 // downloading.
-                self.classfiles.get(indexx).getEmojiPackages().get(indexy)
+                self.categories.get(groupIndex).getEmojiPackages().get(packageIndex)
                         .setDownloadpro(downloadpro);
-                self.classfiles.get(indexx).getEmojiPackages().get(indexy)
+                self.categories.get(groupIndex).getEmojiPackages().get(packageIndex)
                         .setDownstate("2");
                 // 更新下载按钮
-                self.updateDownloadButton(indexx, indexy, taskInfo, true,
+                self.updateDownloadButton(groupIndex, packageIndex, taskInfo, true,
                         downloadpro);
 
             } else if (taskInfo.state.equals(DownloadTask.State.DONE)) {
-                self.classfiles.get(indexx).getEmojiPackages().get(indexy)
+                self.categories.get(groupIndex).getEmojiPackages().get(packageIndex)
                         .setDownstate("1");
-                self.classfiles.get(indexx).getEmojiPackages().get(indexy)
+                self.categories.get(groupIndex).getEmojiPackages().get(packageIndex)
                         .setDownloadpro(-1);
                 // 下载完毕
-                self.updateDownloadButton(indexx, indexy, taskInfo, false,
+                self.updateDownloadButton(groupIndex, packageIndex, taskInfo, false,
                         -1);
             } else if (taskInfo.state.equals(DownloadTask.State.FAIL)) {
-                self.classfiles.get(indexx).getEmojiPackages().get(indexy)
+                self.categories.get(groupIndex).getEmojiPackages().get(packageIndex)
                         .setDownstate("0");
-                self.classfiles.get(indexx).getEmojiPackages().get(indexy)
+                self.categories.get(groupIndex).getEmojiPackages().get(packageIndex)
                         .setDownloadpro(-1);
-                self.updateDownloadButton(indexx, indexy, taskInfo, false,
+                self.updateDownloadButton(groupIndex, packageIndex, taskInfo, false,
                         -1);
             }
         }
@@ -248,42 +248,42 @@ public class DTStorePackageListActivity extends KJActivity implements
 
     /**
      * Repaints only the download button of a package row that is on screen. Off-screen rows are
-     * left alone; the caller has already stored downstate and downloadpro on classfiles.
-     * childPosition is the package index inside classfiles, not the row index.
+     * left alone; the caller has already stored downstate and downloadpro on categories.
+     * childPosition is the package index inside categories, not the row index.
      */
     private void updateDownloadButton(int groupPosition, int childPosition,
-                                      DownloadTask taskInfo, boolean isDownloading, float dprogress) {
+                                      DownloadTask taskInfo, boolean isDownloading, float progress) {
         int first = listview.getFirstVisiblePosition();
         int last = listview.getLastVisiblePosition();
         if (flatPosition(groupPosition, childPosition) == -1) {
             return;
         }
         // 查找该包在分组列表中的位置
-        List<ListItem> lisst = mGroupedItems.get(groupPosition);
-        int childPositionrecoder = -1;
-        for (int i = 0; i < lisst.size(); i++) {
-            if (lisst.get(i).packageIndex == null) {
+        List<ListItem> rows = mGroupedItems.get(groupPosition);
+        int rowIndex = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).packageIndex == null) {
                 // 不是emoji数据 跳过
                 continue;
             }
 
-            if (lisst.get(i).packageIndex != childPosition) {
+            if (rows.get(i).packageIndex != childPosition) {
                 continue;
             } else {
-                childPositionrecoder = i;
+                rowIndex = i;
                 break;
             }
         }
 
-        if (childPositionrecoder == -1) {
+        if (rowIndex == -1) {
             return;
         }
         // Only rows between the first and last visible flat positions have a view to update.
-        if (flatPosition(groupPosition, childPositionrecoder) <= last
-                && flatPosition(groupPosition, childPositionrecoder) >= first) {
+        if (flatPosition(groupPosition, rowIndex) <= last
+                && flatPosition(groupPosition, rowIndex) >= first) {
             // The row view is looked up using its flat position as the view id.
             View v = listview.findViewById(flatPosition(groupPosition,
-                    childPositionrecoder));
+                    rowIndex));
             View buttonView = v.findViewById(StoreCategoryAdapter.DOWNLOAD_BUTTON_ID);
             if (buttonView != null
                     && buttonView instanceof DownloadProgressButton) {
@@ -291,11 +291,11 @@ public class DTStorePackageListActivity extends KJActivity implements
                 if (isDownloading) {
                     ((DownloadProgressButton) buttonView).setProgressState(1);
                     // 设置下载进度
-                    if (classfiles.get(groupPosition).getEmojiPackages()
+                    if (categories.get(groupPosition).getEmojiPackages()
                             .get(childPosition).getDownloadpro() != -1) {
                         ((DownloadProgressButton) buttonView).setProgress(
                                 StoreStrings.downloading,
-                                Math.round(dprogress * 100));
+                                Math.round(progress * 100));
                         ((DownloadProgressButton) buttonView).setProgressColor(ResourceHelper.getColor(
                                 "bqmm_download_button_progress_color", Color.WHITE));
                         ((DownloadProgressButton) buttonView).setProgressBackgroundColor(ResourceHelper.getColor(
@@ -341,8 +341,8 @@ public class DTStorePackageListActivity extends KJActivity implements
     // 查找该包的位置信息
     private List<String> findPackagePositions(String guid) {
         List<String> positions = new ArrayList<String>();
-        for (int i = 0; i < classfiles.size(); i++) {
-            PackageCategoryBean category = classfiles.get(i);
+        for (int i = 0; i < categories.size(); i++) {
+            PackageCategoryBean category = categories.get(i);
             for (int j = 0; j < category.getEmojiPackages().size(); j++) {
                 if (category.getEmojiPackages().get(j).getGuid().equals(guid)) {
                     positions.add(i + "@" + j);
@@ -427,8 +427,8 @@ public class DTStorePackageListActivity extends KJActivity implements
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
-                        Log.w("ValnezoStore", "GAI error " + i + " " + s);
+                    public void onFailure(int errorCode, String error) {
+                        Log.w("ValnezoStore", "GAI error " + errorCode + " " + error);
                     }
                 });
             }
@@ -473,8 +473,8 @@ public class DTStorePackageListActivity extends KJActivity implements
          * 4-second fixed-rate timer.
          */
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            switch (arg0) {
+        public void onPageScrollStateChanged(int state) {
+            switch (state) {
                 case ViewPager.SCROLL_STATE_IDLE:
                     if (isAutoScroll) {
                         // 如果开启了自动切换则设置每隔4秒切换一次图片
@@ -551,23 +551,23 @@ public class DTStorePackageListActivity extends KJActivity implements
          * and with a single image the auto-scroll executor is stopped.
          */
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             if (images.size() == 1) {
                 scheduledExecutorService.shutdown();
             }
             if (null != images && images.size() > 0) {
-                arg1 %= images.size();
+                position %= images.size();
             }
-            if (arg1 < 0) {
-                arg1 = images.size() + arg1;
+            if (position < 0) {
+                position = images.size() + position;
             }
-            ImageView imageView = images.get(arg1);
+            ImageView imageView = images.get(position);
             ViewParent vp = imageView.getParent();
             if (vp != null) {
                 ViewGroup parent = (ViewGroup) vp;
                 parent.removeView(imageView);
             }
-            ((ViewPager) arg0).addView(imageView);
+            ((ViewPager) container).addView(imageView);
             return imageView;
         }
 
@@ -682,7 +682,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                 android.R.color.transparent)));
 
         View bannerView = StoreViewFactory.createBannerView(this);
-        Map idMap2 = (Map) bannerView.getTag();
+        Map bannerIdMap = (Map) bannerView.getTag();
 
         // The banner is flat position 0, which flatPosition relies on. It is added before
         // setAdapter, which older Android versions require for header views.
@@ -708,11 +708,11 @@ public class DTStorePackageListActivity extends KJActivity implements
 
         listview.addFooterView(container);
 
-        bannerError = (ImageView) bannerView.findViewById((Integer) idMap2
+        bannerError = (ImageView) bannerView.findViewById((Integer) bannerIdMap
                 .get("bannerImageViewError"));
-        bannerPager = (ViewPager) bannerView.findViewById((Integer) idMap2
+        bannerPager = (ViewPager) bannerView.findViewById((Integer) bannerIdMap
                 .get("bannerViewPager"));
-        bannerRg = (RadioGroup) bannerView.findViewById((Integer) idMap2
+        bannerRg = (RadioGroup) bannerView.findViewById((Integer) bannerIdMap
                 .get("bannerRadioGroupPoints"));
 
         listview.setOnChildClickListener(this);
@@ -929,12 +929,12 @@ public class DTStorePackageListActivity extends KJActivity implements
                         b.putSerializable("EmojiPackages", pkg);
                         intent.putExtras(b);
                         launchActivity(DTStorePackageListActivity.this, intent);
-                        BQMMEventParam bh = new BQMMEventParam();
-                        bh.setPackageId(pkg.getGuid());
-                        bh.setIndex(packageIndex);
+                        BQMMEventParam param = new BQMMEventParam();
+                        param.setPackageId(pkg.getGuid());
+                        param.setIndex(packageIndex);
                         StoreController
                                 .reportEvent(EventTracker.EventType.clickShopBanner
-                                        .toString(), bh);
+                                        .toString(), param);
                     }
                 }
             });
@@ -951,7 +951,7 @@ public class DTStorePackageListActivity extends KJActivity implements
      */
     private void clearAndReload() {
         bannerRbs.clear();
-        classfiles.clear();
+        categories.clear();
         categoryLoaded = bannerInfoLoaded = bannerConfigLoaded = hotListLoaded = remainingListLoaded = false;
         loadAllData();
         loadCategories();
@@ -976,7 +976,7 @@ public class DTStorePackageListActivity extends KJActivity implements
 
             refreshPackages();
 
-            showLoadResult(true);
+            reportLoadResult(true);
 
             failedLoadLayout.setVisibility(View.GONE);
             showBanner(bannerAdConfig, bannerAdData, bannerInfo
@@ -987,7 +987,7 @@ public class DTStorePackageListActivity extends KJActivity implements
             // the data is shown.
             firstLoad = false;
             StoreController
-                    .reportClick(EventTracker.EventType.visitTimeOnShopPage
+                    .reportPageViewStart(EventTracker.EventType.visitTimeOnShopPage
                             .toString());
         }
     }
@@ -1150,10 +1150,10 @@ public class DTStorePackageListActivity extends KJActivity implements
                 Scheduler.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        classfiles.clear();
-                        // An empty or null list still counts as loaded, leaving classfiles empty.
+                        categories.clear();
+                        // An empty or null list still counts as loaded, leaving categories empty.
                         if (list != null && list.size() > 0) {
-                            classfiles = BeanConverter.toCategories(activity, list);
+                            categories = BeanConverter.toCategories(activity, list);
                             categoryLoaded = true;
                             tryFinishLoading();
                         } else {
@@ -1173,7 +1173,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                     public void run() {
                         emptyLayout.dismiss();
                         failedLoadLayout.setVisibility(View.VISIBLE);
-                        showLoadResult(false);
+                        reportLoadResult(false);
                         Logger.log("errorcode =" + errorCode + ' ' + error
                                 + " when getCategoryList");
                     }
@@ -1187,7 +1187,7 @@ public class DTStorePackageListActivity extends KJActivity implements
         });
     }
 
-    private void showLoadResult(boolean result) {
+    private void reportLoadResult(boolean result) {
         if (result) {
             StoreController
                     .reportAction(EventTracker.EventType.loadShopPageSuccess
@@ -1227,8 +1227,8 @@ public class DTStorePackageListActivity extends KJActivity implements
     }
 
     private void applyDownloadStates(List<String> downloadedGuids) {
-        for (int i = 0; i < classfiles.size(); i++) {
-            PackageCategoryBean onlineInfo = classfiles.get(i);
+        for (int i = 0; i < categories.size(); i++) {
+            PackageCategoryBean onlineInfo = categories.get(i);
             for (int j = 0; j < onlineInfo.getEmojiPackages().size(); j++) {
                 EmojiPackage packInfo = onlineInfo.getEmojiPackages().get(j);
                 // Order matters. First reset to "0" unless already downloading. Then mark "2" if
@@ -1237,7 +1237,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                 if (packInfo.getDownstate() == null
                         || !packInfo.getDownstate().equals(
                         "2")) {
-                    classfiles.get(i).getEmojiPackages().get(j)
+                    categories.get(i).getEmojiPackages().get(j)
                             .setDownstate("0");
                 }
                 String status = EmojiCache.getInstance()
@@ -1261,10 +1261,10 @@ public class DTStorePackageListActivity extends KJActivity implements
 
 
             mGroupedItems = new ArrayList<List<ListItem>>();
-            for (int i = 0; i < classfiles.size(); ++i) {
+            for (int i = 0; i < categories.size(); ++i) {
                 List<ListItem> group = new ArrayList<ListItem>();
                 mGroupedItems.add(group);
-                PackageCategoryBean info = classfiles.get(i);
+                PackageCategoryBean info = categories.get(i);
                 for (int j = 0; j < info.getEmojiPackages().size(); ++j) {
                     // Each package row keeps its index into the category's package list, which
                     // updateDownloadButton uses to find the row again.
@@ -1334,9 +1334,9 @@ public class DTStorePackageListActivity extends KJActivity implements
 
 
             categoryAdapter = new StoreCategoryAdapter(DTStorePackageListActivity.this,
-                    classfiles, mGroupedItems);
+                    categories, mGroupedItems);
             listview.setAdapter(categoryAdapter);
-            for (int i = 0; i < classfiles.size(); ++i) {
+            for (int i = 0; i < categories.size(); ++i) {
                 listview.expandGroup(i);
             }
         } else {
@@ -1354,7 +1354,7 @@ public class DTStorePackageListActivity extends KJActivity implements
         }
         Intent intent = new Intent(this, DTStorePackageDetailActivity.class);
         Bundle b = new Bundle();
-        b.putSerializable("EmojiPackages", classfiles
+        b.putSerializable("EmojiPackages", categories
                 .get(groupPosition).getEmojiPackages().get(packageIndex));
         intent.putExtras(b);
         launchActivity(this, intent);
@@ -1400,7 +1400,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                 .addListener(downloadListener);
         if (!firstLoad) {
             StoreController
-                    .reportClick(EventTracker.EventType.visitTimeOnShopPage
+                    .reportPageViewStart(EventTracker.EventType.visitTimeOnShopPage
                             .toString());
         }
     }
@@ -1411,7 +1411,7 @@ public class DTStorePackageListActivity extends KJActivity implements
         DownloadManager.getInstance()
                 .removeListener(downloadListener);
         StoreController
-                .reportSimpleEvent(EventTracker.EventType.visitTimeOnShopPage
+                .reportPageViewEnd(EventTracker.EventType.visitTimeOnShopPage
                         .toString());
     }
 

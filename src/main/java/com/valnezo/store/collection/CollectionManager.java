@@ -168,18 +168,18 @@ public class CollectionManager {
                     callback.onFailure(-2, "CLS " + "Unknown init error.");
                     return;
                 }
-                final String _data;
+                final String mediaId;
                 // Stickers may arrive as "@@" session strings. Only the decoded content is
                 // compared with the stored codes.
                 if (type == MediaType.STICKER) {
-                    _data = SessionCodec.decode(data).content;
+                    mediaId = SessionCodec.decode(data).content;
                 } else {
-                    _data = data;
+                    mediaId = data;
                 }
                 boolean hasIt = false;
                 for (EmojiItem item : collection) {
                     if (TextUtils.equals(item.type, type.value)) {
-                        if (TextUtils.equals(item.emoji.getId(), _data)) {
+                        if (TextUtils.equals(item.emoji.getId(), mediaId)) {
                             hasIt = true;
                             break;
                         }
@@ -220,16 +220,16 @@ public class CollectionManager {
                     }
                     return;
                 }
-                final String _data;
+                final String mediaId;
                 if (type == MediaType.STICKER) {
-                    _data = SessionCodec.decode(data).content;
+                    mediaId = SessionCodec.decode(data).content;
                 } else {
-                    _data = data;
+                    mediaId = data;
                 }
                 boolean hasIt = false;
                 for (EmojiItem item : collection) {
                     if (TextUtils.equals(item.type, type.value)) {
-                        if (TextUtils.equals(item.emoji.getId(), _data)) {
+                        if (TextUtils.equals(item.emoji.getId(), mediaId)) {
                             hasIt = true;
                             break;
                         }
@@ -246,7 +246,7 @@ public class CollectionManager {
                 Map<String, String> params = new HashMap<>();
                 params.put("third_key", ValnezoSdkCore.getUserId());
                 params.put("emoji_type", type.value);
-                params.put("emoji_data", _data);
+                params.put("emoji_data", mediaId);
                 params.put("ssl_res", "true");
                 // The open id is captured now, because cachedKey may change before the reply
                 // arrives.
@@ -290,29 +290,29 @@ public class CollectionManager {
                     }
                     return;
                 }
-                // _data holds the decoded pairs in input order, matching the order of the codes
+                // decodedPairs holds the decoded pairs in input order, matching the order of the codes
                 // sent in the body.
-                final ArrayList<Pair<MediaType, String>> _data = new ArrayList<>(data.size());
+                final ArrayList<Pair<MediaType, String>> decodedPairs = new ArrayList<>(data.size());
                 JsonBuilder builder = new JsonBuilder();
                 JsonNode arrayNode = new JsonNode();
                 for (Pair<MediaType, String> pair : data) {
                     if (pair.first == MediaType.STICKER) {
                         SessionCodec session = SessionCodec.decode(pair.second);
-                        _data.add(new Pair<>(pair.first, session.content));
+                        decodedPairs.add(new Pair<>(pair.first, session.content));
                         arrayNode.add(session.content);
                     } else {
-                        _data.add(pair);
+                        decodedPairs.add(pair);
                         arrayNode.add(pair.second);
                     }
                 }
                 // Only codes go in the POST body. Media types travel to the callback through
-                // _data.
+                // decodedPairs.
                 builder.putNode("codes", arrayNode);
                 Map<String, String> params = new HashMap<>();
                 params.put("third_key", ValnezoSdkCore.getUserId());
                 final String key = CollectionManager.this.cachedKey;
                 modifying = true;
-                ValnezoSdkCore.getApiClient().post("/user/collect/del", params, builder.json.toString().getBytes(), new DeleteEmojiCallback(this, TaskCallback.ExecType.Current, key, _data));
+                ValnezoSdkCore.getApiClient().post("/user/collect/del", params, builder.json.toString().getBytes(), new DeleteEmojiCallback(this, TaskCallback.ExecType.Current, key, decodedPairs));
             }
 
             @Override
@@ -349,16 +349,16 @@ public class CollectionManager {
                     }
                     return;
                 }
-                final ArrayList<Pair<MediaType, String>> _data = new ArrayList<>(data.size());
+                final ArrayList<Pair<MediaType, String>> decodedPairs = new ArrayList<>(data.size());
                 JsonBuilder builder = new JsonBuilder();
                 JsonNode arrayNode = new JsonNode();
                 for (Pair<MediaType, String> pair : data) {
                     if (pair.first == MediaType.STICKER) {
                         SessionCodec session = SessionCodec.decode(pair.second);
-                        _data.add(new Pair<>(pair.first, session.content));
+                        decodedPairs.add(new Pair<>(pair.first, session.content));
                         arrayNode.add(session.content);
                     } else {
-                        _data.add(pair);
+                        decodedPairs.add(pair);
                         arrayNode.add(pair.second);
                     }
                 }
@@ -368,7 +368,7 @@ public class CollectionManager {
                 params.put("ssl_res", "true");
                 final String key = CollectionManager.this.cachedKey;
                 modifying = true;
-                ValnezoSdkCore.getApiClient().post("/user/collect/top", params, builder.json.toString().getBytes(), new TopEmojiCallback(this, TaskCallback.ExecType.Current, key, _data));
+                ValnezoSdkCore.getApiClient().post("/user/collect/top", params, builder.json.toString().getBytes(), new TopEmojiCallback(this, TaskCallback.ExecType.Current, key, decodedPairs));
             }
 
             @Override

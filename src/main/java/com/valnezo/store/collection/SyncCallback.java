@@ -11,13 +11,13 @@ import com.valnezo.store.model.emoji.EmojiList;
  * queue is processed.
  */
 class SyncCallback extends HttpCallback {
-    final String sessionKey;
+    final String openId;
     final CollectionManager manager;
 
-    SyncCallback(CollectionManager manager, TaskCallback.ExecType execType, String sessionKey) {
+    SyncCallback(CollectionManager manager, TaskCallback.ExecType execType, String openId) {
         super(execType);
         this.manager = manager;
-        this.sessionKey = sessionKey;
+        this.openId = openId;
     }
 
     protected void handleResponse(String result) {

@@ -26,7 +26,7 @@ class SyncResultRunnable implements Runnable {
         if (result.getStatus() == 0) {
             // The list is stored under the open id the fetch was made for, which may differ from
             // the current one.
-            callback.manager.sessionStore.put(CollectionManager.StorageKey.OPEN_ID, callback.sessionKey);
+            callback.manager.sessionStore.put(CollectionManager.StorageKey.OPEN_ID, callback.openId);
             EmojiList list = result.getData();
             // A missing list counts as an empty collection, so tasks see zero items rather than an
             // init error.
@@ -34,7 +34,7 @@ class SyncResultRunnable implements Runnable {
                 list = new EmojiList(new JSONArray());
             }
             callback.manager.sessionStore.put(CollectionManager.StorageKey.LIST, list.toJson().toString());
-            callback.manager.cachedKey = callback.sessionKey;
+            callback.manager.cachedKey = callback.openId;
             callback.manager.collection = list;
             callback.manager.fetching = false;
             callback.manager.initialized = true;

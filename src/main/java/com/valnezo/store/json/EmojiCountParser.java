@@ -8,11 +8,11 @@ import org.json.JSONObject;
 
 public class EmojiCountParser extends BaseJsonConstructor {
 
-    public EmojiCount parseEmojiCount(JSONObject packege_object, String key) {
+    public EmojiCount parseEmojiCount(JSONObject count_object, String key) {
         EmojiCount emojiCount = null;
         try {
             // Throws when the key is missing or not an object, so the whole result becomes null.
-            JSONObject jsonobj = packege_object.getJSONObject(key);
+            JSONObject jsonobj = count_object.getJSONObject(key);
             emojiCount = new EmojiCount();
             // Absent or JSON-null fields are left unset. A present value that cannot be read as
             // the expected type throws and discards the whole object.

@@ -186,12 +186,12 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
         EmojiManager.getInstance().initialize();
         KeyboardResourceManager.getInstance().initialize();
         // The root view's tag maps view names to their ids.
-        Map tabData = (Map) rootView.getTag();
-        Integer storeButtonId = (Integer) tabData.get("keyboardButtonStore");
-        Integer pagerViewId = (Integer) tabData.get("keyboardParentViewPager");
-        Integer newBadgeViewId = (Integer) tabData.get("keyboardImageViewEmojiNew");
-        Integer tabStripId = (Integer) tabData.get("pagerSlidingTabStrip");
-        Integer gifButtonId = (Integer) tabData.get("SearchGifButton");
+        Map viewIds = (Map) rootView.getTag();
+        Integer storeButtonId = (Integer) viewIds.get("keyboardButtonStore");
+        Integer pagerViewId = (Integer) viewIds.get("keyboardParentViewPager");
+        Integer newBadgeViewId = (Integer) viewIds.get("keyboardImageViewEmojiNew");
+        Integer tabStripId = (Integer) viewIds.get("pagerSlidingTabStrip");
+        Integer gifButtonId = (Integer) viewIds.get("SearchGifButton");
 
         if (pagerViewId != null) {
             viewPager = (ViewPager) rootView.findViewById(pagerViewId);
@@ -310,23 +310,23 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
      * goes to index 0. With unicode emoji on, the first package whose isDefaultPackage is "0" is
      * removed, and a "2" tab with guid "defatul_unicode_emoji" is put in front of the "-1" tab.
      */
-    private List<EmojiPackage> addBuiltInTabs(List<EmojiPackage> packages2) {
+    private List<EmojiPackage> addBuiltInTabs(List<EmojiPackage> packageList) {
         EmojiPackage item1 = new EmojiPackage();
         item1.setTab_type("-1");
-        packages2.add(0, item1);
+        packageList.add(0, item1);
         if (StoreManager.getInstance().useUnicodeEmoji()) {
-            EmojiPackage pack = findDefaultPackage(packages2);
+            EmojiPackage pack = findDefaultPackage(packageList);
             if (pack != null) {
-                packages2.remove(pack);
+                packageList.remove(pack);
             }
             EmojiPackage item = new EmojiPackage();
             item.setGuid("defatul_unicode_emoji");
             item.setIsDefaultPackage("0");
             item.setIshaddown(true);
             item.setTab_type("2");
-            packages2.add(0, item);
+            packageList.add(0, item);
         }
-        return packages2;
+        return packageList;
     }
 
     private void bindAdapter() {
@@ -416,7 +416,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
     private void checkStoreUpdate() {
         new StoreRequest().request(new DataCallback<EmojiCount>(ExecType.UI) {
             @Override
-            public void onSuccess(EmojiCount data, long newVersion) {
+            public void onSuccess(EmojiCount data, long requestTime) {
                 storeConfig = data;
                 String lastPackageVersion = EmojiCache.getInstance().getLastVersion();
                 // The badge is shown when the remote version differs from the cached last version
@@ -441,11 +441,11 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
         });
     }
 
-    private EmojiPackage findDefaultPackage(List<EmojiPackage> packages2) {
-        for (int i = 0; i < packages2.size(); i++) {
-            if (packages2.get(i).getIsDefaultPackage() != null
-                    && packages2.get(i).getIsDefaultPackage().equals("0")) {
-                return packages2.get(i);
+    private EmojiPackage findDefaultPackage(List<EmojiPackage> packageList) {
+        for (int i = 0; i < packageList.size(); i++) {
+            if (packageList.get(i).getIsDefaultPackage() != null
+                    && packageList.get(i).getIsDefaultPackage().equals("0")) {
+                return packageList.get(i);
             }
         }
         return null;
@@ -647,7 +647,7 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
     protected void onWindowVisibilityChanged(int visibility) {
         // Losing the window ends the visit timing, just as hiding the view does.
         if (visibility == View.GONE) {
-            StoreController.reportSimpleEvent(EventTracker.EventType.visitTimeOnKeyboard.toString());
+            StoreController.reportPageViewEnd(EventTracker.EventType.visitTimeOnKeyboard.toString());
         }
         super.onWindowVisibilityChanged(visibility);
     }
@@ -667,14 +667,14 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
                     pagerAdapter.refreshTabs();
                 }
                 EmojiManager.getInstance().onKeyboardShown();
-                StoreController.reportClick(EventTracker.EventType.visitTimeOnKeyboard.toString());
+                StoreController.reportPageViewStart(EventTracker.EventType.visitTimeOnKeyboard.toString());
                 StoreController.reportAction(EventTracker.EventType.openKeyboard.toString());
             }
         } else {
             if (changedView != ((Activity) getContext()).getWindow().getDecorView() && inputBinder != null) {
                 inputBinder.onViewHidden(changedView);
             }
-            StoreController.reportSimpleEvent(EventTracker.EventType.visitTimeOnKeyboard.toString());
+            StoreController.reportPageViewEnd(EventTracker.EventType.visitTimeOnKeyboard.toString());
             StoreController.reportAction(EventTracker.EventType.closeKeyboard.toString());
         }
         super.onVisibilityChanged(changedView, visibility);
@@ -696,19 +696,19 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
     private static class GetAdForCollectionTabCallback
             extends AdTabCallbackBase implements AdCallback {
 
-        GetAdForCollectionTabCallback(DTStoreKeyboard DTStoreKeyboard) {
-            super(DTStoreKeyboard);
+        GetAdForCollectionTabCallback(DTStoreKeyboard keyboard) {
+            super(keyboard);
         }
 
         @Override
-        public void onSuccess(final AdData d, final AdSlot config) {
+        public void onSuccess(final AdData adData, final AdSlot config) {
             Scheduler.backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // When keyboardRef yields null, the ad result is dropped.
                     DTStoreKeyboard keyboard = keyboardRef.get();
                     if (keyboard != null) {
-                        keyboard.pagerAdapter.setCollectionTabAd(config, d);
+                        keyboard.pagerAdapter.setCollectionTabAd(config, adData);
                     }
                 }
             });
@@ -731,18 +731,18 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
     private static class GetAdForEmojiTabCallback extends AdTabCallbackBase
             implements AdCallback {
 
-        GetAdForEmojiTabCallback(DTStoreKeyboard DTStoreKeyboard) {
-            super(DTStoreKeyboard);
+        GetAdForEmojiTabCallback(DTStoreKeyboard keyboard) {
+            super(keyboard);
         }
 
         @Override
-        public void onSuccess(final AdData d, final AdSlot config) {
+        public void onSuccess(final AdData adData, final AdSlot config) {
             Scheduler.backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     DTStoreKeyboard keyboard = keyboardRef.get();
                     if (keyboard != null) {
-                        keyboard.pagerAdapter.setEmojiTabAd(config, d);
+                        keyboard.pagerAdapter.setEmojiTabAd(config, adData);
                     }
                 }
             });
@@ -765,18 +765,18 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
     private static class GetAdForRecommendTabCallback
             extends AdTabCallbackBase implements AdCallback {
 
-        GetAdForRecommendTabCallback(DTStoreKeyboard DTStoreKeyboard) {
-            super(DTStoreKeyboard);
+        GetAdForRecommendTabCallback(DTStoreKeyboard keyboard) {
+            super(keyboard);
         }
 
         @Override
-        public void onSuccess(final AdData d, final AdSlot config) {
+        public void onSuccess(final AdData adData, final AdSlot config) {
             Scheduler.backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     DTStoreKeyboard keyboard = keyboardRef.get();
                     if (keyboard != null) {
-                        keyboard.pagerAdapter.setRecommendTabAd(config, d);
+                        keyboard.pagerAdapter.setRecommendTabAd(config, adData);
                     }
                 }
             });

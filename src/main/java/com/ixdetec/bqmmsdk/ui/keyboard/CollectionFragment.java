@@ -27,7 +27,7 @@ public class CollectionFragment extends KeyboardPageFragment {
 
     @Override
     protected void loadItems() {
-        StoreController.getEmojiStore().addListener(collectionListener);
+        StoreController.getCollectionManager().addListener(collectionListener);
     }
 
     @Override

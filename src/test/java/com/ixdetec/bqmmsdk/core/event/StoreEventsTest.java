@@ -48,9 +48,9 @@ public class StoreEventsTest {
     public void storeActionsAreStoredThenUploadedWithTheStoreToken() throws Exception {
         StandInServer server = TestSupport.initSdk();
         EventStore store = EventStore.getInstance();
-        StoreController.reportClick(EventTracker.EventType.visitTimeOnShopPage.toString());
+        StoreController.reportPageViewStart(EventTracker.EventType.visitTimeOnShopPage.toString());
         StoreController.reportAction(EventTracker.EventType.clickShopTab.toString());
-        StoreController.reportSimpleEvent(EventTracker.EventType.visitTimeOnShopPage.toString());
+        StoreController.reportPageViewEnd(EventTracker.EventType.visitTimeOnShopPage.toString());
         await(() -> store.getEventCount() >= 2);
         runUpload();
         await(() -> received(server).containsAll(Arrays.asList("clickShopTab", "visitTimeOnShopPage+duration")));
