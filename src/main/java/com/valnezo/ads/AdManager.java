@@ -34,14 +34,14 @@ public class AdManager {
 	}
 
 	private static final AdConfigManager slotStore = new AdConfigManager();
-	private ApiClient config;
+	private ApiClient apiClient;
 
-	public AdManager(ApiClient config) {
-		this.config = config;
+	public AdManager(ApiClient apiClient) {
+		this.apiClient = apiClient;
 
-		slotStore.fetchConfig(config);
+		slotStore.fetchConfig(apiClient);
 		Scheduler.schedule(
-				Scheduler.ScheduleId.AD_CONFIG_FETCHING, () -> slotStore.fetchConfig(config)
+				Scheduler.ScheduleId.AD_CONFIG_FETCHING, () -> slotStore.fetchConfig(apiClient)
 		);
 	}
 
@@ -127,7 +127,7 @@ public class AdManager {
 		}
 
 		slotStore.reportEvent(
-				config, slot.platform, slot.slotId, 0, data.exposureUrl, trigger.getCode()
+				apiClient, slot.platform, slot.slotId, 0, data.exposureUrl, trigger.getCode()
 		);
 	}
 
@@ -138,7 +138,7 @@ public class AdManager {
 		}
 
 		slotStore.reportEvent(
-				config, slot.platform, slot.slotId, 1, data.clickUrl, trigger.getCode()
+				apiClient, slot.platform, slot.slotId, 1, data.clickUrl, trigger.getCode()
 		);
 	}
 }

@@ -13,8 +13,8 @@ import java.util.HashMap;
 class DefinitionFetcher {
     private final AdCallback callback;
     private int pendingCount = 0;
-    private AdSlot bestData = null;
-    private AdData bestSource = null;
+    private AdSlot bestSlot = null;
+    private AdData bestAd = null;
 
     DefinitionFetcher(AdCallback callback) {
         this.callback = callback;
@@ -25,9 +25,9 @@ class DefinitionFetcher {
             if (def.slots != null) {
                 AdSlot bestDef = null;
 
-                for (AdSlot actDef : def.slots.values()) {
-                    if (actDef != null && (bestDef == null || bestDef.priority < actDef.priority)) {
-                        bestDef = actDef;
+                for (AdSlot slot : def.slots.values()) {
+                    if (slot != null && (bestDef == null || bestDef.priority < slot.priority)) {
+                        bestDef = slot;
                     }
                 }
 
@@ -41,11 +41,11 @@ class DefinitionFetcher {
                     }
 
                     boolean ok = false;
-                    for (AdSlot actDef : def.slots.values()) {
-                        if (actDef != null) {
-                            AdSource source = AdManager.sources.get(actDef.platform);
+                    for (AdSlot slot : def.slots.values()) {
+                        if (slot != null) {
+                            AdSource source = AdManager.sources.get(slot.platform);
                             if (source != null) {
-                                source.fetchAd(actDef, startRequest(actDef));
+                                source.fetchAd(slot, startRequest(slot));
                                 ok = true;
                             }
                         }
@@ -60,16 +60,16 @@ class DefinitionFetcher {
     }
 
 
-    private FetchCallback startRequest(AdSlot data) {
+    private FetchCallback startRequest(AdSlot slot) {
         pendingCount++;
-        return new FetchCallback(data);
+        return new FetchCallback(slot);
     }
 
-    private void onResult(AdSlot data, AdData adData) {
+    private void onResult(AdSlot slot, AdData adData) {
         Scheduler.backgroundHandler.post(() -> {
-            if (adData != null && (bestData == null || data.priority > bestData.priority)) {
-                bestData = data;
-                bestSource = adData;
+            if (adData != null && (bestSlot == null || slot.priority > bestSlot.priority)) {
+                bestSlot = slot;
+                bestAd = adData;
             }
 
             pendingCount--;
@@ -86,29 +86,29 @@ class DefinitionFetcher {
 
     private void checkComplete() {
         if (pendingCount == 0) {
-            if (bestSource == null || bestData == null) {
+            if (bestAd == null || bestSlot == null) {
                 callback.onFailure(404, "GAI not found");
             } else {
-                callback.onSuccess(bestSource, bestData);
+                callback.onSuccess(bestAd, bestSlot);
             }
         }
     }
 
     public class FetchCallback implements AdSource.AdSourceListener {
-        private AdSlot data;
+        private AdSlot slot;
 
-        private FetchCallback(AdSlot data) {
-            this.data = data;
+        private FetchCallback(AdSlot slot) {
+            this.slot = slot;
         }
 
         @Override
         public void onAdData(AdData data) {
-            onResult(this.data, data);
+            onResult(slot, data);
         }
 
         @Override
-        public void onFailure(int errorCode, String command) {
-            Log.i("Valnezo", "GAI fetching data failed: " + errorCode + " " + command);
+        public void onFailure(int errorCode, String reason) {
+            Log.i("Valnezo", "GAI fetching data failed: " + errorCode + " " + reason);
             onRequestFailed();
         }
     }

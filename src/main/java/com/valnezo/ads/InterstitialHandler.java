@@ -54,7 +54,7 @@ public class InterstitialHandler implements AdSlotType.Handler {
             root.addView(close, closeParams);
             close.setOnClickListener(v -> dialog.dismiss());
             image.setOnClickListener(v -> {
-                ValnezoSdkCore.handlePayment(activity, AdSlotType.Event.STORE_OPEN, slot, data);
+                ValnezoSdkCore.handleAdClick(activity, AdSlotType.Event.STORE_OPEN, slot, data);
                 dialog.dismiss();
             });
             dialog.setContentView(root);
@@ -62,7 +62,7 @@ public class InterstitialHandler implements AdSlotType.Handler {
                 if (activity.isFinishing()) return;
                 dialog.show();
                 close.startCountdown(5000);
-                ValnezoSdkCore.dispatchAsyncRequest(AdSlotType.Event.STORE_OPEN, slot, data);
+                ValnezoSdkCore.reportAdImpression(AdSlotType.Event.STORE_OPEN, slot, data);
             }).load(data.imageUrl);
         });
     }

@@ -24,7 +24,7 @@ public class AdConfigManager {
             protected void onResult(String result) {
                 // A null parse result keeps the previous map. Refresh happens only after a
                 // successful parse, but cancel runs in every case.
-                ConfigResponse response = ConfigResponse.parse(result, AdSlotType.CONFIG_TYPE);
+                ConfigResponse response = ConfigResponse.parse(result, AdSlotType.CONFIG_PARSER);
                 if (response != null) {
                     configMap = (HashMap) response.data;
                     Scheduler.refresh(Scheduler.ScheduleId.AD_CONFIG_FETCHING);

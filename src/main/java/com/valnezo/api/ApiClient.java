@@ -45,7 +45,7 @@ public class ApiClient extends RequestHandler {
      */
     public ApiClient(AppInfo appInfo) {
         this.appInfo = appInfo;
-        EventUploader.instance.setCallback(new UploadTarget(
+        EventUploader.instance.setTarget(new UploadTarget(
                 this.appInfo.getAppId(), this.appInfo.getAppSecret()));
     }
 
@@ -196,12 +196,12 @@ public class ApiClient extends RequestHandler {
             // Reads the field once so every value comes from the same UserInfo.
             final UserInfo _userInfo = userInfo;
             if (_userInfo != null) {
-                String tk = _userInfo.getThirdKey();
-                if (tk != null) params.put("third_key", tk);
+                String thirdKey = _userInfo.getThirdKey();
+                if (thirdKey != null) params.put("third_key", thirdKey);
                 String name = _userInfo.getName();
                 if (name != null) params.put("name", name);
-                DTGender g = _userInfo.getGender();
-                if (g != null) params.put("gender", String.valueOf(g.getValue()));
+                DTGender gender = _userInfo.getGender();
+                if (gender != null) params.put("gender", String.valueOf(gender.getValue()));
                 JsonBuilder builder = new JsonBuilder(_userInfo.getInfo());
                 builder.putObject("user_address", _userInfo.getAddress());
                 builder.putObject("user_email", _userInfo.getEmail());

@@ -15,8 +15,8 @@ public class ConfigResponse {
     /**
      * Null unless the reply has status 0 and data the parser could read.
      */
-    public static ConfigResponse parse(String json, JsonFieldParser<?> type) {
-        ApiResponse<?> response = new ApiResponse<>(json, type);
+    public static ConfigResponse parse(String json, JsonFieldParser<?> parser) {
+        ApiResponse<?> response = new ApiResponse<>(json, parser);
         if (response.getStatus() != 0 || response.getData() == null) return null;
         return new ConfigResponse(response.getData());
     }

@@ -97,15 +97,15 @@ public class Scheduler {
             @Override
             public void run() {
                 if (pending.containsKey(scheduleId)) {
-                    ScheduledTask justATask = pending.get(scheduleId);
-                    if (justATask != null) {
-                        justATask.task = task;
+                    ScheduledTask existing = pending.get(scheduleId);
+                    if (existing != null) {
+                        existing.task = task;
                         return;
                     }
                 }
-                long id = alarms.getLong(new ScheduleKey(scheduleId),
+                long lastRun = alarms.getLong(new ScheduleKey(scheduleId),
                         0L);
-                pending.put(scheduleId, new ScheduledTask(task, 2 * 3600 * 1000, id));
+                pending.put(scheduleId, new ScheduledTask(task, 2 * 3600 * 1000, lastRun));
             }
         });
     }
@@ -119,15 +119,15 @@ public class Scheduler {
             @Override
             public void run() {
                 if (pending.containsKey(scheduleId)) {
-                    ScheduledTask justATask = pending.get(scheduleId);
-                    if (justATask != null) {
-                        justATask.interval = interval;
+                    ScheduledTask existing = pending.get(scheduleId);
+                    if (existing != null) {
+                        existing.interval = interval;
                         return;
                     }
                 }
-                long id = alarms.getLong(new ScheduleKey(scheduleId),
+                long lastRun = alarms.getLong(new ScheduleKey(scheduleId),
                         0L);
-                pending.put(scheduleId, new ScheduledTask(null, interval, id));
+                pending.put(scheduleId, new ScheduledTask(null, interval, lastRun));
             }
         });
     }

@@ -12,7 +12,7 @@ import com.valnezo.util.AlarmScheduler;
 public abstract class AsyncDispatcher<E, K> {
 
     private AlarmScheduler storage;
-    public K callback;
+    public K target;
 
     /**
      * storage is created once. Later calls keep the first instance.
@@ -23,8 +23,8 @@ public abstract class AsyncDispatcher<E, K> {
         }
     }
 
-    public void setCallback(K callback) {
-        this.callback = callback;
+    public void setTarget(K target) {
+        this.target = target;
     }
 
     public void post(final E event) {

@@ -53,10 +53,10 @@ public class EventUploader extends AsyncDispatcher<EventRecord, EventUploader.Up
                         eventList.put(new JSONObject(e.getPayload()));
                     }
                     requestData.put("event_list", eventList);
-                    // Signing dereferences the callback target, so setCallback must be called
+                    // Signing dereferences the upload target, so setTarget must be called
                     // before the first run.
                     HttpExecutor.executePost(ApiClient.baseUrl() + "/event/callback",
-                            ApiClient.signCallback(callback.appId, callback.openId, openId),
+                            ApiClient.signCallback(target.appId, target.appSecret, openId),
                             requestData.toString().getBytes(), new HttpRequest.HttpCallback(TaskCallback.ExecType.Background) {
                                 protected void onResult(JSONObject result) {
                                     try {
@@ -123,10 +123,10 @@ public class EventUploader extends AsyncDispatcher<EventRecord, EventUploader.Up
 
     public static class UploadTarget {
         public final String appId;
-        public final String openId;
-        public UploadTarget(String appId, String openId) {
+        public final String appSecret;
+        public UploadTarget(String appId, String appSecret) {
             this.appId = appId;
-            this.openId = openId;
+            this.appSecret = appSecret;
         }
     }
 }

@@ -116,14 +116,14 @@ public class ValnezoSdkCore {
     /**
      * Reports that the ad was shown.
      */
-    public static void dispatchAsyncRequest(AdSlotType.Event event, AdSlot slot, AdData data) {
+    public static void reportAdImpression(AdSlotType.Event event, AdSlot slot, AdData data) {
         adManager.reportImpression(event, slot, data);
     }
 
     /**
      * Reports the click on the ad, then opens its landing page.
      */
-    public static void handlePayment(Activity activity, AdSlotType.Event event, AdSlot slot,
+    public static void handleAdClick(Activity activity, AdSlotType.Event event, AdSlot slot,
                                      AdData data) {
         adManager.reportClick(event, slot, data);
         AdClickHelper.openUrl(activity, data.targetUrl, null, null);

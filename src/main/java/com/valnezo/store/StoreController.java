@@ -106,7 +106,7 @@ public class StoreController implements Handler.Callback {
         ValnezoSdk.init(appContext, appKey, appSecret);
 
         // init event tracker
-        EventTracker.instance.setCallback(new EventUploader.UploadTarget(appKey, appSecret));
+        EventTracker.instance.setTarget(new EventUploader.UploadTarget(appKey, appSecret));
 
         // Sizes are read from DisplayConfig on every call, so DisplayConfig.init above must run
         // first.

@@ -123,7 +123,7 @@ public class AdsTest {
         Answer open = ask(Event.STORE_OPEN);
         assertEquals(AdSlot.AdPlatform.TUIA, open.slot.platform);
         assertEquals(600000L, open.slot.interval);
-        ValnezoSdkCore.dispatchAsyncRequest(Event.STORE_OPEN, open.slot, open.data);
+        ValnezoSdkCore.reportAdImpression(Event.STORE_OPEN, open.slot, open.data);
         assertEquals(400, ask(Event.STORE_OPEN).code);
         assertTrue(ask(Event.STORE_BANNER).data != null);
     }
@@ -133,8 +133,8 @@ public class AdsTest {
     public void reportsReachThePlatformAndTheEventCallback() throws Exception {
         Answer open = ask(Event.STORE_OPEN);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ValnezoSdkCore.dispatchAsyncRequest(Event.STORE_OPEN, open.slot, open.data);
-        ValnezoSdkCore.handlePayment(activity, Event.STORE_OPEN, open.slot, open.data);
+        ValnezoSdkCore.reportAdImpression(Event.STORE_OPEN, open.slot, open.data);
+        ValnezoSdkCore.handleAdClick(activity, Event.STORE_OPEN, open.slot, open.data);
         await(() -> reported("store_open", 0, open.data.exposureUrl)
                 && reported("store_open", 1, open.data.clickUrl));
         assertTrue(server.count("/tuia/report/exposure") > 0);
@@ -181,7 +181,7 @@ public class AdsTest {
         ConfigResponse response = ConfigResponse.parse("{\"status\":0,\"data\":["
                 + "{\"ad_space\":\"store_banner\",\"slots\":[{\"platform\":\"bxm\",\"adslot_id\":\"b\","
                 + "\"priority\":2,\"interval\":5000,\"position\":3},{\"platform\":\"other\"}]},"
-                + "{\"ad_space\":\"elsewhere\",\"slots\":[]}]}", AdSlotType.CONFIG_TYPE);
+                + "{\"ad_space\":\"elsewhere\",\"slots\":[]}]}", AdSlotType.CONFIG_PARSER);
         HashMap<?, ?> map = (HashMap<?, ?>) response.data;
         assertEquals(1, map.size());
         AdSlotType banner = (AdSlotType) map.get(Event.STORE_BANNER);
@@ -190,6 +190,6 @@ public class AdsTest {
         assertEquals("b", slot.slotId);
         assertEquals(5000L, slot.interval);
         assertEquals(3, slot.position);
-        assertNull(ConfigResponse.parse("{\"status\":1,\"data\":[]}", AdSlotType.CONFIG_TYPE));
+        assertNull(ConfigResponse.parse("{\"status\":1,\"data\":[]}", AdSlotType.CONFIG_PARSER));
     }
 }

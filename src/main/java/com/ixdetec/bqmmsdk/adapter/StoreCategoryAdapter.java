@@ -222,14 +222,14 @@ public class StoreCategoryAdapter extends BaseExpandableListAdapter {
             @Override
             public void run() {
                 if (shown.add(item)) {
-                    ValnezoSdkCore.dispatchAsyncRequest(event, item.adConfig, item.adData);
+                    ValnezoSdkCore.reportAdImpression(event, item.adConfig, item.adData);
                 }
             }
         }).load(item.adData.imageUrl);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ValnezoSdkCore.handlePayment((Activity) context, event, item.adConfig, item.adData);
+                ValnezoSdkCore.handleAdClick((Activity) context, event, item.adConfig, item.adData);
             }
         });
         return view;

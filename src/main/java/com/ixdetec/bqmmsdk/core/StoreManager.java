@@ -68,15 +68,15 @@ public class StoreManager {
         return executor;
     }
 
-    public void setup(Context context, String appId, String appKey) {
-        init(context, appId, appKey, "");
+    public void setup(Context context, String appId, String appSecret) {
+        init(context, appId, appSecret, "");
     }
 
     public Context getContext() {
         return context;
     }
 
-    public void init(Context context, String appId, String appKey, String x) {
+    public void init(Context context, String appId, String appSecret, String x) {
         // The application context is kept rather than the caller's, so the singleton does not hold
         // on to an Activity.
         this.context = context.getApplicationContext();

@@ -8,7 +8,7 @@ public abstract class AdSource {
     protected DeviceInfo deviceInfo;
     protected String deviceId;
 
-    public abstract void fetchAd(AdSlot data, AdSourceListener listener);
+    public abstract void fetchAd(AdSlot slot, AdSourceListener listener);
 
     public abstract void reportImpression(AdData data);
 

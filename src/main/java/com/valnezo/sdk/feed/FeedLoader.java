@@ -68,12 +68,12 @@ public class FeedLoader {
 		ValnezoSdkCore.loadGifs(model, quarterMode, pageSize, true,
 				new ArrayCallback() {
 					@Override
-					public void onArrayResult(AdItem[] luaResult) {
+					public void onArrayResult(AdItem[] gifs) {
 						Scheduler.mainHandler.post(() -> {
 							itemsDone[0] = true;
-							itemsData[0] = luaResult;
+							itemsData[0] = gifs;
 							handleResult(adDone[0], adData[0], adConfig[0], model,
-									true, luaResult);
+									true, gifs);
 						});
 					}
 
@@ -121,12 +121,12 @@ public class FeedLoader {
 		ValnezoSdkCore.loadGifs(model, quarterMode, pageSize, exactSearchOff,
 				new ArrayCallback() {
 					@Override
-					public void onArrayResult(AdItem[] luaResult) {
+					public void onArrayResult(AdItem[] gifs) {
 						Scheduler.mainHandler.post(() -> {
 							itemsDone[0] = true;
-							itemsData[0] = luaResult;
+							itemsData[0] = gifs;
 							handleResult(adDone[0], adData[0], adConfig[0], model,
-									true, luaResult);
+									true, gifs);
 						});
 					}
 
@@ -152,9 +152,9 @@ public class FeedLoader {
 			ValnezoSdkCore.loadGifs(model, quarterMode, pageSize, true,
 					new ArrayCallback() {
 						@Override
-						public void onArrayResult(AdItem[] luaResult) {
+						public void onArrayResult(AdItem[] gifs) {
 							Scheduler.mainHandler.post(() -> appendResults(model, null,
-									null, luaResult));
+									null, gifs));
 						}
 
 						@Override
@@ -165,32 +165,32 @@ public class FeedLoader {
 		}
 	}
 
-	private synchronized void appendResults(PageRequest result, com.valnezo.ads.source.AdData adData,
+	private synchronized void appendResults(PageRequest model, com.valnezo.ads.source.AdData adData,
 			AdSlot config, AdItem[] data) {
 		if (pendingModel != null
-				&& TextUtils.equals(result.key, pendingModel.key)) {
+				&& TextUtils.equals(model.key, pendingModel.key)) {
 			for (AdItem item : data) {
 				if (item != null) {
-					items.add(new FeedItem(quarterMode, result, item));
+					items.add(new FeedItem(quarterMode, model, item));
 				}
 			}
 			if (!items.isEmpty() && adData != null) {
 				// The ad is inserted only if no item of type 2 is already in the list.
 				boolean adPlaced = false;
-				for (FeedItem i : items) {
-					if (i != null && i.item != null && i.item.type == 2) {
+				for (FeedItem feedItem : items) {
+					if (feedItem != null && feedItem.item != null && feedItem.item.type == 2) {
 						adPlaced = true;
 						break;
 					}
 				}
 				if (!adPlaced) {
-					ListUtils.insert(config.position - 1, items, new FeedItem(quarterMode, result, adData, config));
+					ListUtils.insert(config.position - 1, items, new FeedItem(quarterMode, model, adData, config));
 				}
 			}
 			pendingModel = null;
-			trending = result.trending;
-			query = result.query;
-			page = result.page;
+			trending = model.trending;
+			query = model.query;
+			page = model.page;
 			hasMore = data.length == pageSize;
 			if (listener != null) {
 				listener.onLoaded(this, data);
@@ -198,9 +198,9 @@ public class FeedLoader {
 		}
 	}
 
-	private synchronized void onFailed(PageRequest result) {
+	private synchronized void onFailed(PageRequest model) {
 		if (pendingModel != null
-				&& TextUtils.equals(result.key, pendingModel.key)) {
+				&& TextUtils.equals(model.key, pendingModel.key)) {
 			pendingModel = null;
 			if (listener != null) {
 				listener.onFailed();
@@ -249,19 +249,19 @@ public class FeedLoader {
 		public final AdItem item;
 		public final com.valnezo.ads.source.AdData data;
 		public final AdSlot adConfig;
-		private final boolean portrait;
+		private final boolean quarterMode;
 
-		private FeedItem(boolean portrait, PageRequest model, AdItem item) {
-			this.portrait = portrait;
+		private FeedItem(boolean quarterMode, PageRequest model, AdItem item) {
+			this.quarterMode = quarterMode;
 			this.model = model;
 			this.item = item;
 			this.data = null;
 			this.adConfig = null;
 		}
 
-		private FeedItem(boolean portrait, PageRequest model, com.valnezo.ads.source.AdData adData,
+		private FeedItem(boolean quarterMode, PageRequest model, com.valnezo.ads.source.AdData adData,
 				AdSlot adConfig) {
-			this.portrait = portrait;
+			this.quarterMode = quarterMode;
 			this.model = model;
 			this.item = null;
 			this.data = adData;
@@ -273,8 +273,8 @@ public class FeedLoader {
 			if (item != null) {
 				item.fillSize(out);
 			} else {
-				out[0] = portrait ? 400 : 750;
-				out[1] = portrait ? 400 : 280;
+				out[0] = quarterMode ? 400 : 750;
+				out[1] = quarterMode ? 400 : 280;
 			}
 		}
 	}

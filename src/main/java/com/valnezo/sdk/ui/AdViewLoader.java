@@ -21,8 +21,8 @@ public class AdViewLoader {
         view.imageView.setMinimumWidth(minWidth);
         view.imageView.setMinimumHeight(minHeight);
         ImageLoader.with(view.imageView).onLoaded(
-                () -> ValnezoSdkCore.dispatchAsyncRequest(event, slot, data)).load(data.imageUrl);
-        view.setOnClickListener(v -> ValnezoSdkCore.handlePayment(
+                () -> ValnezoSdkCore.reportAdImpression(event, slot, data)).load(data.imageUrl);
+        view.setOnClickListener(v -> ValnezoSdkCore.handleAdClick(
                 (Activity) view.getContext(), event, slot, data));
     }
 }

@@ -833,7 +833,7 @@ public class DTStorePackageListActivity extends KJActivity implements
             ImageLoader.with(imageView).placeholder("bqmm_ui_image_bg").onLoaded(new Runnable() {
                 @Override
                 public void run() {
-                    ValnezoSdkCore.dispatchAsyncRequest(AdSlotType.Event.STORE_BANNER, adConfig, adData);
+                    ValnezoSdkCore.reportAdImpression(AdSlotType.Event.STORE_BANNER, adConfig, adData);
                 }
             }).load(adData.imageUrl);
 
@@ -910,7 +910,7 @@ public class DTStorePackageListActivity extends KJActivity implements
                     if (packageIndex == -2) {
                         assert adData != null;
                         // 广告
-                        ValnezoSdkCore.handlePayment(DTStorePackageListActivity.this, AdSlotType.Event.STORE_BANNER, adConfig, adData);
+                        ValnezoSdkCore.handleAdClick(DTStorePackageListActivity.this, AdSlotType.Event.STORE_BANNER, adConfig, adData);
                     } else if (bannerItem != null && bannerItem.action != null && bannerItem.action.target != null) {
                         // 新banner
                         AdClickHelper.handleClick(DTStorePackageListActivity.this, bannerItem.action.target, bannerItem.action.url, "shop_banner_adclick", null, bannerUrl);

@@ -98,18 +98,16 @@ public class EventParamBuilder {
 
     /**
      * Sets the current open id on the event and stores it in the event store.
-     *
-     * @param wxEvent
      */
-    public void saveEvent(final BQMMEvent wxEvent) {
+    public void saveEvent(final BQMMEvent event) {
         // Asynchronous: the open id is set and the event inserted only when the handler runs this
         // request with an identity. The passed event is changed later, not during this call.
         ValnezoSdkCore.getApiClient().obtainMessage(0, new PendingRequest<Callback>(null) {
             @Override
             protected void handle(Identity identity, Callback callback) {
                 ApiClient.OpenIdentity openIdentity = (ApiClient.OpenIdentity) identity;
-                wxEvent.setOpen_id(openIdentity.openId);
-                EventStore.getInstance().insertEvent(wxEvent);
+                event.setOpen_id(openIdentity.openId);
+                EventStore.getInstance().insertEvent(event);
             }
         }).sendToTarget();
     }

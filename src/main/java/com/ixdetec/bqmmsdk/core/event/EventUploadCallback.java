@@ -40,15 +40,15 @@ class EventUploadCallback extends HttpRequest.HttpCallback {
             int errorCode = result.getInt("error_code");
             if (errorCode == 0) {
                 // Keep only the events of other open ids, the uploaded ones are done.
-                List<BQMMEvent> newEvents = new ArrayList<BQMMEvent>();
+                List<BQMMEvent> otherEvents = new ArrayList<BQMMEvent>();
                 for (BQMMEvent e : events) {
                     if (!TextUtils.equals(e.getOpen_id(), openId)) {
-                        newEvents.add(e);
+                        otherEvents.add(e);
                     }
                 }
                 // The events of other open ids are handed back to the store so a later run can
                 // upload them.
-                eventStore.saveEvents(newEvents);
+                eventStore.saveEvents(otherEvents);
                 // The schedule is refreshed only when the store is empty after saving.
                 if (parent.tracker.queueSize() <= 0) {
                     Scheduler.refresh(Scheduler.ScheduleId.STORE_EVENT_UPLOAD);

@@ -43,7 +43,7 @@ class EventUploadRequest extends PendingRequest<HttpRequest.HttpCallback<JSONObj
         String os = "Android" + Build.VERSION.RELEASE;
         params.put("os", os);
         // The app id comes from the tracker's upload target, not from StoreManager.
-        params.put("app_id", task.tracker.callback.appId);
+        params.put("app_id", task.tracker.target.appId);
         params.put("sdk_version", "3.2.0");
         String appName = AppInfo.getAppName();
         // app_name and access_token are sent only when present, so the signed set can vary per

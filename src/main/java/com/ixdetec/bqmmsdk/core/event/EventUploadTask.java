@@ -15,8 +15,8 @@ import java.util.List;
 class EventUploadTask implements Runnable {
     final EventTracker tracker;
 
-    EventUploadTask(EventTracker tacker) {
-        this.tracker = tacker;
+    EventUploadTask(EventTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override

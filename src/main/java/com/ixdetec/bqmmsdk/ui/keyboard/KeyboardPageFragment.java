@@ -126,7 +126,7 @@ public abstract class KeyboardPageFragment extends Fragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ValnezoSdkCore.handlePayment(getActivity(), adEvent, adSlot, adData);
+                    ValnezoSdkCore.handleAdClick(getActivity(), adEvent, adSlot, adData);
                 }
             });
             return view;
@@ -139,7 +139,7 @@ public abstract class KeyboardPageFragment extends Fragment {
      */
     public void onShown(Set<AdData> reported) {
         if (tabs.isEmpty() && adSlot != null && adData != null && reported.add(adData)) {
-            ValnezoSdkCore.dispatchAsyncRequest(adEvent, adSlot, adData);
+            ValnezoSdkCore.reportAdImpression(adEvent, adSlot, adData);
         }
     }
 

@@ -15,9 +15,9 @@ public class BxmAdSource extends AdSource {
     public static final BxmAdSource INSTANCE = new BxmAdSource();
 
     @Override
-    public void fetchAd(AdSlot data, AdSourceListener listener) {
+    public void fetchAd(AdSlot slot, AdSourceListener listener) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("adPositionId", data.slotId);
+        params.put("adPositionId", slot.slotId);
         params.put("imei", deviceInfo.imei);
 
         HttpExecutor.executeGet(
@@ -36,8 +36,8 @@ public class BxmAdSource extends AdSource {
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorCommand) {
-                        listener.onFailure(errorCode, errorCommand);
+                    public void onFailure(int errorCode, String reason) {
+                        listener.onFailure(errorCode, reason);
                     }
 
                     @Override

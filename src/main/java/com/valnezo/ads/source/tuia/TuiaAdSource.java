@@ -25,7 +25,7 @@ public class TuiaAdSource extends AdSource {
 	public static final TuiaAdSource INSTANCE = new TuiaAdSource();
 
 	@Override
-	public void fetchAd(AdSlot data, AdSourceListener listener) {
+	public void fetchAd(AdSlot slot, AdSourceListener listener) {
 		JsonBuilder builder = new JsonBuilder();
 		builder.putObject("imei", (deviceInfo.imei == null) ? "" : deviceInfo.imei);
 		builder.putObject("idfa", "");
@@ -70,7 +70,7 @@ public class TuiaAdSource extends AdSource {
 					.add("isimageUrl", 1L);
 
 			HttpExecutor.executeGet(
-					data.url + "&" + query.toString(),
+					slot.url + "&" + query.toString(),
 					null,
 					new HttpRequest.HttpCallback(TaskCallback.ExecType.Current) {
 						protected void onResponse(String response) {
@@ -90,8 +90,8 @@ public class TuiaAdSource extends AdSource {
 						}
 
 						@Override
-						public void onFailure(int errorCode, String errorCommand) {
-							listener.onFailure(errorCode, errorCommand);
+						public void onFailure(int errorCode, String reason) {
+							listener.onFailure(errorCode, reason);
 						}
 
 						@Override
@@ -121,8 +121,8 @@ public class TuiaAdSource extends AdSource {
 						}
 
 						@Override
-						public void onFailure(int errorCode, String errorCommand) {
-							Log.e("Valnezo", "RP " + errorCode + " " + errorCommand);
+						public void onFailure(int errorCode, String reason) {
+							Log.e("Valnezo", "RP " + errorCode + " " + reason);
 						}
 
 						@Override
@@ -149,8 +149,8 @@ public class TuiaAdSource extends AdSource {
 						}
 
 						@Override
-						public void onFailure(int errorCode, String errorCommand) {
-							Log.e("Valnezo", "RP " + errorCode + " " + errorCommand);
+						public void onFailure(int errorCode, String reason) {
+							Log.e("Valnezo", "RP " + errorCode + " " + reason);
 						}
 
 						@Override

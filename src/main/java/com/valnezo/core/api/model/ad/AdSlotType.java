@@ -37,7 +37,7 @@ public class AdSlotType implements KeyedJsonObject<AdSlotType.Event> {
      * Reads the config's data array, [{"ad_space": code, "slots": [...]}], into a map by event.
      * Entries with an unknown code are skipped.
      */
-    public static final JsonFieldParser<HashMap<Event, AdSlotType>> CONFIG_TYPE = (object, field) -> {
+    public static final JsonFieldParser<HashMap<Event, AdSlotType>> CONFIG_PARSER = (object, field) -> {
         JSONArray array = object.optJSONArray(field);
         if (array == null) return null;
         HashMap<Event, AdSlotType> map = new HashMap<>();

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 public class CountdownCloseButton extends TextView {
 
     private final Paint paint = new Paint();
-    private final RectF textBounds = new RectF();
+    private final RectF bounds = new RectF();
     private final float borderWidth;
 
     public CountdownCloseButton(Context context) {
@@ -76,15 +76,15 @@ public class CountdownCloseButton extends TextView {
                 double left = (width - d) * 0.5d, right = left + d;
                 double top = (height - d) * 0.5d, bottom = top + d;
                 double sweepAngle = Math.max(0d, 1 - (double) (System.currentTimeMillis() - startTime) / duration) * 360d;
-                textBounds.set((float) left, (float) top, (float) right, (float) bottom);
-                canvas.drawArc(textBounds, -90f, (float) sweepAngle, false, paint);
+                bounds.set((float) left, (float) top, (float) right, (float) bottom);
+                canvas.drawArc(bounds, -90f, (float) sweepAngle, false, paint);
             }
             postInvalidate();
         } else {
             paint.setColor(Color.argb(255 * 1 / 5, 0, 0, 0));
-            textBounds.set(0, 0, getWidth(), getHeight());
+            bounds.set(0, 0, getWidth(), getHeight());
             float round = 0.5f * getHeight();
-            canvas.drawRoundRect(textBounds, round, round, paint);
+            canvas.drawRoundRect(bounds, round, round, paint);
         }
         super.onDraw(canvas);
     }
@@ -100,9 +100,9 @@ public class CountdownCloseButton extends TextView {
             CountdownCloseButton host = getValue().get();
             if (host != null) {
                 if (host.startTime > 0 && host.duration > 0) {
-                    int s = Math.round((host.duration - (System.currentTimeMillis() - host.startTime)) / 1000f);
-                    host.setText(s > 0 ? "跳过(" + s + ")" : "关闭");
-                    if (s > 0) {
+                    int secondsLeft = Math.round((host.duration - (System.currentTimeMillis() - host.startTime)) / 1000f);
+                    host.setText(secondsLeft > 0 ? "跳过(" + secondsLeft + ")" : "关闭");
+                    if (secondsLeft > 0) {
                         host.postDelayed(host.ticker, 1000);
                     }
                 }

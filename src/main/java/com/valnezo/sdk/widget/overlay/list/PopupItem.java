@@ -43,7 +43,7 @@ public class PopupItem extends ListItem<FeedItem> {
     public void loadContent() {
         FeedItem feedItem = getData();
         if (feedItem.item != null) {
-            AdItem dt = feedItem.item;
+            AdItem item = feedItem.item;
             PageRequest model = feedItem.model;
 
             String associationType = null;
@@ -52,31 +52,31 @@ public class PopupItem extends ListItem<FeedItem> {
 
             String packageId = model.trending ? "trending" : model.query;
 
-            if (dt.type == 2 && dt.textContent != null) {
-                text = dt.textContent.text;
-                if (dt.source != null) {
+            if (item.type == 2 && item.textContent != null) {
+                text = item.textContent.text;
+                if (item.source != null) {
                     associationType = "association";
-                    authorId = dt.source.id;
+                    authorId = item.source.id;
                     requestId = AdClickHelper.createRequestId(authorId, associationType, packageId, null);
                 }
-            } else if (dt.type == 0
-                    || dt.type == 1
-                    || dt.type == 3) {
-                if (!TextUtils.isEmpty(dt.title)) {
-                    text = dt.title;
-                } else if (!TextUtils.isEmpty(dt.description)) {
-                    text = dt.description;
+            } else if (item.type == 0
+                    || item.type == 1
+                    || item.type == 3) {
+                if (!TextUtils.isEmpty(item.title)) {
+                    text = item.title;
+                } else if (!TextUtils.isEmpty(item.description)) {
+                    text = item.description;
                 } else {
-                    text = dt.name;
+                    text = item.name;
                 }
-                authorId = dt.id;
+                authorId = item.id;
 
-                if (dt.type == 1) {
+                if (item.type == 1) {
                     associationType = "association_1";
-                    requestId = AdClickHelper.createRequestId(dt.id, associationType, null, null);
-                } else if (dt.type == 3) {
+                    requestId = AdClickHelper.createRequestId(item.id, associationType, null, null);
+                } else if (item.type == 3) {
                     associationType = "association_3";
-                    requestId = AdClickHelper.createRequestId(dt.id, associationType, null, null);
+                    requestId = AdClickHelper.createRequestId(item.id, associationType, null, null);
                 }
             }
 

@@ -27,18 +27,18 @@ public class PopupItemList extends ItemList<PopupItem> {
     }
 
     public void appendNewItems() {
-        int ac = getItemCount();
-        if (ac > measuredCount) {
+        int itemCount = getItemCount();
+        if (itemCount > measuredCount) {
             if (nextIndex == measuredCount) {
                 nextRight = nextLeft + getItemWidth(measuredCount);
                 activeItems.addLast(obtainItem(nextIndex, nextLeft, nextRight));
             }
 
-            for (int i = measuredCount; i < ac; i++) {
+            for (int i = measuredCount; i < itemCount; i++) {
                 totalWidth += getItemWidth(i);
             }
 
-            measuredCount = ac;
+            measuredCount = itemCount;
         }
     }
 
