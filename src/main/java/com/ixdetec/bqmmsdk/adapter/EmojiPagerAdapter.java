@@ -40,7 +40,6 @@ import java.util.Set;
  * "1" the GIF page, "2" the unicode emojis and a package's guid otherwise.
  */
 public class EmojiPagerAdapter extends FragmentStatePagerAdapter {
-    private final int mode;
     private final ArrayList<TabData> emojiTabs;
     private final ArrayList<TabData> recommendTabs;
     private final ArrayList<TabData> collectTabs;
@@ -57,7 +56,6 @@ public class EmojiPagerAdapter extends FragmentStatePagerAdapter {
     public EmojiPagerAdapter(FragmentManager fragmentManager, int mode, Context context, ArrayList<TabData> emojiTabs,
                              ArrayList<TabData> recommendTabs, ArrayList<TabData> collectTabs, TabStrip tabStrip) {
         super(fragmentManager);
-        this.mode = mode;
         this.emojiTabs = emojiTabs;
         this.recommendTabs = recommendTabs;
         this.collectTabs = collectTabs;

@@ -387,9 +387,6 @@ public class DTStorePackageListActivity extends KJActivity implements
     AdData remainingAdData;
     boolean remainingListLoaded = false;
 
-    private boolean initialized = false;
-    private boolean paused = false;
-
 
 
 
@@ -459,7 +456,6 @@ public class DTStorePackageListActivity extends KJActivity implements
             position %= images.size();
             RadioButton bannerRb = bannerRbs.get(position);
             bannerRb.setChecked(true);
-            currentItem = position;
         }
 
         @Override
@@ -600,7 +596,6 @@ public class DTStorePackageListActivity extends KJActivity implements
 
     }
 
-    private int currentItem;
     @Override
     public void initData() {
         super.initData();

@@ -83,7 +83,6 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
     private int attachCount;
     private boolean windowFocused = false;
     private boolean needsReload;
-    private boolean opened = false;
     private String currentTabType;
     private TabStrip tabStrip;
     private ViewPager viewPager;
@@ -657,9 +656,6 @@ public class DTStoreKeyboard extends RelativeLayout implements EmojiDataListener
         if (visibility == View.VISIBLE) {
             // Showing is handled only while attached. Hiding below is reported every time.
             if (attached) {
-                if (!opened) {
-                    opened = true;
-                }
                 // getContext() must be an Activity. A change reported for the decor view itself is
                 // not forwarded to inputBinder.
                 if (changedView != ((Activity) getContext()).getWindow().getDecorView() && inputBinder != null) {
